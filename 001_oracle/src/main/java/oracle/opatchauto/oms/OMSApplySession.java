@@ -49,7 +49,6 @@ import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.nodeframework.OracleHomePatchMap;
 import oracle.opatchauto.oms.nodeframework.OracleHomePatchMapUtil;
 import oracle.opatchauto.oms.nodeframework.ProductDriverWrapper;
-import oracle.opatchauto.oms.nodeframework.oms.OMSConfigurationPrinter;
 import oracle.opatchauto.oms.nzdtfwk.CurrentDeployPlugin;
 import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
@@ -778,7 +777,7 @@ public class OMSApplySession extends OMSPatchingSession implements Help
               .isMultiOMS(tobePatchedSystemInstance)
               && !OMSSessionHelper.isSingleOMSSwitchProvided();
           OPatchAutoLogger.println("Collect Target Data: Completed.");
-          OMSConfigurationPrinter.printGCDomainConfigurationGraph(
+          OMSSessionHelper.printGCDomainConfigurationGraph(
               oracleHomePath, cookedPatchDir, tobePatchedSystemInstance, true);
 
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.util.Map;
 import java.util.Scanner;
 
-import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatchauto.oms.opatchomslogger.OLogger;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.nzdtfwk.NZDTFwkState;
 import oracle.opatchauto.oms.nzdtfwk.OMSUtil;

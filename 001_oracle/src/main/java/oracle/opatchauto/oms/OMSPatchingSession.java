@@ -75,6 +75,14 @@ implements Help
     {
     	version = initVersion();
     }
+
+    /**
+     * Runs a session that works on the given home; sessions that have such a job override it.
+     */
+    protected void process(String oracleHomePath) throws RuntimeException, Error
+    {
+    	throw new UnsupportedOperationException(name);
+    }
     
     /**
      * Entry point for every command. Options are scanned before the command parser runs, so side
