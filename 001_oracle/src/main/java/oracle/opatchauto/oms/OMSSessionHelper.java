@@ -1492,14 +1492,14 @@ public class OMSSessionHelper
         automationFileLocation = patchLocation + File.separator + "etc" + File.separator + "config" + File.separator + automationFileName;
         
         automationFile = new File(automationFileLocation);
-        if (automationFile.exists()) {
-          try {
-            automationStream = new FileInputStream(automationFile);
-          }
-          catch (Exception e)
-          {
-            automationStream = null;
-          }
+      }
+      if (automationFile.exists()) {
+        try {
+          automationStream = new FileInputStream(automationFile);
+        }
+        catch (Exception e)
+        {
+          automationStream = null;
         }
       }
     }
@@ -1507,7 +1507,7 @@ public class OMSSessionHelper
     // fall back to the bundled default automation
     if (null == automationStream) {
       try {
-        automationStream = OMSSessionHelper.class.getClass().getResourceAsStream("/oracle/opatchauto/oms/default_oms_automation.xml");
+        automationStream = OMSSessionHelper.class.getResourceAsStream("/oracle/opatchauto/oms/default_oms_automation.xml");
       } catch (Exception e) {
         OPatchAutoLogger.println(e.getMessage());
       }
