@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the patching SDK's home collection (oracle.opatch.opatchsdk.homecollection): an
+ * installed patch with the bugs it fixes (bugs= key of its inventory record).
+ */
+package oracle.opatch.opatchsdk.homecollection;
+
+import java.util.List;
+
+public class InstalledPatch {
+
+    private final String patchId;
+    private final List<FixedBug> fixedBugs;
+
+    InstalledPatch(String patchId, List<FixedBug> fixedBugs) {
+        this.patchId = patchId;
+        this.fixedBugs = fixedBugs;
+    }
+
+    public List<FixedBug> getFixedBugs() {
+        return fixedBugs;
+    }
+
+    @Override
+    public String toString() {
+        return patchId + " " + fixedBugs;
+    }
+
+    public static class FixedBug {
+
+        private final String bugId;
+
+        FixedBug(String bugId) {
+            this.bugId = bugId;
+        }
+
+        public String getBugId() {
+            return bugId;
+        }
+
+        @Override
+        public String toString() {
+            return bugId;
+        }
+    }
+}
