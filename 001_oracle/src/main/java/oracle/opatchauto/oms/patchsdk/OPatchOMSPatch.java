@@ -1,0 +1,59 @@
+package oracle.opatchauto.oms.patchsdk;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import oracle.opatch.opatchsdk.OPatchPatch;
+import oracle.opatchauto.oms.OPatchOMSEnv;
+import oracle.opatchauto.oms.opatchomslogger.OLogger;
+
+/**
+ * A patch seen from the OMS side: whether it can be applied one OMS at a time (rolling) and
+ * whether its automation has been run in the home.
+ */
+public class OPatchOMSPatch {
+  private OPatchPatch patch;
+
+  public OPatchOMSPatch(OPatchPatch patch) {
+    this.patch = patch;
+  }
+
+  /**
+   * The patch's own "rolling" flag (etc/config/patch.properties); false when it is not set.
+   */
+  public boolean isOMSRolling() {
+    Properties props = new Properties();
+    String loc = patch.getPatchLocation();
+    if (loc != null) {
+      File f = new File(loc, "etc" + File.separator + "config" + File.separator + "patch.properties");
+      if (f.isFile()) {
+        try (InputStream in = new FileInputStream(f)) {
+          props.load(in);
+        } catch (Exception e) {
+          OLogger.printStackTrace(e);
+        }
+      }
+    }
+    return Boolean.parseBoolean(props.getProperty("rolling", "false").trim());
+  }
+
+  /**
+   * True when the installed patch was applied with its automation: the apply keeps a copy of the
+   * automation in the patch's backup (&lt;home&gt;/.omspatcher_storage/&lt;cooked id&gt;/original_patch).
+   */
+  public boolean isAutoDone() {
+    String home = OPatchOMSEnv.getOriginalHome();
+    try {
+      if ((home == null) || home.equals("")) {
+        home = OPatchOMSEnv.getOracleHome();
+      }
+      String backup = OPatchOMSEnv.getPatchBackupDirectoryPath(home, patch.getCookedPatchID());
+      return new File(backup, "etc" + File.separator + "config" + File.separator + "apply_automation.xml").isFile();
+    } catch (Exception e) {
+      OLogger.debug("OPatchOMSPatch::isAutoDone() " + patch.getPatchId() + ": " + e.getMessage());
+      return false;
+    }
+  }
+}
