@@ -1,9 +1,9 @@
 #!/bin/sh
 # Stand-in management-server home for trying the patcher (a host stand-in, not the real product).
 #   stubs/standin-home.sh <dir> [port] [-nodb]
-# Lays out <dir> as the jobs read it (shared on-disk format: see /work/notes/COMMON.md), installs the
+# Lays out <dir> as the jobs read it (patch and inventory format: see README.md), installs the
 # built jars (mvn -q install -DskipTests first) and the omspatcher launcher into <dir>/OMSPatcher, writes
-# stand-in programs (bin/emctl, OPatch/opatch, oracle_common/bin/rcu, perl/bin/perl, oui/bin/*Home.sh)
+# stand-in programs (bin/emctl and the agent's agent/bin/emctl, OPatch/opatch, oracle_common/bin/rcu, perl/bin/perl, oui/bin/*Home.sh)
 # and, unless -nodb, starts the repository stand-in (H2, database "sysman") on localhost:<port>
 # (default 15210) in the background: pid in <dir>/repository/db.pid, log in <dir>/repository/db.log;
 # stop it with: kill $(cat <dir>/repository/db.pid)
@@ -24,7 +24,7 @@ LCMVER=1
 cd "$OH"
 mkdir -p inventory/Components/oracle.sysman.top.oms/13.5.0.0.0 inventory/patches oraInventory install \
   sysman/config sysman/log sysman/emdrep/config/rcu "$INST" gc_inst/em/omrWallets cfgtoollogs bin OPatch/config \
-  oracle_common/bin perl/bin oui/bin OMSPatcher/jlib OMSPatcher/oms OMSPatcher/adminConfig \
+  agent/bin oracle_common/bin perl/bin oui/bin OMSPatcher/jlib OMSPatcher/oms OMSPatcher/adminConfig \
   OMSPatcher/executeSqlUtl OMSPatcher/createLcmUserUtl repository \
   sysman/admin/emdrep/sql/emregistry/latest sysman/admin/emdrep/sql/emregistry/13.5.0.v/13.5.0.1 \
   sysman/admin/emdrep/sql/core/latest/admin
@@ -172,8 +172,9 @@ mkdir -p "\$INV"; touch "\$INV/homes.txt"; grep -v " \$H\$" "\$INV/homes.txt" > 
 exit 0
 EOF
 done
+cp bin/emctl agent/bin/emctl
 sed -i "s#@JAVA@#$JAVA#" OPatch/opatch oracle_common/bin/rcu
-chmod +x bin/emctl OPatch/opatch oracle_common/bin/rcu perl/bin/perl oui/bin/*.sh OMSPatcher/oms/createAddOMSScript.pl
+chmod +x bin/emctl agent/bin/emctl OPatch/opatch oracle_common/bin/rcu perl/bin/perl oui/bin/*.sh OMSPatcher/oms/createAddOMSScript.pl
 [ -f OMSPatcher/omspatcher ] && chmod +x OMSPatcher/omspatcher
 
 # Repository database.
@@ -183,7 +184,7 @@ if [ -z "$NODB" ]; then
     echo "Repository stand-in already running (pid $(cat repository/db.pid))"; exit 0
   fi
   nohup "$JAVA" -Dsys.password="${STANDIN_SYS_PWD:-Welcome1}" -Dsysman.password="${STANDIN_SYSMAN_PWD:-Welcome1}" \
-    -cp "$OH/OMSPatcher/jlib/*" standin.repository.RepositoryDatabase "$PORT" "$OH/repository" "$HOST" > repository/db.log 2>&1 &
+    -cp "$OH/OMSPatcher/jlib/*" standin.repository.RepositoryDatabase "$PORT" "$OH/repository" "$HOST" "$OH/agent" > repository/db.log 2>&1 &
   echo $! > repository/db.pid
   until grep -q listening repository/db.log 2>/dev/null || ! kill -0 "$(cat repository/db.pid)" 2>/dev/null; do sleep 1; done
   head -1 repository/db.log

@@ -5,10 +5,11 @@
 // functions the code calls are H2 aliases (schema = package) to the static methods below, which
 // keep their state in the schema's tables.
 //
-//   java -cp <jlib>/* [-Dsys.password=..] [-Dsysman.password=..] standin.repository.RepositoryDatabase <port> <dataDir> [host]
+//   java -cp <jlib>/* [-Dsys.password=..] [-Dsysman.password=..] standin.repository.RepositoryDatabase <port> <dataDir> [host [agentHome]]
 //
 // Test defaults for the passwords: SYS "Welcome1", SYSMAN "Welcome1" (stand-in only).
-// <host> is the OMS host the seeded targets and OMS rows name (default: this machine's name).
+// <host> is the OMS host the seeded targets and OMS rows name (default: this machine's name),
+// <agentHome> the home of the agent monitoring it (default: /u01/agent/agent_13.5.0.0.0).
 package standin.repository;
 
 import java.io.InputStreamReader;
@@ -32,7 +33,7 @@ public class RepositoryDatabase
   public static void main(String[] args) throws Exception
   {
     if (args.length < 2) {
-      System.err.println("Usage: RepositoryDatabase <port> <dataDir> [host]");
+      System.err.println("Usage: RepositoryDatabase <port> <dataDir> [host [agentHome]]");
       System.exit(1);
     }
     String sysPwd = System.getProperty("sys.password", "Welcome1");
@@ -48,6 +49,9 @@ public class RepositoryDatabase
     ps.execute();
     ps = conn.prepareStatement("SET @HOST = ?");
     ps.setString(1, host);
+    ps.execute();
+    ps = conn.prepareStatement("SET @AGENT_HOME = ?");
+    ps.setString(1, args.length > 3 ? args[3] : "/u01/agent/agent_13.5.0.0.0");
     ps.execute();
     try (Reader schema = new InputStreamReader(RepositoryDatabase.class.getResourceAsStream("schema.sql"), StandardCharsets.UTF_8)) {
       RunScript.execute(conn, schema);

@@ -149,7 +149,8 @@ public class OPlanFacade {
       ExecutionStep step = new ExecutionStep(action);
       step.setHost(host);
       for (String line : commandLines(graph, home, action, patch)) {
-        step.getCommand().add(new ExecutionStep.Command(line));
+        // The home variable of the action's attributes resolves to the home the step runs on.
+        step.getCommand().add(new ExecutionStep.Command(line.replace("%ORACLE_HOME%", home.getPath())));
       }
       if (action != null && action.getRunAs() != null) {
         User user = new User();

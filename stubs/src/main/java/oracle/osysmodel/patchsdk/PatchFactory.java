@@ -1,8 +1,9 @@
 // Stand-in for the system-patch SDK: reads a patch directory in the shared on-disk format.
 // <dir>/bundle.properties makes it a system patch (EngineeredSystemPatch: id system.patch.id,
 // bundle min_patching_tool_version); otherwise <dir>/etc/config/patch.properties makes it a
-// single patch (PatchPackage: id). Anything else, or a file that cannot be read, is a
-// PatchPackageException.
+// single patch (PatchPackage: id); a directory holding only etc/config/<operation>_automation.xml
+// (a patch's automation backup) is a package named by the directory. Anything else, or a file that
+// cannot be read, is a PatchPackageException.
 package oracle.osysmodel.patchsdk;
 
 import java.io.File;
@@ -41,8 +42,15 @@ public class PatchFactory {
       patch.setLocation(dir);
       return patch;
     }
+    File config = patchFile.getParentFile();
+    if (new File(config, "apply_automation.xml").isFile() || new File(config, "rollback_automation.xml").isFile()) {
+      PatchPackage patch = new PatchPackage();
+      patch.setPatchId(dir.getName());
+      patch.setLocation(dir);
+      return patch;
+    }
     throw new PatchPackageException(new StringBuffer("No patch found at ").append(dir)
-        .append(": it has neither bundle.properties nor etc/config/patch.properties").toString());
+        .append(": it has neither bundle.properties nor etc/config/patch.properties or automation").toString());
   }
 
   private static Properties load(File file) throws PatchPackageException {
