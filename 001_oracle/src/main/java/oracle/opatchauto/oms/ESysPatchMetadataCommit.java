@@ -99,17 +99,15 @@ public class ESysPatchMetadataCommit {
 
   /**
    * Records the installed patches with these ids as sub-patches of the system patch of this
-   * session (OPatchOMSEnv.getESysPatchID(), else the one at the patch location): their entries
-   * in the home's inventory (inventory/patches/&lt;id&gt;.properties) get system.patch.id set to it.
+   * session (OPatchOMSEnv.getESysPatchID(), else the one at the patch location, else the one the
+   * patch itself names, as for "commit -id"): their entries in the home's inventory
+   * (inventory/patches/&lt;id&gt;.properties) get system.patch.id set to it.
    * Ids not installed in the home are reported and skipped.
    */
   public static void commitPatch(Iterator<String> patchIds, String oracleHomePath) {
     String eSysPatchID = OPatchOMSEnv.getESysPatchID();
     if ((eSysPatchID == null) || eSysPatchID.equals("")) {
       eSysPatchID = ESysPatchSDKHandler.getESysPatchIDFromPatchLocation(OPatchOMSEnv.getPatchTopLocation());
-    }
-    if ((eSysPatchID == null) || eSysPatchID.equals("")) {
-      throw new RuntimeException("Unable to determine the system patch id to commit the patch metadata to.");
     }
     File inventoryDir = new File(oracleHomePath, "inventory" + File.separator + "patches");
     while (patchIds.hasNext()) {
@@ -123,9 +121,18 @@ public class ESysPatchMetadataCommit {
       try {
         List<String> out = new ArrayList<String>();
         boolean written = false;
+        String sysPatchID = eSysPatchID;
+        for (String line : Files.readAllLines(entry.toPath())) {
+          if (line.trim().startsWith("system.patch.id") && ((sysPatchID == null) || sysPatchID.equals(""))) {
+            sysPatchID = line.substring(line.indexOf('=') + 1).trim();
+          }
+        }
+        if ((sysPatchID == null) || sysPatchID.equals("")) {
+          throw new RuntimeException("Unable to determine the system patch id to commit the metadata of patch " + patchId + " to.");
+        }
         for (String line : Files.readAllLines(entry.toPath())) {
           if (line.trim().startsWith("system.patch.id")) {
-            out.add("system.patch.id=" + eSysPatchID);
+            out.add("system.patch.id=" + sysPatchID);
             written = true;
           }
           else {
@@ -133,11 +140,11 @@ public class ESysPatchMetadataCommit {
           }
         }
         if (!written) {
-          out.add("system.patch.id=" + eSysPatchID);
+          out.add("system.patch.id=" + sysPatchID);
         }
         Files.write(entry.toPath(), out);
         OPatchAutoLogger.println("Committed patch " + patchId + " as sub-patch of system patch "
-            + eSysPatchID + " in " + oracleHomePath);
+            + sysPatchID + " in " + oracleHomePath);
       } catch (IOException e) {
         OLogger.printStackTrace(e);
         RuntimeException re = new RuntimeException("Unable to commit the metadata of patch " + patchId

@@ -40,6 +40,8 @@ public class OMSSaveConfigSnapshotSession extends OMSPatchingSession implements 
           true);
       OLogger.println("The configuration snapshot is saved in the log directory of "
           + oracleHomePath);
+      // Taking the snapshot changes nothing, so the session ends in the non-change state.
+      OPatchAutoStateManagerFactory.getInstance().returnToNonChangeState();
     } catch (ExitOPatchautoException e) {
       throw e;
     } catch (Exception e) {
