@@ -327,11 +327,14 @@ public class BuildExecutionGraphUtil
 
   /**
    * omspatcher executeCommand line that runs one repository step (the same step a
-   * SimpleJDBCOperation node runs for this state); passwords are read from standard input.
+   * SimpleJDBCOperation node runs for this state) as the session's DB user; passwords are read
+   * from standard input.
    */
   private static String getExecuteCommand(String oracleHomePath, NZDTFwkState state)
   {
-    return getOMSPatcher(oracleHomePath) + " executeCommand -cmdType " + state.name() + " -oh " + oracleHomePath;
+    String dbUser = OPatchOMSEnv.getDbUser();
+    return getOMSPatcher(oracleHomePath) + " executeCommand -cmdType " + state.name() + " -oh " + oracleHomePath
+        + ((dbUser == null || dbUser.equals("")) ? "" : " -dbUser " + dbUser);
   }
 
   public static String getNZDTCreateEditionCommand(String originalHome)
