@@ -1500,6 +1500,9 @@ public class OMSApplySession extends OMSPatchingSession implements Help
               .equalsIgnoreCase("deploy")) {
             OMSSessionHelper.writeStrToFile(OPatchOMSEnv.getOriginalHome()
                 + File.separator + "tempFile", OPatchOMSEnv.getPatchloc());
+            // The sub-patch ids, for update and for rolling the deploy back.
+            OMSSessionHelper.writeStrToFile(OPatchOMSEnv.getOriginalHome()
+                + File.separator + "subpatches_temp", String.join(",", validPatchIDList));
           }
 
           // set the job queue to zero before patching

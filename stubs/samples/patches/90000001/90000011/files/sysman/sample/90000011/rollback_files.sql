@@ -1,0 +1,1 @@
+@&PATCH_HOME/sample_rollback.sql

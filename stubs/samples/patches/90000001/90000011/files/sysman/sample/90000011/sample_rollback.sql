@@ -1,0 +1,1 @@
+-- Stand-in sample repository rollback script: nothing to undo.
