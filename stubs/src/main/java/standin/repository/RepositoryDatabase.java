@@ -131,6 +131,21 @@ public class RepositoryDatabase
         user.toUpperCase(), phase) > 0 ? 1 : 0;
   }
 
+  // EM_NZDTLCM_UTIL.GET_EDITION_NAME -> the edition the session runs on.
+  public static String getEditionName(Connection conn) throws SQLException
+  {
+    return sysContext(conn, "USERENV", "SESSION_EDITION_NAME");
+  }
+
+  // EM_NZDTLCM_UTIL.UPDATE_LCM_INFO(edition, flag, operation, system patch id) -> 1, the LCM
+  // information kept as properties LCM_EDITION and LCM_OPERATION.
+  public static int updateLcmInfo(Connection conn, String edition, String flag, String operation, String sysPatchId) throws SQLException
+  {
+    update(conn, "MERGE INTO SYSMAN.MGMT_LCM_PROPERTIES KEY (PROPERTY_NAME) VALUES ('LCM_EDITION', ?)", edition);
+    update(conn, "MERGE INTO SYSMAN.MGMT_LCM_PROPERTIES KEY (PROPERTY_NAME) VALUES ('LCM_OPERATION', ?)", operation + " " + flag + " " + sysPatchId);
+    return 1;
+  }
+
   // NZDT_ADD_OMS_JOB.SUBMIT_JOB_ADD_OMS(patch_loc, host, oper_type, skip_start_oms) -> job name.
   public static String submitJobAddOms(Connection conn, String patchLoc, String host, String operType, String skipStartOms) throws SQLException
   {

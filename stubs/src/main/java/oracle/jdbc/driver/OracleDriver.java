@@ -103,7 +103,8 @@ public class OracleDriver implements Driver
   // stand-in schema (editions are rows of ALL_EDITIONS, the session edition is the session
   // variable @SESSION_EDITION, init parameters are rows of GV$PARAMETER); an anonymous PL/SQL block
   // (the wrapper executeSqlFileForPackage puts round a script) runs its statements one after the
-  // other; "{? = call pkg.fn}" gets the empty argument list H2 needs.
+  // other; "{? = call pkg.fn}" and "select owner.pkg.fn from dual" get the empty argument list H2
+  // needs.
   static String translate(String sql)
   {
     String s = sql.trim();
@@ -137,6 +138,9 @@ public class OracleDriver implements Driver
     // a function without arguments is called without parentheses
     if ((m = match("(\\{\\s*\\?\\s*=\\s*call\\s+[\\w$#.]+)\\s*\\}", s)) != null) {
       return m.group(1) + "()}";
+    }
+    if ((m = match("(select\\s+[\\w$#]+\\.[\\w$#]+\\.[\\w$#]+)\\s+(from\\s+dual)", s)) != null) {
+      return m.group(1) + "() " + m.group(2);
     }
     return sql;
   }

@@ -99,9 +99,23 @@ public class ProductDriverWrapper
     return oracleHomePath;
   }
 
+  /**
+   * The SYSMAN password of the driver; before init (updateedition) the one of the session, asked
+   * for as the session asks for it when it has none.
+   */
   public static String getReposPassword()
   {
-    return getDriver().reposPassword;
+    if (driver == null) {
+      try {
+        if (OPatchOMSEnv.getSysmanPwd().equals("")) {
+          OMSSessionHelper.getSysmanPwd();
+        }
+      } catch (Exception e) {
+        throw new RuntimeException(e.getMessage(), e);
+      }
+      return OPatchOMSEnv.getSysmanPwd();
+    }
+    return driver.reposPassword;
   }
 
   public static String getReposUsername()
