@@ -28,10 +28,7 @@ public class LsPatchesTest
   @Test
   public void lspatchesListsTheAppliedSamplePatch() throws Exception
   {
-    File[] samples = new File(System.getProperty("basedir", "."), "../stubs/samples/patches")
-        .listFiles(File::isDirectory);
-    assertTrue("no sample system patch", samples != null && samples.length > 0);
-    File pl = samples[0];
+    File pl = new File(System.getProperty("basedir", "."), "../stubs/samples/patches/90000001");
     Properties bundle = load(new File(pl, "bundle.properties"));
     String[] subDirs = bundle.getProperty("subpatches").split(",");
 
