@@ -80,7 +80,8 @@ public class CmdLineParser
        OPatchCmdLineParser.Option custCertPath  = parser.addStringOption("custCertPath");
        OPatchCmdLineParser.Option patchOHMap = parser.addBooleanOption("patch_oh_map");
        OPatchCmdLineParser.Option systemPatchReln = parser.addBooleanOption("system_patch_reln");
-       parser.addStringOption("addomsstatus");
+       parser.addBooleanOption("addomsstatus");
+       parser.addStringOption("sysman_pwd");
        OPatchCmdLineParser.Option spbPatch = parser.addBooleanOption("spb_patch");   
        OPatchCmdLineParser.Option jdkUpgrade = parser.addStringOption("jdk_update");
        String ohJavaPropertyOption = "OMSPatcher.ORACLE_HOME";

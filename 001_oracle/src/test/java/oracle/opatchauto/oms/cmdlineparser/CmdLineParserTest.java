@@ -73,6 +73,16 @@ public class CmdLineParserTest
     }
 
     @Test
+    public void optionsThePatcherScansBeforeParsingAreAccepted()
+    {
+        // -addomsstatus is a flag and -sysman_pwd takes its value, as the scan before parsing reads them.
+        CmdLineParser.parse(new String[] { "status", "-addomsstatus" });
+        assertFalse(OPatchOMSEnv.getSyntaxErrorMsg(), OPatchOMSEnv.isSyntaxError());
+        CmdLineParser.parse(new String[] { "lspatches", "-sysman_pwd", "secret" });
+        assertFalse(OPatchOMSEnv.getSyntaxErrorMsg(), OPatchOMSEnv.isSyntaxError());
+    }
+
+    @Test
     public void patchIdsMustMatchThePattern()
     {
         for (String ids : new String[] { "12a", "123,abc", "123/abc_" }) {
