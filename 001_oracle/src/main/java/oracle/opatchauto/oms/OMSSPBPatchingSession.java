@@ -272,6 +272,8 @@ public class OMSSPBPatchingSession extends OMSPatchingSession implements Help{
 			if(isStatusSupported) {
 				OMSUtil.generateStatusJson(oracleHomePath,"apply","Successful");
 			}
+			// The apply is done: nothing is being changed any more.
+			OPatchAutoStateManagerFactory.getInstance().returnToNonChangeState();
 		
 			
 			// destroy opatch context references
@@ -284,8 +286,8 @@ public class OMSSPBPatchingSession extends OMSPatchingSession implements Help{
 			}
 			
 		} catch (ExitOPatchautoException e) {
-			// Only this exit path resets the state manager to a non-change state before
-			// rethrowing.
+			// A stop on user request resets the state manager to a non-change state before
+			// rethrowing; the other failures keep the state's error code.
 			OPatchAutoStateManagerFactory.getInstance().returnToNonChangeState();
 			OLogger.error("OUI-67005", new Object[] { OPatchOMSEnv.getPatcher(), e.getMessage() });
 			throw e;

@@ -8,13 +8,15 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
  * Follows the states a patching session goes through. Each state has an order (1, 2, ... in the
- * session) and the error code the patcher exits with when the session fails in it, which the
- * session sets with setErrorCode (0 until then). A session that ends normally, or on the user's
- * request, returns to the non-change state (order 0), where the patcher's own exit code counts
- * again.
+ * session) and a default error code (BASE_ERROR_CODE + order) that becomes the patcher's exit code
+ * when the session fails in that state; setErrorCode gives a more precise one. A session that
+ * ends normally, or on the user's request, returns to the non-change state (order 0), where the
+ * patcher's own exit code counts again.
  */
 public class PatchingStateManager
 {
+    public static final int BASE_ERROR_CODE = 230;
+
     private static final String[] APPLY_STATES = {
         "Prereq validations",
         "Generate configuration context of OMS instance domain",
@@ -66,7 +68,7 @@ public class PatchingStateManager
             states.add(stateName);
             idx = states.size() - 1;
         }
-        currentState = new PatchingState(stateName, idx + 1, 0);
+        currentState = new PatchingState(stateName, idx + 1, BASE_ERROR_CODE + idx + 1);
         OLogger.debug("Session " + sessionName + " enters state " + (idx + 1) + ": " + stateName);
     }
 
