@@ -126,7 +126,7 @@ public class PatchingJobsIT
   }
 
   @Test
-  public void deployIsRolledBackOrCompletedByUpdate() throws Exception
+  public void deployIsRolledBackOrCompletedByUpdateAndCleanedUp() throws Exception
   {
     Result deploy = omspatcher("deploy", PATCH, "-silent", "-property_file", props);
     assertEquals(deploy.output, 0, deploy.exitCode);
@@ -143,6 +143,10 @@ public class PatchingJobsIT
     assertEquals(update.output, 0, update.exitCode);
     assertTrue(new File(home, "sysman/sample/90000012/sample.txt").exists());
     assertFalse(new File(home, "predowntime_success").exists());
+
+    Result cleanup = omspatcher("cleanup");
+    assertEquals(cleanup.output, 0, cleanup.exitCode);
+    assertFalse(clone.exists());
   }
 
   @Test

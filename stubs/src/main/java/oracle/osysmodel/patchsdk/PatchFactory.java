@@ -1,4 +1,4 @@
-// Stand-in for the system-patch SDK: reads a patch directory in the shared on-disk format.
+// Stand-in for the system-patch SDK: reads a patch directory in the format described in README.md.
 // <dir>/bundle.properties makes it a system patch (EngineeredSystemPatch: id system.patch.id,
 // bundle min_patching_tool_version); otherwise <dir>/etc/config/patch.properties makes it a
 // single patch (PatchPackage: id); a directory holding only etc/config/<operation>_automation.xml

@@ -34,7 +34,7 @@ public class PatchPackageFactory {
   }
 
   /**
-   * The patch (system patch or single patch) in the directory, read in the shared on-disk format.
+   * The patch (system patch or single patch) in the directory, read in the patch format described in README.md.
    */
   public PatchPackage getPatchPackageFromDir(File patchDir) throws PatchPackageException {
     return new PatchFactory().getInstance(patchDir.getPath());
