@@ -150,6 +150,37 @@ public class PatchingJobsIT
   }
 
   @Test
+  public void prerequisitesMetadataSnapshotEditionAndTheUtilities() throws Exception
+  {
+    Result prereq = omspatcher("checkApplicable", "-ph", PATCH, "-silent", "-property_file", props);
+    assertEquals(prereq.output, 0, prereq.exitCode);
+    assertTrue(prereq.output, prereq.output.contains("prerequisite checks passed"));
+    assertEquals(0, omspatcher("apply", PATCH, "-silent", "-property_file", props).exitCode);
+
+    Result commit = omspatcher("commit", "-id", "90000011", "-silent", "-property_file", props);
+    assertEquals(commit.output, 0, commit.exitCode);
+    Result identical = omspatcher("updateidenticalpatches", "-id", "90000011", "-silent", "-property_file", props);
+    assertEquals(identical.output, 0, identical.exitCode);
+    Result snapshot = omspatcher("saveConfigurationSnapshot", "-silent", "-property_file", props);
+    assertEquals(snapshot.output, 0, snapshot.exitCode);
+    assertTrue(snapshot.output, snapshot.output.contains("OMS repository connect descriptor"));
+    Result edition = omspatcher("updateedition", "-silent", "-property_file", props);
+    assertEquals(edition.output, 0, edition.exitCode);
+    assertTrue(edition.output, edition.output.contains("updated to ORA$BASE"));
+
+    String jlib = new File(home, "OMSPatcher/jlib").getPath() + "/*";
+    File lcmProps = tmp.newFile("lcm.props");
+    Files.write(lcmProps.toPath(), "sysPassword=Welcome1\ndbUser=SYSMAN_LCMADMIN\ndbPassword=Lcm_Admin123#x\n".getBytes("UTF-8"));
+    Result lcm = run(home, "java", "-cp", jlib, "oracle.opatchauto.oms.CreateLCMUser", "-oh", home.getPath(),
+        "-silent", "-property_file", lcmProps.getPath());
+    assertEquals(lcm.output, 0, lcm.exitCode);
+    assertTrue(lcm.output, lcm.output.contains("LCM user 'SYSMAN_LCMADMIN' created successfully"));
+
+    run(home, "java", "-cp", jlib, "oracle.opatchauto.oms.nzdtfwk.OMSUtil", home.getPath(), "x");
+    assertTrue(new File(tmp.getRoot(), "cloneOMSHome_13500/sysman/sample/90000012/sample.txt").exists());
+  }
+
+  @Test
   public void stackPatchBundleIsAppliedAndRolledBack() throws Exception
   {
     // The bundle's prerequisites read the installed patches, so the home holds one first.
