@@ -31,27 +31,16 @@ public class Attributes {
         return attributeMap;
     }
 
-    /**
-     * Used in graph dumps written to the debug log, so values of keys that hold passwords
-     * (reposkey, *pwd*, *pass*) are masked.
-     */
+    /** Used in graph dumps written to the debug log. */
     @Override
     public String toString() {
         StringBuffer buff = new StringBuffer("{");
         Iterator<Map.Entry<String, Object>> it = attributeMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Object> e = it.next();
-            String key = e.getKey();
             Object value = e.getValue();
-            buff.append(key).append("=");
-            String lower = (key == null ? "" : key.toLowerCase());
-            if (value != null && (lower.equals("reposkey") || lower.contains("pwd") || lower.contains("pass"))) {
-                buff.append("********");
-            } else if (value instanceof Object[]) {
-                buff.append(Arrays.deepToString((Object[]) value));
-            } else {
-                buff.append(value);
-            }
+            buff.append(e.getKey()).append("=");
+            buff.append(value instanceof Object[] ? Arrays.deepToString((Object[]) value) : value);
             if (it.hasNext()) {
                 buff.append(", ");
             }
