@@ -1,36 +1,10 @@
 package oracle.opatchauto.oms.patchverbs;
 
 /**
- * An OMS metadata (MRS) de-register action of the automation: the service, a single register file or
- * a file listing register files, and the plugin id for plugin metadata.
+ * An OMS metadata (MRS) de-register action of the automation: the same elements as the register
+ * action (service, register file or list, plugin id).
  */
-public class GCDeRegisterActionEl {
-  private String service;
-  private String register;
-  private String registerList;
-  private String pluginId;
-  private boolean preAction;
-
+public class GCDeRegisterActionEl extends GCRegisterActionEl {
   public GCDeRegisterActionEl() {
-  }
-
-  public void setService(String service) {
-    this.service = service;
-  }
-
-  public void setRegister(String register) {
-    this.register = register;
-  }
-
-  public void setRegisterList(String registerList) {
-    this.registerList = registerList;
-  }
-
-  public void setPluginId(String pluginId) {
-    this.pluginId = pluginId;
-  }
-
-  public void setPreAction(boolean preAction) {
-    this.preAction = preAction;
   }
 }

@@ -1,26 +1,10 @@
 package oracle.opatchauto.oms.patchverbs;
 
 /**
- * A repository (RCU) rollback action of the automation: the patch home of the repository
- * artifact and, for a plugin, its plugin home (empty when none).
+ * A repository (RCU) rollback action of the automation: the same elements as the apply action
+ * (patch home of the repository artifact, plugin home).
  */
-public class GCRcuRollbackActionEl {
-  private String rcuReference;
-  private String pluginHome = "";
-  private boolean preAction;
-
+public class GCRcuRollbackActionEl extends GCRcuApplyActionEl {
   public GCRcuRollbackActionEl() {
-  }
-
-  public void setRcuReference(String rcuReference) {
-    this.rcuReference = rcuReference;
-  }
-
-  public void setPluginHome(String pluginHome) {
-    this.pluginHome = pluginHome;
-  }
-
-  public void setPreAction(boolean preAction) {
-    this.preAction = preAction;
   }
 }
