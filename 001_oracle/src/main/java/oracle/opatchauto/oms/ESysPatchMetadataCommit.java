@@ -102,20 +102,22 @@ public class ESysPatchMetadataCommit {
    * session (OPatchOMSEnv.getESysPatchID(), else the one at the patch location, else the one the
    * patch itself names, as for "commit -id"): their entries in the home's inventory
    * (inventory/patches/&lt;id&gt;.properties) get system.patch.id set to it.
-   * Ids not installed in the home are reported and skipped.
+   * Ids not installed in the home are skipped and returned.
    */
-  public static void commitPatch(Iterator<String> patchIds, String oracleHomePath) {
+  public static List<String> commitPatch(Iterator<String> patchIds, String oracleHomePath) {
     String eSysPatchID = OPatchOMSEnv.getESysPatchID();
     if ((eSysPatchID == null) || eSysPatchID.equals("")) {
       eSysPatchID = ESysPatchSDKHandler.getESysPatchIDFromPatchLocation(OPatchOMSEnv.getPatchTopLocation());
     }
     File inventoryDir = new File(oracleHomePath, "inventory" + File.separator + "patches");
+    List<String> notInstalled = new ArrayList<String>();
     while (patchIds.hasNext()) {
       String patchId = patchIds.next();
       File entry = new File(inventoryDir, patchId + ".properties");
       if (!entry.isFile()) {
         OPatchAutoLogger.println("Patch " + patchId + " is not installed in " + oracleHomePath
             + "; its metadata is not committed.");
+        notInstalled.add(patchId);
         continue;
       }
       try {
@@ -153,6 +155,7 @@ public class ESysPatchMetadataCommit {
         throw re;
       }
     }
+    return notInstalled;
   }
 
   /**

@@ -1829,9 +1829,14 @@ public class OMSApplySession extends OMSPatchingSession implements Help
           .equalsIgnoreCase("AgentPatcher")) && (textSteps != null) && !(OPatchOMSEnv.isReport()) && !(BuildExecutionGraphUtil.isMultiOMS(tobePatchedSystemInstance))
           && !OPatchOMSEnv.isStandBy()) {
 
+        // The script the message names resumes the session on this home.
+        String scriptFile = OPatchOMSEnv.getSingleOMSScriptFileName(oracleHomePath);
+        new File(scriptFile).getParentFile().mkdirs();
+        OMSUtil.writeIntoFile(scriptFile, "#!/bin/sh\n\"" + oracleHomePath + File.separator
+            + "OMSPatcher" + File.separator + "omspatcher\" resume \"$@\"");
+        new File(scriptFile).setExecutable(true);
         String msg = OLogger
-            .getString("OUI-68062", new Object[] { OPatchOMSEnv
-                .getSingleOMSScriptFileName(oracleHomePath) });
+            .getString("OUI-68062", new Object[] { scriptFile });
 
         try {
           if (!OMSSessionHelper.isValidLcmUser) {

@@ -42,10 +42,10 @@ public class OMSCommitApplyAutomationSession extends OMSPatchingSession implemen
     if (q != null && q.size() != 0) {
       GraphExecution.printErrorNodesMessage(q);
       throw new RuntimeException(OPatchOMSEnv.getPatcher()
-          + " failed to commit the patch metadata of " + String.join(",", patchIDs)
+          + " failed to commit the patch metadata of " + String.join(",", OPatchOMSEnv.getUserSuppliedPatchIDs())
           + ". Please refer log file(s) for details.");
     }
-    OLogger.println("Patch metadata of " + String.join(",", patchIDs) + " committed successfully.");
+    OLogger.println("Patch metadata of " + String.join(",", OPatchOMSEnv.getUserSuppliedPatchIDs()) + " committed successfully.");
   }
 
   @Override

@@ -44,10 +44,10 @@ public class OMSUpdateIdenticalPatchesSession extends OMSPatchingSession impleme
     if (q != null && q.size() != 0) {
       GraphExecution.printErrorNodesMessage(q);
       throw new RuntimeException(OPatchOMSEnv.getPatcher()
-          + " failed to update the identical patches of " + String.join(",", patchIDs)
+          + " failed to update the identical patches of " + String.join(",", OPatchOMSEnv.getUserSuppliedPatchIDs())
           + ". Please refer log file(s) for details.");
     }
-    OLogger.println("Identical patches of " + String.join(",", patchIDs) + " updated successfully.");
+    OLogger.println("Identical patches of " + String.join(",", OPatchOMSEnv.getUserSuppliedPatchIDs()) + " updated successfully.");
   }
 
   @Override

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +37,13 @@ public class PatchingJobsIT
   private static final String PATCH = new File(SAMPLES, "90000001").getPath();
 
   private File home;
+  private String port;
   private String props;
 
   @Before
   public void layOutHome() throws Exception
   {
     home = tmp.newFolder("oms");
-    String port;
     try (ServerSocket s = new ServerSocket(0)) {
       port = String.valueOf(s.getLocalPort());
     }
@@ -60,7 +64,7 @@ public class PatchingJobsIT
   }
 
   @Test
-  public void helpAndTheTableOfPatchesAppliedThroughThePatchingTool() throws Exception
+  public void helpAndPatchesAppliedThroughThePatchingToolListedAndCommitted() throws Exception
   {
     Result help = omspatcher("-help");
     assertEquals(help.output, 0, help.exitCode);
@@ -78,6 +82,22 @@ public class PatchingJobsIT
     Result list = omspatcher("lspatches");
     assertTrue(list.output, list.output.matches("(?s).*oracle\\.sysman\\.top\\.oms/13\\.5\\.0\\.0\\.0 +Core +90000001 +90000011.*"));
     assertTrue(list.output, list.output.matches("(?s).*oracle\\.sysman\\.db\\.oms\\.plugin/13\\.5\\.1\\.0\\.0 +Plugin +90000001 +90000012.*"));
+
+    Result commit = omspatcher("commit", "-id", "90000011,90000012", "-system_patch_id", "90000098", "-silent",
+        "-property_file", props);
+    assertEquals(commit.output, 0, commit.exitCode);
+    list = omspatcher("lspatches");
+    assertEquals(list.output, 2, list.output.split(" 90000098 ").length - 1);
+    Result identical = omspatcher("updateidenticalpatches", "-id", "90000011,90000012", "-system_patch_id", "90000099",
+        "-silent", "-property_file", props);
+    assertEquals(identical.output, 0, identical.exitCode);
+    list = omspatcher("lspatches");
+    assertEquals(list.output, 2, list.output.split(" 90000099 ").length - 1);
+
+    Result missing = omspatcher("commit", "-id", "90000011,90000077", "-silent", "-property_file", props);
+    assertNotEquals(missing.output, 0, missing.exitCode);
+    assertTrue(missing.output, missing.output.contains("[90000077] not installed"));
+    assertFalse(missing.output, missing.output.contains("committed successfully"));
   }
 
   @Test
@@ -116,10 +136,11 @@ public class PatchingJobsIT
         .getBytes("UTF-8"));
     Result apply = omspatcher("apply", PATCH, "-silent", "-property_file", props);
     assertNotEquals(apply.output, 0, apply.exitCode);
-    assertTrue(apply.output, apply.output.contains("run_resume_script.sh"));
+    Matcher script = Pattern.compile("running the script (\\S+run_resume_script\\.sh)").matcher(apply.output);
+    assertTrue(apply.output, script.find());
 
     Files.write(emctl.toPath(), working.getBytes("UTF-8"));
-    Result resume = omspatcher("resume", "-silent", "-property_file", props);
+    Result resume = run(home, "sh", script.group(1), "-silent", "-property_file", props);
     assertEquals(resume.output, 0, resume.exitCode);
     assertTrue(resume.output, resume.output.contains("register oms metadata -service jobTypes"));
     assertFalse(new File(home, ".omspatcher_storage/.patch_failure.properties").exists());
@@ -150,17 +171,13 @@ public class PatchingJobsIT
   }
 
   @Test
-  public void prerequisitesMetadataSnapshotEditionAndTheUtilities() throws Exception
+  public void prerequisitesSnapshotEditionAndTheUtilities() throws Exception
   {
     Result prereq = omspatcher("checkApplicable", "-ph", PATCH, "-silent", "-property_file", props);
     assertEquals(prereq.output, 0, prereq.exitCode);
     assertTrue(prereq.output, prereq.output.contains("prerequisite checks passed"));
     assertEquals(0, omspatcher("apply", PATCH, "-silent", "-property_file", props).exitCode);
 
-    Result commit = omspatcher("commit", "-id", "90000011", "-silent", "-property_file", props);
-    assertEquals(commit.output, 0, commit.exitCode);
-    Result identical = omspatcher("updateidenticalpatches", "-id", "90000011", "-silent", "-property_file", props);
-    assertEquals(identical.output, 0, identical.exitCode);
     Result snapshot = omspatcher("saveConfigurationSnapshot", "-silent", "-property_file", props);
     assertEquals(snapshot.output, 0, snapshot.exitCode);
     assertTrue(snapshot.output, snapshot.output.contains("OMS repository connect descriptor"));
@@ -186,7 +203,7 @@ public class PatchingJobsIT
     // The bundle's prerequisites read the installed patches, so the home holds one first.
     assertEquals(0, omspatcher("apply", PATCH, "-silent", "-property_file", props).exitCode);
     String bundle = new File(SAMPLES, "spb_90000100").getPath();
-    Result apply = omspatcher("apply", bundle, "-spb_patch", "-silent", "-property_file", props,
+    Result apply = omspatcher("apply", bundle, "-spb_patch", "-jdk_update", "-silent", "-property_file", props,
         "os.platform.name=linux_x64");
     assertEquals(apply.output, 0, apply.exitCode);
     assertTrue(new File(home, "sysman/sample/90000101/spb.txt").exists());
@@ -194,6 +211,23 @@ public class PatchingJobsIT
     Result rollback = omspatcher("rollback", "-id", "90000101", "-spb_patch", "-silent", "-property_file", props);
     assertEquals(rollback.output, 0, rollback.exitCode);
     assertFalse(new File(home, "sysman/sample/90000101/spb.txt").exists());
+  }
+
+  @Test
+  public void additionalOmsStatusAfterAMultiOmsApply() throws Exception
+  {
+    String url = "jdbc:h2:tcp://localhost:" + port + "/sysman;MODE=Oracle";
+    try (Connection c = DriverManager.getConnection(url, "SYSMAN", "Welcome1")) {
+      c.createStatement().execute("MERGE INTO SYSMAN.GC_OMS_INFO KEY (SERVER_NAME) VALUES ('EMGC_OMS2', 'otherhost', 'false')");
+    }
+    Result apply = omspatcher("apply", PATCH, "-silent", "-property_file", props);
+    assertEquals(apply.output, 0, apply.exitCode);
+    assertTrue(apply.output, apply.output.contains("status -addomsstatus"));
+
+    Result status = omspatcher("status", "-addomsstatus");
+    assertEquals(status.output, 0, status.exitCode);
+    assertTrue(status.output, status.output.matches("(?s).*\\n\\S+\\tPatching\\t+Submitted\\t+.*\\tNA.*"));
+    assertTrue(status.output, status.output.contains("tm_client_rest_"));
   }
 
   private Result omspatcher(String... args) throws Exception

@@ -83,7 +83,7 @@ public class CmdLineParser
        parser.addBooleanOption("addomsstatus");
        parser.addStringOption("sysman_pwd");
        OPatchCmdLineParser.Option spbPatch = parser.addBooleanOption("spb_patch");   
-       OPatchCmdLineParser.Option jdkUpgrade = parser.addStringOption("jdk_update");
+       OPatchCmdLineParser.Option jdkUpgrade = parser.addBooleanOption("jdk_update");
        String ohJavaPropertyOption = "OMSPatcher.ORACLE_HOME";
 
        // get all options passed in -D style

@@ -52,8 +52,8 @@ public class CommitApplyAutomation extends OperationErrorHandler implements Node
       for (OPatchPatch p : (OPatchPatch[]) po) {
         ids.add(p.getPatchId());
       }
-    } else if (OPatchOMSEnv.getRollbackPatchid() != null && !OPatchOMSEnv.getRollbackPatchid().equals("")) {
-      ids.addAll(Arrays.asList(OPatchOMSEnv.getRollbackPatchid().split(",")));
+    } else if (OPatchOMSEnv.isUserSuppliedPatchIDs()) {
+      ids.addAll(Arrays.asList(OPatchOMSEnv.getUserSuppliedPatchIDs()));
     } else if (OPatchOMSEnv.getNApplyNRollbackReport() != null
         && OPatchOMSEnv.getNApplyNRollbackReport().getNApplyPatches() != null) {
       for (OPatchPatch p : OPatchOMSEnv.getNApplyNRollbackReport().getNApplyPatches()) {
@@ -77,10 +77,15 @@ public class CommitApplyAutomation extends OperationErrorHandler implements Node
     }
     OLogger.debug(msg);
     OPatchAutoLogger.println(msg);
+    List<String> notInstalled;
     try {
-      ESysPatchMetadataCommit.commitPatch(ids.iterator(), oh);
+      notInstalled = ESysPatchMetadataCommit.commitPatch(ids.iterator(), oh);
     } catch (RuntimeException e) {
       throw fail(gv, "Failed to update the patch metadata: " + e.getMessage());
+    }
+    if (!notInstalled.isEmpty()) {
+      throw fail(gv, "Patch(es) " + notInstalled + " not installed in " + oh
+          + ": their metadata is not committed.");
     }
     Object command = gv.getAttributes().getAttribute("command");
     if (command != null) {

@@ -41,8 +41,8 @@ public class IdenticalPatchesUpdateApplyAutomation extends CommitApplyAutomation
           }
         }
       }
-      if (ids.isEmpty() && OPatchOMSEnv.getRollbackPatchid() != null && !OPatchOMSEnv.getRollbackPatchid().equals("")) {
-        ids.addAll(Arrays.asList(OPatchOMSEnv.getRollbackPatchid().split(",")));
+      if (ids.isEmpty() && OPatchOMSEnv.isUserSuppliedPatchIDs()) {
+        ids.addAll(Arrays.asList(OPatchOMSEnv.getUserSuppliedPatchIDs()));
       }
       commit(gv, ids);
     } finally {
