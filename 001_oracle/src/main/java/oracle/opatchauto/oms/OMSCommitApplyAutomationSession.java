@@ -9,43 +9,53 @@ import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
- * "commit -id": records the system-patch metadata of an applied patch in the home by running the
+ * "commit -id": records the system-patch metadata of applied patches in the home by running the
  * commit automation graph. The apply graph reaches this session through its commit step.
+ * "updateidenticalpatches -id" (OMSUpdateIdenticalPatchesSession) runs the identical-patches graph
+ * the same way.
  */
 public class OMSCommitApplyAutomationSession extends OMSPatchingSession implements Help
 {
+  private final String sessionName;
+
   protected OMSCommitApplyAutomationSession(String sessionName, boolean readOnly)
   {
     super(sessionName, readOnly);
+    this.sessionName = sessionName;
   }
 
   /**
-   * The first argument (a patch location) is not used; the patch ids are also in OPatchOMSEnv,
-   * where the commit operation reads them.
+   * The first argument (a patch location) is not used; all the patch ids given with -id are in
+   * OPatchOMSEnv, where the graph's operation reads them.
    */
   protected void process(String patchLocation, String[] patchIDs, String oracleHomePath)
       throws RuntimeException, Error
   {
-    OLogger.debug("OMSCommitApplyAutomationSession::process()");
+    OLogger.debug(getClass().getSimpleName() + "::process()");
     if (patchIDs == null || patchIDs.length == 0 || "".equals(patchIDs[0])) {
-      throw new RuntimeException("Please provide valid Patch ID for commit using 'id' option.");
+      throw new RuntimeException("Please provide valid Patch ID for " + sessionName
+          + " using 'id' option.");
     }
     // The caller falls back to the previous state manager after this session.
-    OPatchAutoStateManagerFactory.initializeSpecifiedSessionStateMangaer("commit", patchLocation);
+    OPatchAutoStateManagerFactory.initializeSpecifiedSessionStateMangaer(sessionName, patchLocation);
     String opatchAutoLogFile = OPatchAutoLogger.initOPatchAutoLogger(oracleHomePath,
         "SystemPatch", null, true);
     OLogger.println(OPatchOMSEnv.getPatcher() + " log file: " + opatchAutoLogFile + "\n");
     OMSRollbackSession.openHome(oracleHomePath);
 
-    Queue<NodeExecuteVisitor> q = OMSRollbackSession.runGraph(
-        BuildExecutionGraph.buildCommitAutomationGraph(oracleHomePath), true);
+    boolean commit = sessionName.equals("commit");
+    String ids = String.join(",", OPatchOMSEnv.getUserSuppliedPatchIDs());
+    Queue<NodeExecuteVisitor> q = OMSRollbackSession.runGraph(commit
+        ? BuildExecutionGraph.buildCommitAutomationGraph(oracleHomePath)
+        : BuildExecutionGraph.buildIdenticalPatchesUpdateAutomationGraph(oracleHomePath), true);
     if (q != null && q.size() != 0) {
       GraphExecution.printErrorNodesMessage(q);
-      throw new RuntimeException(OPatchOMSEnv.getPatcher()
-          + " failed to commit the patch metadata of " + String.join(",", OPatchOMSEnv.getUserSuppliedPatchIDs())
+      throw new RuntimeException(OPatchOMSEnv.getPatcher() + " failed to "
+          + (commit ? "commit the patch metadata" : "update the identical patches") + " of " + ids
           + ". Please refer log file(s) for details.");
     }
-    OLogger.println("Patch metadata of " + String.join(",", OPatchOMSEnv.getUserSuppliedPatchIDs()) + " committed successfully.");
+    OLogger.println(commit ? "Patch metadata of " + ids + " committed successfully."
+        : "Identical patches of " + ids + " updated successfully.");
   }
 
   @Override

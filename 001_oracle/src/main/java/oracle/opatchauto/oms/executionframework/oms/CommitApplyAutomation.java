@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import oracle.opatch.opatchsdk.OPatchPatch;
-import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.ESysPatchMetadataCommit;
 import oracle.opatchauto.oms.OPatchOMSEnv;
@@ -16,8 +15,8 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
  * Last step of an apply: records the applied sub-patches as part of the session's system patch in
- * the home (ESysPatchMetadataCommit). The patches are those of the vertex ("patch_objects"), else
- * those given with -id (commit session), else those the apply analysis applied.
+ * the home (ESysPatchMetadataCommit). The patches are those given with -id (commit session), else
+ * those the apply analysis applied.
  */
 public class CommitApplyAutomation extends OperationErrorHandler implements NodeExecuteVisitor
 {
@@ -35,32 +34,20 @@ public class CommitApplyAutomation extends OperationErrorHandler implements Node
   public void visit(Object vertex, Object thread)
   {
     GraphVertex gv = (GraphVertex) vertex;
-    Attributes attr = gv.getAttributes();
     try {
-      List<String> ids = getPatchIds(attr);
+      List<String> ids = new ArrayList<String>();
+      if (OPatchOMSEnv.isUserSuppliedPatchIDs()) {
+        ids.addAll(Arrays.asList(OPatchOMSEnv.getUserSuppliedPatchIDs()));
+      } else if (OPatchOMSEnv.getNApplyNRollbackReport() != null
+          && OPatchOMSEnv.getNApplyNRollbackReport().getNApplyPatches() != null) {
+        for (OPatchPatch p : OPatchOMSEnv.getNApplyNRollbackReport().getNApplyPatches()) {
+          ids.add(p.getPatchId());
+        }
+      }
       commit(gv, ids);
     } finally {
       setDone(true);
     }
-  }
-
-  static List<String> getPatchIds(Attributes attr)
-  {
-    List<String> ids = new ArrayList<String>();
-    Object po = attr.getAttribute("patch_objects");
-    if (po instanceof OPatchPatch[]) {
-      for (OPatchPatch p : (OPatchPatch[]) po) {
-        ids.add(p.getPatchId());
-      }
-    } else if (OPatchOMSEnv.isUserSuppliedPatchIDs()) {
-      ids.addAll(Arrays.asList(OPatchOMSEnv.getUserSuppliedPatchIDs()));
-    } else if (OPatchOMSEnv.getNApplyNRollbackReport() != null
-        && OPatchOMSEnv.getNApplyNRollbackReport().getNApplyPatches() != null) {
-      for (OPatchPatch p : OPatchOMSEnv.getNApplyNRollbackReport().getNApplyPatches()) {
-        ids.add(p.getPatchId());
-      }
-    }
-    return ids;
   }
 
   /** Commits the metadata of the patch ids into the vertex's core home (report: lists them). */
