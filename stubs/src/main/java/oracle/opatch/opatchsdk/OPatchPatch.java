@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -131,10 +130,5 @@ public class OPatchPatch {
 
     List<String> getBugs() {
         return getList("bugs");
-    }
-
-    @Override
-    public String toString() {
-        return patchId + " " + Arrays.toString(getComponentsAffected()) + " (" + location + ")";
     }
 }

@@ -8,21 +8,14 @@ import java.util.List;
 
 public class InstalledPatch {
 
-    private final String patchId;
     private final List<FixedBug> fixedBugs;
 
-    InstalledPatch(String patchId, List<FixedBug> fixedBugs) {
-        this.patchId = patchId;
+    InstalledPatch(List<FixedBug> fixedBugs) {
         this.fixedBugs = fixedBugs;
     }
 
     public List<FixedBug> getFixedBugs() {
         return fixedBugs;
-    }
-
-    @Override
-    public String toString() {
-        return patchId + " " + fixedBugs;
     }
 
     public static class FixedBug {
@@ -34,11 +27,6 @@ public class InstalledPatch {
         }
 
         public String getBugId() {
-            return bugId;
-        }
-
-        @Override
-        public String toString() {
             return bugId;
         }
     }

@@ -34,7 +34,7 @@ public class InstalledPatchesInventory {
                         bugs.add(new InstalledPatch.FixedBug(bug.trim()));
                     }
                 }
-                patches.add(new InstalledPatch(p.getProperty("id", "").trim(), bugs));
+                patches.add(new InstalledPatch(bugs));
             }
         }
         installedPatches = patches.toArray(new InstalledPatch[0]);

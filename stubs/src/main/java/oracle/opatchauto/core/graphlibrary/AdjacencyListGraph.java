@@ -45,10 +45,6 @@ public class AdjacencyListGraph {
         return Collections.unmodifiableList(edges);
     }
 
-    public List<GraphVertex> getVertices() {
-        return Collections.unmodifiableList(vertices);
-    }
-
     /** Graph dump: each vertex with its attributes, then its outgoing edges. */
     @Override
     public String toString() {

@@ -26,11 +26,6 @@ public class Attributes {
         return attributeMap.get(key);
     }
 
-    /** The live map behind this bag. */
-    public Map<String, Object> getAttributeMap() {
-        return attributeMap;
-    }
-
     /** Used in graph dumps written to the debug log. */
     @Override
     public String toString() {

@@ -18,10 +18,6 @@ public class GraphEdge {
         this.name = name;
     }
 
-    public GraphVertex getSource() {
-        return source;
-    }
-
     public GraphVertex getTarget() {
         return target;
     }

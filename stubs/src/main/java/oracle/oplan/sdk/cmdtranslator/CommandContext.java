@@ -14,15 +14,7 @@ public class CommandContext {
     properties.put(key, value);
   }
 
-  public String getProperty(String key) {
-    return properties.get(key);
-  }
-
   public Map<String, String> getProperties() {
     return properties;
-  }
-
-  public String toString() {
-    return properties.toString();
   }
 }

@@ -4,8 +4,6 @@
  */
 package oracle.sysman.oii.oiii;
 
-import java.util.Arrays;
-
 public class OiiiVersion {
 
     private final String verString;
@@ -52,15 +50,5 @@ public class OiiiVersion {
     @Override
     public boolean equals(Object other) {
         return (other instanceof OiiiVersion) && compareTo((OiiiVersion) other) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(parts);
-    }
-
-    @Override
-    public String toString() {
-        return verString;
     }
 }

@@ -21,9 +21,4 @@ public class Component {
     public String getVersion() {
         return version;
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + version;
-    }
 }

@@ -9,12 +9,10 @@ import java.util.List;
 
 public class FeatureSet {
 
-    private final String name;
     private final String type;
     private final List<Component> components;
 
-    FeatureSet(String name, String type, List<Component> components) {
-        this.name = name;
+    FeatureSet(String type, List<Component> components) {
         this.type = type;
         this.components = components;
     }
@@ -26,10 +24,5 @@ public class FeatureSet {
 
     public List<Component> getComponents() {
         return components;
-    }
-
-    @Override
-    public String toString() {
-        return name + (type == null ? "" : " (" + type + ")") + "=" + components;
     }
 }

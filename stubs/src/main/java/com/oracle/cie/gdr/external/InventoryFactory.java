@@ -39,7 +39,6 @@ public class InventoryFactory {
             if (eq <= 0) {
                 throw new InventoryException("Malformed line in " + featureSetsFile + ": " + line);
             }
-            String name = line.substring(0, eq).trim();
             List<Component> components = new ArrayList<Component>();
             boolean core = true;
             for (String entry : line.substring(eq + 1).split(",")) {
@@ -55,7 +54,7 @@ public class InventoryFactory {
                 components.add(new Component(compName, entry.substring(colon + 1).trim()));
                 core &= new File(coreComponentsDir, compName).isDirectory();
             }
-            featureSets.add(new FeatureSet(name, (core && !components.isEmpty()) ? null : "plugin", components));
+            featureSets.add(new FeatureSet((core && !components.isEmpty()) ? null : "plugin", components));
         }
         return new OracleHomeInventory(featureSets);
     }

@@ -26,13 +26,4 @@ public class ExecutionPhase {
   public List<ExecutionStep> getExecutionStep() {
     return steps;
   }
-
-  public String toString() {
-    StringBuffer buf = new StringBuffer("Phase ").append(phaseType);
-    int n = 1;
-    for (ExecutionStep step : steps) {
-      buf.append("\n  ").append(n++).append(". ").append(step);
-    }
-    return buf.toString();
-  }
 }

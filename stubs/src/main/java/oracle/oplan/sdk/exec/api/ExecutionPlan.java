@@ -16,12 +16,4 @@ public class ExecutionPlan {
   public List<ExecutionPhase> getExecutionPhase() {
     return phases;
   }
-
-  public String toString() {
-    StringBuffer buf = new StringBuffer("Execution plan");
-    for (ExecutionPhase phase : phases) {
-      buf.append("\n").append(phase);
-    }
-    return buf.toString();
-  }
 }

@@ -42,10 +42,6 @@ public class ExecutionStep {
     return commands;
   }
 
-  public CommandContext getStepProperties() {
-    return stepProperties;
-  }
-
   public void setStepProperties(CommandContext stepProperties) {
     this.stepProperties = stepProperties;
   }
@@ -92,10 +88,6 @@ public class ExecutionStep {
 
     public void setValue(String commandLine) {
       this.value = commandLine;
-    }
-
-    public String toString() {
-      return value;
     }
   }
 }

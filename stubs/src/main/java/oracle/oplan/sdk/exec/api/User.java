@@ -14,8 +14,4 @@ public class User {
   public void setValue(String value) {
     this.value = value;
   }
-
-  public String toString() {
-    return value;
-  }
 }
