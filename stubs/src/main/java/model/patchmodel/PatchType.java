@@ -2,6 +2,4 @@
 package model.patchmodel;
 
 public class PatchType {
-  public PatchType() {
-  }
 }

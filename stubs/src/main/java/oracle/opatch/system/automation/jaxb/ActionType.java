@@ -32,8 +32,4 @@ public class ActionType {
   public Stripe getStripe() {
     return stripe;
   }
-
-  public void setStripe(Stripe stripe) {
-    this.stripe = stripe;
-  }
 }

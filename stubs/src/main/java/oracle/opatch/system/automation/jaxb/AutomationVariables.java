@@ -14,8 +14,4 @@ public class AutomationVariables {
   public List<Variable> getVariable() {
     return variable;
   }
-
-  public void setVariable(List<Variable> variable) {
-    this.variable = variable;
-  }
 }

@@ -24,8 +24,4 @@ public class Command {
   public List<String> getParameter() {
     return parameter;
   }
-
-  public void setParameter(List<String> parameter) {
-    this.parameter = parameter;
-  }
 }

@@ -14,8 +14,4 @@ public class CommandAction extends ActionType {
   public List<Command> getCommand() {
     return command;
   }
-
-  public void setCommand(List<Command> command) {
-    this.command = command;
-  }
 }

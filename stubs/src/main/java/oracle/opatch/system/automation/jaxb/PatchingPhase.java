@@ -15,8 +15,4 @@ public class PatchingPhase {
   public List<ActionType> getActionOrContext() {
     return actionOrContext;
   }
-
-  public void setActionOrContext(List<ActionType> actionOrContext) {
-    this.actionOrContext = actionOrContext;
-  }
 }
