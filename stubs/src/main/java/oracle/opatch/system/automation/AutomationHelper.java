@@ -29,9 +29,8 @@
 //   <rcuRollback rcuReference="dir" pluginHome="dir"/>                 rcuReference required
 //
 // Attribute values may hold %..% variables (e.g. %ORACLE_HOME%); they are kept as written.
-// A missing variables / phase element reads as null. With validate=true an unknown element or a
-// missing required attribute (also variable name, command source) is an error; with false they
-// are skipped.
+// A missing variables / phase element reads as null. An unknown element or a missing required
+// attribute (also variable name, command source) is an error.
 package oracle.opatch.system.automation;
 
 import java.io.InputStream;
@@ -75,7 +74,8 @@ public class AutomationHelper {
   }
 
   /**
-   * Reads one automation XML; the stream is closed afterwards.
+   * Reads one automation XML; the stream is closed afterwards. Every caller passes validate=true,
+   * and the XML is always validated.
    */
   public Automation readAutomation(InputStream xml, boolean validate) throws Exception {
     if (xml == null) {
@@ -97,13 +97,13 @@ public class AutomationHelper {
     for (Element child : children(root)) {
       String name = child.getTagName();
       if (name.equals("variables")) {
-        automation.setAutomationVariables(readVariables(child, validate));
+        automation.setAutomationVariables(readVariables(child));
       } else if (name.equals("prePatchApplication")) {
-        automation.setPrePatchApplication(readPhase(child, validate));
+        automation.setPrePatchApplication(readPhase(child));
       } else if (name.equals("postPatchApplication")) {
-        automation.setPostPatchApplication(readPhase(child, validate));
+        automation.setPostPatchApplication(readPhase(child));
       } else {
-        unknown(child, validate);
+        throw unknown(child);
       }
     }
     return automation;
@@ -116,15 +116,14 @@ public class AutomationHelper {
     return phase.getActionOrContext();
   }
 
-  private static AutomationVariables readVariables(Element variables, boolean validate) throws Exception {
+  private static AutomationVariables readVariables(Element variables) throws Exception {
     AutomationVariables result = new AutomationVariables();
     for (Element el : children(variables)) {
       if (!el.getTagName().equals("variable")) {
-        unknown(el, validate);
-        continue;
+        throw unknown(el);
       }
       Variable variable = new Variable();
-      variable.setName(required(el, "name", validate));
+      variable.setName(required(el, "name"));
       variable.setRequired(Boolean.parseBoolean(el.getAttribute("required").trim()));
       variable.setSecured(Boolean.parseBoolean(el.getAttribute("secured").trim()));
       variable.setDefaultValue(attribute(el, "default"));
@@ -134,7 +133,7 @@ public class AutomationHelper {
           prompt.setValue(child.getTextContent().trim());
           variable.setPromptUser(prompt);
         } else {
-          unknown(child, validate);
+          throw unknown(child);
         }
       }
       result.getVariable().add(variable);
@@ -142,18 +141,15 @@ public class AutomationHelper {
     return result;
   }
 
-  private static PatchingPhase readPhase(Element phaseEl, boolean validate) throws Exception {
+  private static PatchingPhase readPhase(Element phaseEl) throws Exception {
     PatchingPhase phase = new PatchingPhase();
     for (Element el : children(phaseEl)) {
-      ActionType action = readAction(el, validate);
-      if (action != null) {
-        phase.getActionOrContext().add(action);
-      }
+      phase.getActionOrContext().add(readAction(el));
     }
     return phase;
   }
 
-  private static ActionType readAction(Element el, boolean validate) throws Exception {
+  private static ActionType readAction(Element el) throws Exception {
     String name = el.getTagName();
     ActionType action;
     if (name.equals("command")) {
@@ -167,55 +163,51 @@ public class AutomationHelper {
         } else if (child.getTagName().equals("parameter")) {
           command.getParameter().add(child.getTextContent().trim());
         } else {
-          unknown(child, validate);
+          throw unknown(child);
         }
       }
       if (command.getSource() == null) {
-        if (validate) {
-          throw new Exception("Automation XML: <command> has no <source>");
-        }
-        return null;
+        throw new Exception("Automation XML: <command> has no <source>");
       }
       commandAction.getCommand().add(command);
       action = commandAction;
     } else if (name.equals("omsLifecycle")) {
-      String type = required(el, "type", validate);
-      if (validate && !type.equals("stop") && !type.equals("start")) {
+      String type = required(el, "type");
+      if (!type.equals("stop") && !type.equals("start")) {
         throw new Exception(new StringBuffer("Automation XML: <omsLifecycle type=\"").append(type)
             .append("\"> must be stop or start").toString());
       }
       action = new OmsLifecycleAction();
     } else if (name.equals("omsRegister")) {
       OmsRegister register = new OmsRegister();
-      register.setService(required(el, "service", validate));
+      register.setService(required(el, "service"));
       register.setRegister(attribute(el, "register"));
       register.setRegisterList(attribute(el, "registerList"));
       register.setPluginId(attribute(el, "pluginId"));
       action = register;
     } else if (name.equals("omsDeregister")) {
       OmsDeregister deregister = new OmsDeregister();
-      deregister.setService(required(el, "service", validate));
+      deregister.setService(required(el, "service"));
       deregister.setRegister(attribute(el, "register"));
       deregister.setRegisterList(attribute(el, "registerList"));
       deregister.setPluginId(attribute(el, "pluginId"));
       action = deregister;
     } else if (name.equals("omsRepManager")) {
       OmsRepManager repManager = new OmsRepManager();
-      repManager.setAction(required(el, "action", validate));
+      repManager.setAction(required(el, "action"));
       action = repManager;
     } else if (name.equals("rcuApply")) {
       RcuApply rcuApply = new RcuApply();
-      rcuApply.setRcuReference(required(el, "rcuReference", validate));
+      rcuApply.setRcuReference(required(el, "rcuReference"));
       rcuApply.setPluginHome(attribute(el, "pluginHome"));
       action = rcuApply;
     } else if (name.equals("rcuRollback")) {
       RcuRollback rcuRollback = new RcuRollback();
-      rcuRollback.setRcuReference(required(el, "rcuReference", validate));
+      rcuRollback.setRcuReference(required(el, "rcuReference"));
       rcuRollback.setPluginHome(attribute(el, "pluginHome"));
       action = rcuRollback;
     } else {
-      unknown(el, validate);
-      return null;
+      throw unknown(el);
     }
     action.setType(attribute(el, "type"));
     action.setRunAs(attribute(el, "runAs"));
@@ -228,20 +220,18 @@ public class AutomationHelper {
     return el.hasAttribute(name) ? el.getAttribute(name).trim() : null;
   }
 
-  private static String required(Element el, String name, boolean validate) throws Exception {
+  private static String required(Element el, String name) throws Exception {
     String value = attribute(el, name);
-    if (validate && (value == null || value.equals(""))) {
+    if (value == null || value.equals("")) {
       throw new Exception(new StringBuffer("Automation XML: <").append(el.getTagName())
           .append("> needs the attribute ").append(name).toString());
     }
     return value;
   }
 
-  private static void unknown(Element el, boolean validate) throws Exception {
-    if (validate) {
-      throw new Exception(new StringBuffer("Automation XML: unknown element <").append(el.getTagName())
-          .append("> in <").append(((Element) el.getParentNode()).getTagName()).append(">").toString());
-    }
+  private static Exception unknown(Element el) {
+    return new Exception(new StringBuffer("Automation XML: unknown element <").append(el.getTagName())
+        .append("> in <").append(((Element) el.getParentNode()).getTagName()).append(">").toString());
   }
 
   private static List<Element> children(Element parent) {
