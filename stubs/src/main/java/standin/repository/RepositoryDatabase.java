@@ -5,17 +5,15 @@
 // functions the code calls are H2 aliases (schema = package) to the static methods below, which
 // keep their state in the schema's tables.
 //
-//   java -cp <jlib>/* [-Dsys.password=..] [-Dsysman.password=..] standin.repository.RepositoryDatabase <port> <dataDir> [host [agentHome]]
+//   java -cp <jlib>/* -Dsys.password=.. -Dsysman.password=.. standin.repository.RepositoryDatabase <port> <dataDir> <host> <agentHome>
 //
-// Test defaults for the passwords: SYS "Welcome1", SYSMAN "Welcome1" (stand-in only).
-// <host> is the OMS host the seeded targets and OMS rows name (default: this machine's name),
-// <agentHome> the home of the agent monitoring it (default: /u01/agent/agent_13.5.0.0.0).
+// <host> is the OMS host the seeded targets and OMS rows name, <agentHome> the home of the agent
+// monitoring it; stubs/standin-home.sh passes all of them.
 package standin.repository;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.math.BigDecimal;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -32,13 +30,9 @@ public class RepositoryDatabase
 {
   public static void main(String[] args) throws Exception
   {
-    if (args.length < 2) {
-      System.err.println("Usage: RepositoryDatabase <port> <dataDir> [host [agentHome]]");
-      System.exit(1);
-    }
-    String sysPwd = System.getProperty("sys.password", "Welcome1");
-    String sysmanPwd = System.getProperty("sysman.password", "Welcome1");
-    String host = args.length > 2 ? args[2] : InetAddress.getLocalHost().getCanonicalHostName();
+    String sysPwd = System.getProperty("sys.password");
+    String sysmanPwd = System.getProperty("sysman.password");
+    String host = args[2];
 
     // The first user of a new database becomes its administrator: SYS.
     Connection conn = java.sql.DriverManager.getConnection("jdbc:h2:file:" + args[1] + "/sysman;MODE=Oracle;NON_KEYWORDS=VALUE", "SYS", sysPwd);
@@ -51,7 +45,7 @@ public class RepositoryDatabase
     ps.setString(1, host);
     ps.execute();
     ps = conn.prepareStatement("SET @AGENT_HOME = ?");
-    ps.setString(1, args.length > 3 ? args[3] : "/u01/agent/agent_13.5.0.0.0");
+    ps.setString(1, args[3]);
     ps.execute();
     try (Reader schema = new InputStreamReader(RepositoryDatabase.class.getResourceAsStream("schema.sql"), StandardCharsets.UTF_8)) {
       RunScript.execute(conn, schema);
@@ -171,20 +165,13 @@ public class RepositoryDatabase
     setLcmProperty(conn, "LAST_PATCH_ACTION", "POST_DOWNTIME");
   }
 
-  // SYS_CONTEXT('USERENV', key): SESSION_EDITION_NAME (session edition, else the database default),
-  // CURRENT_SCHEMA, SESSION_USER.
+  // SYS_CONTEXT('USERENV', key): SESSION_EDITION_NAME (session edition, else the database default).
   public static String sysContext(Connection conn, String namespace, String key) throws SQLException
   {
     String sql;
     switch (key.toUpperCase()) {
       case "SESSION_EDITION_NAME":
         sql = "SELECT COALESCE(@SESSION_EDITION, (SELECT PROPERTY_VALUE FROM DATABASE_PROPERTIES WHERE PROPERTY_NAME = 'DEFAULT_EDITION'))";
-        break;
-      case "CURRENT_SCHEMA":
-        sql = "SELECT CURRENT_SCHEMA";
-        break;
-      case "SESSION_USER":
-        sql = "SELECT CURRENT_USER";
         break;
       default:
         return null;
