@@ -100,7 +100,7 @@ public class OPatchSDK {
         for (int i = 0; i < tokens.length; i++) {
             String t = tokens[i];
             String option = t.toLowerCase();
-            if (t.isEmpty() || option.equals("-silent") || option.equals("-local")) {
+            if (t.isEmpty() || option.equals("-silent")) {
                 continue;
             }
             if (option.equals("-report")) {

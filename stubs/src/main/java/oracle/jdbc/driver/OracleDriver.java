@@ -44,8 +44,8 @@ public class OracleDriver implements Driver
     if (!acceptsURL(url)) {
       return null;
     }
-    String user = info == null ? null : info.getProperty("user");
-    String password = info == null ? "" : info.getProperty("password", "");
+    String user = info.getProperty("user");
+    String password = info.getProperty("password", "");
     if (user == null) {
       throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017);
     }
