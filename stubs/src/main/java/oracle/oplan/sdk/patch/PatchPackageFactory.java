@@ -2,8 +2,6 @@
 package oracle.oplan.sdk.patch;
 
 import java.io.File;
-import java.util.IdentityHashMap;
-import java.util.Map;
 
 import model.patchmodel.PatchPackage;
 
@@ -12,21 +10,14 @@ import oracle.osysmodel.patchsdk.PatchFactory;
 import oracle.osysmodel.patchsdk.PatchPackageException;
 
 public class PatchPackageFactory {
-  private static final Map<OPlanIntgFactory, PatchPackageFactory> factories = new IdentityHashMap<OPlanIntgFactory, PatchPackageFactory>();
-
   private PatchPackageFactory() {
   }
 
   /**
-   * One factory per integration.
+   * The factory keeps no state, so any integration gets a new one.
    */
-  public static synchronized PatchPackageFactory getInstance(OPlanIntgFactory f) {
-    PatchPackageFactory factory = factories.get(f);
-    if (factory == null) {
-      factory = new PatchPackageFactory();
-      factories.put(f, factory);
-    }
-    return factory;
+  public static PatchPackageFactory getInstance(OPlanIntgFactory f) {
+    return new PatchPackageFactory();
   }
 
   public PatchPackagesBag getPatchPackageBagInstance() {

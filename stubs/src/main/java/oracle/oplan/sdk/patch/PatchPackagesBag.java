@@ -1,17 +1,15 @@
 // Stand-in for the planning engine: the patch packages one plan is made for.
 package oracle.oplan.sdk.patch;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import model.patchmodel.PatchPackage;
 
 public class PatchPackagesBag {
-  private final List<PatchPackage> packages = new ArrayList<PatchPackage>();
   private PatchPackage primary;
 
+  /**
+   * A plan is made for the primary package only, so added packages are not kept.
+   */
   public void add(PatchPackage p) {
-    packages.add(p);
   }
 
   /**
