@@ -34,11 +34,6 @@ public class OperationErrorHandler
     this.success = success;
   }
 
-  public boolean isDone()
-  {
-    return done;
-  }
-
   public void setDone(boolean done)
   {
     this.done = done;

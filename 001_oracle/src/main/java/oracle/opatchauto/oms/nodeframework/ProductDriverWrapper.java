@@ -94,11 +94,6 @@ public class ProductDriverWrapper
     return driver;
   }
 
-  public String getOracleHomePath()
-  {
-    return oracleHomePath;
-  }
-
   /**
    * The SYSMAN password of the driver; before init (updateedition) the one of the session, asked
    * for as the session asks for it when it has none.

@@ -2,19 +2,13 @@ package oracle.opatchauto.oms.omsactivities;
 
 /**
  * An activity (patching request) of the OMS that a patching session is run for; its id is
- * passed on to the sessions it starts (OMSPatcher.OMS_ACTIVITY_ID=<id>).
+ * passed on to the sessions it starts (OMSPatcher.OMS_ACTIVITY_ID=<id>). No session of this
+ * patcher is started for one, so there is no id to pass on.
  */
 public class OMSActivity
 {
-  private String activityID;
-
-  public OMSActivity(String activityID)
-  {
-    this.activityID = activityID;
-  }
-
   public String getActivityID()
   {
-    return activityID;
+    return null;
   }
 }

@@ -50,8 +50,6 @@ public class OLogger
     private static String logFileLocation = null;
 
     private static final List<String> warningList = Collections.synchronizedList(new ArrayList<String>());
-    /** Patches found incompatible with the home; no check of this patcher records any yet. */
-    private static final List<String> incompatibleList = new ArrayList<String>();
 
     private static ResourceBundle bundle = null;
 
@@ -386,17 +384,15 @@ public class OLogger
         warningList.clear();
     }
 
+    /** Patches found incompatible with the home: no check of this patcher records any. */
     static int getincompatibleListLength()
     {
-        return incompatibleList.size();
+        return 0;
     }
 
     static void printincompatibleList()
     {
-        StringBuffer buff = new StringBuffer("\nIncompatible patches:\n");
-        for (String s : incompatibleList)
-            buff.append("  ").append(s).append("\n");
-        println(buff.toString());
+        println("\nIncompatible patches:\n");
     }
 
     // ---------------------------------------------------------------- helpers

@@ -18,11 +18,11 @@ public class OPatchPatchFactory {
    */
   public static PatchVariant getPatchInstance(String patchLocation) {
     if (ESysPatchSDKHandler.isSystemPatchLoc(patchLocation)) {
-      return new OPatchEngineeredSystemVariant(patchLocation);
+      return new OPatchEngineeredSystemVariant();
     }
     if ((patchLocation != null)
         && new File(patchLocation, "etc" + File.separator + "config" + File.separator + "patch.properties").isFile()) {
-      return new OPatchSingletonVariant(patchLocation);
+      return new OPatchSingletonVariant();
     }
     return null;
   }

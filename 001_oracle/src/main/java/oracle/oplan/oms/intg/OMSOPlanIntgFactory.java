@@ -14,10 +14,7 @@ import oracle.oplan.sdk.intg.OPlanIntgFactory;
  * (repository RCU apply and rollback); the engine translates the other actions itself.
  */
 public class OMSOPlanIntgFactory implements OPlanIntgFactory {
-  private ProductDriverWrapper productDriver;
-
   public OMSOPlanIntgFactory(ProductDriverWrapper productDriver) {
-    this.productDriver = productDriver;
   }
 
   public List<CommandBuilder> getCommandBuilders() {

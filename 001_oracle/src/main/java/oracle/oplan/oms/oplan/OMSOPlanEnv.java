@@ -16,16 +16,8 @@ public class OMSOPlanEnv {
     OMSOPlanEnv.invPtrLoc = invPtrLoc;
   }
 
-  public static String getInvPtrLoc() {
-    return invPtrLoc;
-  }
-
   public static void setPS3OMSHome(boolean ps3OMSHome) {
     OMSOPlanEnv.ps3OMSHome = ps3OMSHome;
-  }
-
-  public static boolean isPS3OMSHome() {
-    return ps3OMSHome;
   }
 
   /**

@@ -4,7 +4,4 @@ package oracle.opatchauto.oms.patchsdk.patchrepresentation;
  * A system patch: a directory with bundle.properties and one sub-directory per sub-patch.
  */
 public class OPatchEngineeredSystemVariant extends PatchVariant {
-  public OPatchEngineeredSystemVariant(String patchLocation) {
-    super(patchLocation);
-  }
 }

@@ -4,7 +4,4 @@ package oracle.opatchauto.oms.patchsdk.patchrepresentation;
  * A single (one-off) patch: a directory with etc/config/patch.properties.
  */
 public class OPatchSingletonVariant extends PatchVariant {
-  public OPatchSingletonVariant(String patchLocation) {
-    super(patchLocation);
-  }
 }
