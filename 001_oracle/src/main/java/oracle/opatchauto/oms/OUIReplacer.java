@@ -26,14 +26,14 @@ public class OUIReplacer
     /** Platform ids; on the /etc ones the central inventory pointer lives in /etc/oraInst.loc. */
     public static class Platform
     {
-        public static final int LINUX_X86 = 46;
-        public static final int LINUX_OTHER = 198;
         public static final int LINUX_X86_64 = 227;
         public static final int AIX = 610;
-        public static final int WINDOWS_X64 = 233;
         public static final int OTHER_UNIX = 0;
 
-        /** The id in OPATCH_PLATFORM_ID when set to a number, otherwise the id of this host. */
+        /**
+         * The id in OPATCH_PLATFORM_ID when set to a number, otherwise the id of this host; the
+         * caller (not on Windows) only tells the /etc platforms from the others.
+         */
         public static int getCurrentPlatform()
         {
             String id = getEnv("OPATCH_PLATFORM_ID");
@@ -44,18 +44,10 @@ public class OUIReplacer
                 // not a number: fall back to the host
             }
             String os = System.getProperty("os.name", "").toLowerCase();
-            String arch = System.getProperty("os.arch", "").toLowerCase();
-            if (os.startsWith("windows"))
-                return WINDOWS_X64;
             if (os.startsWith("aix"))
                 return AIX;
-            if (os.startsWith("linux")) {
-                if (arch.equals("amd64") || arch.equals("x86_64"))
-                    return LINUX_X86_64;
-                if (arch.equals("x86") || arch.equals("i386"))
-                    return LINUX_X86;
-                return LINUX_OTHER;
-            }
+            if (os.startsWith("linux"))
+                return LINUX_X86_64;
             return OTHER_UNIX;
         }
     }

@@ -3,14 +3,9 @@ package oracle.opatchauto.oms.opatchutil;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.util.ArrayList;
-import java.util.List;
 
 import model.common.Host;
 
-import oracle.opatchauto.oms.StringConstants;
 import oracle.opatchauto.oms.nodeframework.NodeUtils;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.nodeframework.ProductDriverWrapper;
@@ -25,32 +20,11 @@ import oracle.oplan.sdk.exec.api.ExecutionStep;
 public class OPatchOMSSessionHelper {
 
   /**
-   * Makes the middleware libraries the product driver needs loadable: the jars listed in the
-   * OMSPatcher.WEBLOGIC_CLASSPATH system property (path-separator list) become the thread's
-   * context class path. Missing jars are logged; without the property nothing is loaded.
+   * Makes the middleware libraries the product driver needs loadable; this product driver needs
+   * none, so nothing is loaded.
    */
   public static void loadFMWRelatedLibFile() {
-    String libs = System.getProperty(StringConstants.SYSTEM_PROPERTY_JAVA_WEBLOGIC_CLASSPATH);
-    if ((libs == null) || libs.trim().equals("")) {
-      OLogger.debug("OPatchOMSSessionHelper::loadFMWRelatedLibFile(): no middleware libraries to load.");
-      return;
-    }
-    List<URL> urls = new ArrayList<URL>();
-    for (String lib : libs.split(File.pathSeparator)) {
-      File f = new File(lib.trim());
-      if (!f.exists()) {
-        OLogger.debug("Middleware library not found: " + f.getPath());
-        continue;
-      }
-      try {
-        urls.add(f.toURI().toURL());
-      } catch (IOException e) {
-        OLogger.printStackTrace(e);
-      }
-    }
-    OLogger.debug("Loading middleware libraries: " + urls);
-    Thread.currentThread().setContextClassLoader(new URLClassLoader(urls.toArray(new URL[urls.size()]),
-        Thread.currentThread().getContextClassLoader()));
+    OLogger.debug("OPatchOMSSessionHelper::loadFMWRelatedLibFile(): no middleware libraries to load.");
   }
 
   /**
