@@ -30,7 +30,7 @@ public class NodeUtils
    */
   public static String getCookedTopLogDirectoryName(String oracleHomePath, String patchTop)
   {
-    String patchName = (patchTop == null || patchTop.equals("")) ? "session" : new File(patchTop).getName();
+    String patchName = patchTop.equals("") ? "session" : new File(patchTop).getName();
     cookedTopLogDir = patchName + "_" + new SimpleDateFormat("MMM_dd_yyyy_HH_mm_ss").format(new Date());
     return cookedTopLogDir;
   }
@@ -52,7 +52,7 @@ public class NodeUtils
   public static String getAbsoluteLogDir()
   {
     String base = logFileLocation;
-    if (base == null || base.equals("")) {
+    if (base.equals("")) {
       base = OPatchOMSEnv.getLogFileLocation(coreOracleHome.equals("") ? OPatchOMSEnv.getOracleHome() : coreOracleHome);
     }
     File dir = cookedTopLogDir.equals("") ? new File(base) : new File(base, cookedTopLogDir);
@@ -63,38 +63,28 @@ public class NodeUtils
   }
 
   /**
-   * Creates the log file <prefix>_<timeStamp>.log in the session log directory for the node run by
-   * thread, and returns its path.
-   *
-   * @param append keep the content of an existing file of that name
-   * @param announce write the log file path to the OMSPatcher log
+   * Creates the empty log file <prefix>_<timeStamp>.log in the session log directory for the node
+   * run by thread, writes its path to the OMSPatcher log and returns it. Every caller passes
+   * append false and announce true.
    */
   public static String initLogFile(String fileNamePrefix, String timeStamp, Thread thread, boolean append,
                                    boolean announce)
   {
     File logFile = new File(getAbsoluteLogDir(), fileNamePrefix + "_" + timeStamp + ".log");
     try {
-      if (!append && logFile.exists()) {
-        logFile.delete();
-      }
+      logFile.delete();
       logFile.createNewFile();
     } catch (Exception e) {
       OLogger.printStackTrace(e);
     }
-    if (thread != null) {
-      OPatchAutoLogger.setThreadLogFile(thread, logFile.getAbsolutePath());
-    }
-    if (announce) {
-      OPatchAutoLogger.println("Log file: " + logFile.getAbsolutePath());
-    }
+    OPatchAutoLogger.setThreadLogFile(thread, logFile.getAbsolutePath());
+    OPatchAutoLogger.println("Log file: " + logFile.getAbsolutePath());
     return logFile.getAbsolutePath();
   }
 
   public static void closeLogFile(Thread t)
   {
-    if (t != null) {
-      OPatchAutoLogger.setThreadLogFile(t, null);
-    }
+    OPatchAutoLogger.setThreadLogFile(t, null);
   }
 
   /**
@@ -127,7 +117,7 @@ public class NodeUtils
    */
   public static void copyAllLogsToOMSCoreHome(boolean copy)
   {
-    if (!copy || OPatchOMSEnv.getOMSOHLogMap() == null) {
+    if (!copy) {
       return;
     }
     String logDir = getAbsoluteLogDir();

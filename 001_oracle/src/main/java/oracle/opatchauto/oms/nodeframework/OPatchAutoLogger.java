@@ -26,20 +26,16 @@ public class OPatchAutoLogger
     private static final Map<Thread, String> threadLogs = new HashMap<Thread, String>();
 
     /**
-     * Opens a new session log <log dir>/<name>/<patcher>_<time stamp>.log (or the given file name
-     * in that folder) and returns its path. With newFile false an open log is kept.
+     * Opens a new session log <log dir>/<name>/<patcher>_<time stamp>.log and returns its path.
+     * Every caller passes fileName null and newFile true.
      */
     public static synchronized String initOPatchAutoLogger(String oracleHomePath, String name,
                                                            String fileName, boolean newFile)
     {
-        if (!newFile && writer != null)
-            return logFileLocation;
         File dir = new File(OPatchOMSEnv.getLogFileLocation(oracleHomePath), name);
         dir.mkdirs();
-        if (fileName == null || fileName.equals(""))
-            fileName = OPatchOMSEnv.getPatcher().toLowerCase() + "_" + OLogger.getFormatTimeStamp()
-                + ".log";
-        return open(new File(dir, fileName).getPath());
+        return open(new File(dir, OPatchOMSEnv.getPatcher().toLowerCase() + "_"
+            + OLogger.getFormatTimeStamp() + ".log").getPath());
     }
 
     /**

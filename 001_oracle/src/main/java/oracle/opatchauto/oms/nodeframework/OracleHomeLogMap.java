@@ -12,12 +12,8 @@ public class OracleHomeLogMap
 {
   private Map<String, List<String>> logs = new LinkedHashMap<String, List<String>>();
 
-  public OracleHomeLogMap()
-  {
-  }
-
   /**
-   * Records a log file of the home; detail, when not empty, is kept after the file name.
+   * Records a log file of the home; every caller gives an empty detail.
    */
   public void add(String oracleHomePath, String logFileLocation, String detail)
   {
@@ -26,9 +22,8 @@ public class OracleHomeLogMap
       homeLogs = new ArrayList<String>();
       logs.put(oracleHomePath, homeLogs);
     }
-    String entry = (detail == null || detail.equals("")) ? logFileLocation : logFileLocation + " " + detail;
-    if (!homeLogs.contains(entry)) {
-      homeLogs.add(entry);
+    if (!homeLogs.contains(logFileLocation)) {
+      homeLogs.add(logFileLocation);
     }
   }
 

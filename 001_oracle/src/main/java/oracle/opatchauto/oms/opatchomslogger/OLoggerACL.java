@@ -20,9 +20,9 @@ public class OLoggerACL
     }
 
     /**
-     * Calls the static OLogger method of that name whose parameters accept the arguments
-     * (primitive parameters take their boxed values). A failure inside the method is thrown again
-     * as a RuntimeException.
+     * Calls the static OLogger method of that name whose parameters accept the arguments (int
+     * parameters take Integer values). A failure inside the method is thrown again as a
+     * RuntimeException.
      */
     private static Object invoke(String methodName, Object[] args) throws IllegalAccessException
     {
@@ -59,10 +59,6 @@ public class OLoggerACL
                     return false;
                 if (t == int.class)
                     t = Integer.class;
-                else if (t == boolean.class)
-                    t = Boolean.class;
-                else if (t == long.class)
-                    t = Long.class;
             }
             if (args[i] != null && !t.isInstance(args[i]))
                 return false;
