@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
@@ -214,7 +213,7 @@ public class ESysPatchSDKHandler {
 
   /**
    * Locations of the sub-patches of the system patch: the directories that bundle.properties lists
-   * under subpatches, or else every sub-directory holding etc/config/patch.properties.
+   * under subpatches.
    */
   private static List<String> getSubPatchLocations(String patchTop) {
     List<String> locations = new ArrayList<String>();
@@ -232,16 +231,6 @@ public class ESysPatchSDKHandler {
           else {
             OLogger.debug("Sub-patch directory " + sub.getPath() + " listed in bundle is missing");
           }
-        }
-      }
-      return locations;
-    }
-    File[] children = new File(patchTop).listFiles();
-    if (children != null) {
-      Arrays.sort(children);
-      for (File child : children) {
-        if (isSinglePatch(child)) {
-          locations.add(child.getPath());
         }
       }
     }

@@ -27,7 +27,6 @@ public class OMSApplyPrerequisiteSession extends OMSPatchingSession implements H
     OLogger.debug("OMSApplyPrerequisiteSession::process()");
     try {
       OPatchOMSEnv.setReport(true);
-      PatchingSummaryUtil.setSessionType("apply");
       if (!ESysPatchSDKHandler.isSystemPatchLoc(patchLocation)) {
         throw new RuntimeException(OPatchOMSEnv.getPatcher()
             + " supports only System patch. Please check patch location input.");
