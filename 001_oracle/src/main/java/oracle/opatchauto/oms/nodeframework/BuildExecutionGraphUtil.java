@@ -15,6 +15,7 @@ import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphEdge;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.OPatchOMSEnv;
+import oracle.opatchauto.oms.StringConstants;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.nzdtfwk.NZDTFwkState;
 import oracle.oplan.sdk.exec.api.ExecutionPhase;
@@ -253,7 +254,7 @@ public class BuildExecutionGraphUtil
       merged.getExecutionPhase().addAll(executionPlan.getExecutionPhase());
     }
     if (addBounce && !merged.getExecutionPhase().isEmpty() && !isOMSBounceDefined(merged)) {
-      String emctl = getEmctl(oracleHomePath);
+      String emctl = StringConstants.getEMCTLFile(oracleHomePath);
       merged.getExecutionPhase().add(0, lifecyclePhase(ExecutionPhase.PhaseType.PRE_PATCH, "stop",
           emctl + " stop oms"));
       merged.getExecutionPhase().add(lifecyclePhase(ExecutionPhase.PhaseType.POST_PATCH, "start",
@@ -306,12 +307,6 @@ public class BuildExecutionGraphUtil
   }
 
   //---------------------------------------------------------------- command lines
-
-  private static String getEmctl(String oracleHomePath)
-  {
-    return oracleHomePath + File.separator + "bin" + File.separator
-        + (OPatchOMSEnv.isWindows() ? "emctl.bat" : "emctl");
-  }
 
   private static String getOMSPatcher(String oracleHomePath)
   {

@@ -1,6 +1,5 @@
 package oracle.opatchauto.oms.executionframework.generic;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,12 +82,5 @@ public class SimpleCommandOperation extends OperationErrorHandler implements Nod
     SystemCall.ExecReturn rs = SystemCall.runtimeExec(new String[] { command }, null, null, stdinSecret, false, t);
     OPatchAutoLogger.println("Command " + (rs.isOK() ? "succeeded" : "failed") + ": " + command);
     return rs;
-  }
-
-  /** The emctl program of the home. */
-  public static String getEmctl(String oracleHomePath)
-  {
-    return oracleHomePath + File.separator + "bin" + File.separator
-        + (OPatchOMSEnv.isWindows() ? "emctl.bat" : "emctl");
   }
 }

@@ -2,6 +2,7 @@ package oracle.opatchauto.oms.executionframework.oms;
 
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.OPatchOMSEnv;
+import oracle.opatchauto.oms.StringConstants;
 import oracle.opatchauto.oms.SystemCall;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
@@ -23,7 +24,7 @@ public class AdminServerStatusPrerequisites extends OperationErrorHandler implem
   {
     GraphVertex gv = (GraphVertex) vertex;
     try {
-      String command = SimpleCommandOperation.getEmctl(OPatchOMSEnv.getOracleHome()) + " status oms";
+      String command = StringConstants.getEMCTLFile(OPatchOMSEnv.getOracleHome()) + " status oms";
       SystemCall.ExecReturn rs = SimpleCommandOperation.runCommand(command, null,
           thread instanceof Thread ? (Thread) thread : null);
       if (!rs.isOK()) {
