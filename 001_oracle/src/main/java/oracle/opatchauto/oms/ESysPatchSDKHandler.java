@@ -1,21 +1,15 @@
 package oracle.opatchauto.oms;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Properties;
-import java.util.stream.Stream;
 
 import model.patchmodel.PatchPackage;
 
 import oracle.opatch.opatchsdk.OPatchPatch;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 import oracle.osysmodel.patchsdk.PatchFactory;
 import oracle.osysmodel.patchsdk.PatchPackageException;
@@ -48,7 +42,7 @@ public class ESysPatchSDKHandler {
     if (!isSystemPatchLoc(patchTop)) {
       return null;
     }
-    String id = readProperties(new File(patchTop, BUNDLE_FILE)).getProperty("system.patch.id");
+    String id = OMSUtil.getProperty("system.patch.id", new File(patchTop, BUNDLE_FILE).getPath());
     if ((id == null) || (id.trim().equals(""))) {
       return null;
     }
@@ -161,7 +155,7 @@ public class ESysPatchSDKHandler {
     try {
       File temp = new File(tempDir);
       if (cleanTempDir) {
-        deleteTree(temp.toPath());
+        OMSUtil.removeDir(temp);
       }
       File dest = newCopyDir(temp, new File(patchTop).getName());
       File src = new File(patchTop);
@@ -186,7 +180,7 @@ public class ESysPatchSDKHandler {
         if (skippedSubDirs.contains(child.getName()) || child.getName().equals(BUNDLE_FILE)) {
           continue;
         }
-        copyTree(child.toPath(), new File(dest, child.getName()).toPath());
+        OMSUtil.copyFolder(child, new File(dest, child.getName()));
       }
       File bundle = new File(src, BUNDLE_FILE);
       if (bundle.isFile()) {
@@ -217,11 +211,11 @@ public class ESysPatchSDKHandler {
    */
   private static List<String> getSubPatchLocations(String patchTop) {
     List<String> locations = new ArrayList<String>();
-    if ((patchTop == null) || !new File(patchTop).isDirectory()) {
+    if (!isSystemPatchLoc(patchTop)) {
       return locations;
     }
-    String subpatches = readProperties(new File(patchTop, BUNDLE_FILE)).getProperty("subpatches");
-    if ((subpatches != null) && !subpatches.trim().equals("")) {
+    String subpatches = OMSUtil.getProperty("subpatches", new File(patchTop, BUNDLE_FILE).getPath());
+    if (subpatches != null) {
       for (String name : subpatches.split(",")) {
         if (!name.trim().equals("")) {
           File sub = new File(patchTop, name.trim());
@@ -242,8 +236,8 @@ public class ESysPatchSDKHandler {
   }
 
   private static String readPatchId(File patchDir) {
-    String id = readProperties(new File(patchDir, "etc" + File.separator + "config" + File.separator
-        + "patch.properties")).getProperty("id");
+    String id = OMSUtil.getProperty("id", new File(patchDir, "etc" + File.separator + "config" + File.separator
+        + "patch.properties").getPath());
     return (id == null) ? patchDir.getName() : id.trim();
   }
 
@@ -260,18 +254,6 @@ public class ESysPatchSDKHandler {
       }
     }
     return patches;
-  }
-
-  static Properties readProperties(File file) {
-    Properties props = new Properties();
-    if (file.isFile()) {
-      try (InputStream in = new FileInputStream(file)) {
-        props.load(in);
-      } catch (IOException e) {
-        OLogger.printStackTrace(e);
-      }
-    }
-    return props;
   }
 
   /**
@@ -306,31 +288,5 @@ public class ESysPatchSDKHandler {
       dest = new File(tempDir, name + "_" + i);
     }
     return dest;
-  }
-
-  private static void copyTree(Path src, Path dest) throws IOException {
-    try (Stream<Path> paths = Files.walk(src)) {
-      for (Path p : (Iterable<Path>) paths::iterator) {
-        Path target = dest.resolve(src.relativize(p).toString());
-        if (Files.isDirectory(p)) {
-          Files.createDirectories(target);
-        }
-        else {
-          Files.createDirectories(target.getParent());
-          Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-        }
-      }
-    }
-  }
-
-  private static void deleteTree(Path dir) throws IOException {
-    if (!Files.exists(dir)) {
-      return;
-    }
-    try (Stream<Path> paths = Files.walk(dir)) {
-      for (Path p : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
-        Files.delete(p);
-      }
-    }
   }
 }

@@ -1,12 +1,10 @@
 package oracle.opatchauto.oms.patchsdk;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.util.Properties;
 
 import oracle.opatch.opatchsdk.OPatchPatch;
 import oracle.opatchauto.oms.OPatchOMSEnv;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
@@ -24,19 +22,13 @@ public class OPatchOMSPatch {
    * The patch's own "rolling" flag (etc/config/patch.properties); false when it is not set.
    */
   public boolean isOMSRolling() {
-    Properties props = new Properties();
     String loc = patch.getPatchLocation();
-    if (loc != null) {
-      File f = new File(loc, "etc" + File.separator + "config" + File.separator + "patch.properties");
-      if (f.isFile()) {
-        try (InputStream in = new FileInputStream(f)) {
-          props.load(in);
-        } catch (Exception e) {
-          OLogger.printStackTrace(e);
-        }
-      }
+    if (loc == null) {
+      return false;
     }
-    return Boolean.parseBoolean(props.getProperty("rolling", "false").trim());
+    File f = new File(loc, "etc" + File.separator + "config" + File.separator + "patch.properties");
+    String rolling = f.isFile() ? OMSUtil.getProperty("rolling", f.getPath()) : null;
+    return (rolling != null) && Boolean.parseBoolean(rolling.trim());
   }
 
   /**

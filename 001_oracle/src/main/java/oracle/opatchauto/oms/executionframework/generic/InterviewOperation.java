@@ -1,8 +1,6 @@
 package oracle.opatchauto.oms.executionframework.generic;
 
 import java.io.Console;
-import java.io.FileInputStream;
-import java.util.Properties;
 
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
@@ -10,6 +8,7 @@ import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 
 /**
  * Asks one interview question of the automation (attributes key, prompt, secured, required) and
@@ -75,12 +74,6 @@ public class InterviewOperation extends OperationErrorHandler implements NodeExe
     if (file == null || file.equals("")) {
       return null;
     }
-    Properties props = new Properties();
-    try (FileInputStream fis = new FileInputStream(file)) {
-      props.load(fis);
-    } catch (Exception e) {
-      throw new RuntimeException("Could not read the property file \"" + file + "\": " + e.getMessage());
-    }
-    return props.getProperty(key);
+    return OMSUtil.getProperty(key, file);
   }
 }
