@@ -1,19 +1,13 @@
 package oracle.opatchauto.oms.executionframework.oms;
 
-import oracle.opatchauto.core.graphlibrary.GraphVertex;
-import oracle.opatchauto.oms.OPatchOMSEnv;
+import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.oms.StringConstants;
-import oracle.opatchauto.oms.SystemCall;
-import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
-import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
-import oracle.opatchauto.oms.executionframework.generic.SimpleCommandOperation;
-import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
  * Stops the whole OMS, administration server included ("emctl stop oms -all" of the vertex's core
  * home), so that Windows releases the files to patch.
  */
-public class StopAdminServerForWindowsOperation extends OperationErrorHandler implements NodeExecuteVisitor
+public class StopAdminServerForWindowsOperation extends OMSCommandOperation
 {
   public StopAdminServerForWindowsOperation()
   {
@@ -21,24 +15,27 @@ public class StopAdminServerForWindowsOperation extends OperationErrorHandler im
   }
 
   @Override
-  public void visit(Object vertex, Object thread)
+  protected String getCommand(Attributes attr)
   {
-    GraphVertex gv = (GraphVertex) vertex;
-    String command = StringConstants.getStopOMSAllCommand((String) gv.getAttributes().getAttribute("coreOracleHomePath"));
-    try {
-      if (OPatchOMSEnv.isReport()) {
-        OLogger.println("[REPORT] " + command);
-        return;
-      }
-      OLogger.println("Stopping the OMS and the administration server...");
-      SystemCall.ExecReturn rs = SimpleCommandOperation.runCommand(command, null,
-          thread instanceof Thread ? (Thread) thread : null);
-      if (!rs.isOK()) {
-        throw fail(gv, "\"" + command + "\" failed: " + rs.getErrorMessage());
-      }
-      OPatchOMSEnv.appendSuccessCmd(command);
-    } finally {
-      setDone(true);
-    }
+    return StringConstants.getStopOMSAllCommand((String) attr.getAttribute("coreOracleHomePath"));
+  }
+
+  @Override
+  protected String getMessage(Attributes attr)
+  {
+    return "Stopping the OMS and the administration server...";
+  }
+
+  /** None: the stop is shown on the console only. */
+  @Override
+  protected String getLogFilePrefix(Attributes attr)
+  {
+    return null;
+  }
+
+  @Override
+  protected String getFailureMessage(Attributes attr, String command)
+  {
+    return "\"" + command + "\" failed";
   }
 }

@@ -3,16 +3,9 @@ package oracle.opatchauto.oms.executionframework.oms;
 import java.io.File;
 
 import oracle.opatchauto.core.graphlibrary.Attributes;
-import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.PatchingSummaryUtil;
 import oracle.opatchauto.oms.SystemCall;
-import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
-import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
-import oracle.opatchauto.oms.executionframework.generic.SimpleCommandOperation;
-import oracle.opatchauto.oms.nodeframework.NodeUtils;
-import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
-import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
  * Applies ("updateType" applypatch) or rolls back (rollbackpatch) the repository (RCU) artifact of
@@ -20,7 +13,7 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
  * database password ("reposkey") and the SSL store passwords are given on standard input; an exit
  * status other than 0 or "FAILED" in the output fails the vertex.
  */
-public class UpdateRcuOperation extends OperationErrorHandler implements NodeExecuteVisitor
+public class UpdateRcuOperation extends OMSCommandOperation
 {
   public UpdateRcuOperation()
   {
@@ -28,38 +21,42 @@ public class UpdateRcuOperation extends OperationErrorHandler implements NodeExe
   }
 
   @Override
-  public void visit(Object vertex, Object thread)
+  protected String getMessage(Attributes attr)
   {
-    GraphVertex gv = (GraphVertex) vertex;
-    Attributes attr = gv.getAttributes();
-    Thread t = thread instanceof Thread ? (Thread) thread : null;
-    String updateType = (String) attr.getAttribute("updateType");
+    return ("applypatch".equals(attr.getAttribute("updateType")) ? "Applying" : "Rolling back")
+        + " repository artifact with patch \"" + attr.getAttribute("rcuReference") + "\"...";
+  }
+
+  @Override
+  protected String getLogFilePrefix(Attributes attr)
+  {
+    return "emctl_" + attr.getAttribute("updateType");
+  }
+
+  @Override
+  protected String getSecret(Attributes attr)
+  {
+    String key = (String) attr.getAttribute("reposkey");
+    return OPatchOMSEnv.getAllPwds(key == null ? "" : key);
+  }
+
+  /** Also records the artifact in the patching summary, with the name of the log file. */
+  @Override
+  protected boolean succeeded(Attributes attr, SystemCall.ExecReturn rs, String logFile)
+  {
     String reference = (String) attr.getAttribute("rcuReference");
-    String command = (String) attr.getAttribute("exec_command");
     String artifact = "RCU-" + new File(reference == null ? "" : reference).getName();
-    try {
-      String msg = ("applypatch".equals(updateType) ? "Applying" : "Rolling back")
-          + " repository artifact with patch \"" + reference + "\"...";
-      if (OPatchOMSEnv.isReport()) {
-        OPatchAutoLogger.println("[REPORT] " + msg + " " + command);
-        return;
-      }
-      OLogger.println(msg);
-      OPatchAutoLogger.println(msg);
-      String logFile = NodeUtils.initLogFile("emctl_" + updateType, OLogger.getFormatTimeStamp(), t, false, true);
-      String key = (String) attr.getAttribute("reposkey");
-      SystemCall.ExecReturn rs = SimpleCommandOperation.runCommand(command,
-          OPatchOMSEnv.getAllPwds(key == null ? "" : key), t);
-      if (!rs.isOK() || rs.toString().contains("FAILED")) {
-        PatchingSummaryUtil.putFailedArtifact(artifact, new File(logFile).getName());
-        throw fail(gv, "Repository artifact " + updateType + " failed: " + rs.getErrorMessage()
-            + ". Please refer log file " + logFile);
-      }
-      PatchingSummaryUtil.putSuccessArtifact(artifact, new File(logFile).getName());
-      OPatchOMSEnv.appendSuccessCmd(command);
-    } finally {
-      NodeUtils.closeLogFile(t);
-      setDone(true);
+    if (!rs.isOK() || rs.toString().contains("FAILED")) {
+      PatchingSummaryUtil.putFailedArtifact(artifact, new File(logFile).getName());
+      return false;
     }
+    PatchingSummaryUtil.putSuccessArtifact(artifact, new File(logFile).getName());
+    return true;
+  }
+
+  @Override
+  protected String getFailureMessage(Attributes attr, String command)
+  {
+    return "Repository artifact " + attr.getAttribute("updateType") + " failed";
   }
 }
