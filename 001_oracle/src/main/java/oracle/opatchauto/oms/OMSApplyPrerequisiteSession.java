@@ -1,11 +1,8 @@
 package oracle.opatchauto.oms;
 
 import java.util.List;
-import java.util.Queue;
 
 import oracle.opatch.opatchsdk.OPatchPatch;
-import oracle.opatchauto.oms.executionframework.GraphExecution;
-import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.nodeframework.BuildExecutionGraph;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
@@ -57,15 +54,7 @@ public class OMSApplyPrerequisiteSession extends OMSPatchingSession implements H
           "Run sub-patch(es) binary prerequisite checks");
       Object[] obj = BuildExecutionGraph.buildPatchPrereqGraph(patchObjects, null,
           oracleHomePath, null, null, false, true, true, false);
-      Queue<NodeExecuteVisitor> q = OMSRollbackSession.runGraph(obj, false);
-      if (q != null && q.size() != 0) {
-        OLogger.println("\n" + OPatchOMSEnv.getPatcher()
-            + " failed with following apply prerequisite checks:");
-        GraphExecution.printErrorNodesMessage(q);
-        throw new RuntimeException(OPatchOMSEnv.getPatcher()
-            + " failed to validate some or all of patches binary prerequisite checks. "
-            + "Please refer log file(s) for more details.");
-      }
+      OMSRollbackSession.runPrerequisiteGraph(obj, "apply", "binary");
       OLogger.println("Apply prerequisite checks passed for the System patch " + patchLocation);
     } catch (ExitOPatchautoException e) {
       throw e;

@@ -1,10 +1,6 @@
 package oracle.opatchauto.oms;
 
-import java.util.Queue;
-
 import oracle.opatch.opatchsdk.OPatchPatch;
-import oracle.opatchauto.oms.executionframework.GraphExecution;
-import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.nodeframework.BuildExecutionGraph;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
@@ -69,15 +65,7 @@ public class OMSRollbackPrerequisiteSession extends OMSPatchingSession implement
 
     Object[] obj = BuildExecutionGraph.buildPatchPrereqGraph(null, patchIDs, oracleHomePath,
         null, null, false, true, false, false);
-    Queue<NodeExecuteVisitor> q = OMSRollbackSession.runGraph(obj, false);
-    if (q != null && q.size() != 0) {
-      OLogger.println("\n" + OPatchOMSEnv.getPatcher()
-          + " failed with following rollback prerequisite checks:");
-      GraphExecution.printErrorNodesMessage(q);
-      throw new RuntimeException(OPatchOMSEnv.getPatcher()
-          + " failed to validate some or all of patches rollback prerequisite checks. "
-          + "Please refer log file(s) for more details.");
-    }
+    OMSRollbackSession.runPrerequisiteGraph(obj, "rollback", "rollback");
     return patches;
   }
 

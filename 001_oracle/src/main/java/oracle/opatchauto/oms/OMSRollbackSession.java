@@ -238,6 +238,23 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
   }
 
   /**
+   * Runs a prerequisite graph of the operation ("apply" or "rollback"); failed checks are listed
+   * and fail the session, naming the kind of checks that failed.
+   */
+  static void runPrerequisiteGraph(Object[] obj, String operation, String kind)
+  {
+    Queue<NodeExecuteVisitor> q = runGraph(obj, false);
+    if (q != null && q.size() != 0) {
+      OLogger.println("\n" + OPatchOMSEnv.getPatcher()
+          + " failed with following " + operation + " prerequisite checks:");
+      GraphExecution.printErrorNodesMessage(q);
+      throw new RuntimeException(OPatchOMSEnv.getPatcher()
+          + " failed to validate some or all of patches " + kind + " prerequisite checks. "
+          + "Please refer log file(s) for more details.");
+    }
+  }
+
+  /**
    * Asks the interview questions of the automation, starts the product driver for the OMS domain
    * and returns the domain model, as the apply session does before its graphs.
    */
