@@ -12,20 +12,20 @@ public class OPatchAutoStateManagerFactory
     private static PatchingStateManager current = new PatchingStateManager("", "");
     private static final Stack<PatchingStateManager> previous = new Stack<PatchingStateManager>();
 
-    public static synchronized PatchingStateManager getInstance()
+    public static PatchingStateManager getInstance()
     {
         return current;
     }
 
     /** Starts the state manager of the session ("omsapply", "omsrollbackprereq", ...). */
-    public static synchronized void initializeSpecifiedSessionStateMangaer(String sessionName,
-                                                                            String patchLocation)
+    public static void initializeSpecifiedSessionStateMangaer(String sessionName,
+                                                              String patchLocation)
     {
         previous.push(current);
         current = new PatchingStateManager(sessionName, patchLocation);
     }
 
-    public static synchronized void fallBackToPreviousStateManager()
+    public static void fallBackToPreviousStateManager()
     {
         current = previous.isEmpty() ? new PatchingStateManager("", "") : previous.pop();
     }

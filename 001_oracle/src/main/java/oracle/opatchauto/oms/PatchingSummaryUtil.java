@@ -16,25 +16,25 @@ public class PatchingSummaryUtil
     private static final Map<String, String> failedArtifacts = new LinkedHashMap<String, String>();
 
     /** Starts the summary of a new session ("apply", ...). */
-    public static synchronized void setSessionType(String type)
+    public static void setSessionType(String type)
     {
         sessionType = type;
         successArtifacts.clear();
         failedArtifacts.clear();
     }
 
-    public static synchronized void putSuccessArtifact(String artifactName, String logFileName)
+    public static void putSuccessArtifact(String artifactName, String logFileName)
     {
         successArtifacts.put(artifactName, logFileName);
     }
 
-    public static synchronized void putFailedArtifact(String artifactName, String logFileName)
+    public static void putFailedArtifact(String artifactName, String logFileName)
     {
         failedArtifacts.put(artifactName, logFileName);
     }
 
     /** The summary text; with printOnConsole it is also shown on the console. */
-    public static synchronized String getPatchingSummaryMessage(boolean printOnConsole)
+    public static String getPatchingSummaryMessage(boolean printOnConsole)
     {
         StringBuffer buff = new StringBuffer("\nPatching summary");
         if (!sessionType.equals(""))

@@ -29,8 +29,8 @@ public class OPatchAutoLogger
      * Opens a new session log <log dir>/<name>/<patcher>_<time stamp>.log and returns its path.
      * Every caller passes fileName null and newFile true.
      */
-    public static synchronized String initOPatchAutoLogger(String oracleHomePath, String name,
-                                                           String fileName, boolean newFile)
+    public static String initOPatchAutoLogger(String oracleHomePath, String name,
+                                              String fileName, boolean newFile)
     {
         File dir = new File(OPatchOMSEnv.getLogFileLocation(oracleHomePath), name);
         dir.mkdirs();
@@ -42,7 +42,7 @@ public class OPatchAutoLogger
      * Goes on writing an earlier session log (resume/restore of a failed session); an empty path
      * starts a new one.
      */
-    public static synchronized String initOPatchAutoLogger(String oracleHomePath, String logFile)
+    public static String initOPatchAutoLogger(String oracleHomePath, String logFile)
     {
         if (logFile == null || logFile.equals(""))
             return initOPatchAutoLogger(oracleHomePath, "SystemPatch", null, true);
@@ -69,7 +69,7 @@ public class OPatchAutoLogger
         return logFileLocation;
     }
 
-    public static synchronized void closeLogFile()
+    public static void closeLogFile()
     {
         if (writer != null) {
             writer.close();
@@ -77,7 +77,7 @@ public class OPatchAutoLogger
         }
     }
 
-    public static synchronized void println(String message)
+    public static void println(String message)
     {
         if (writer == null) {
             OLogger.printlnOnLog(message);
@@ -92,7 +92,7 @@ public class OPatchAutoLogger
     }
 
     /** Registers (path) or, with null, forgets the log file of a node thread. */
-    public static synchronized void setThreadLogFile(Thread t, String path)
+    public static void setThreadLogFile(Thread t, String path)
     {
         if (path == null)
             threadLogs.remove(t);
@@ -101,7 +101,7 @@ public class OPatchAutoLogger
     }
 
     /** Writes to the thread's own log, or to the session log tagged with the thread name. */
-    public static synchronized void println(String debugStr, Thread t)
+    public static void println(String debugStr, Thread t)
     {
         String path = (t == null) ? null : threadLogs.get(t);
         if (path == null) {

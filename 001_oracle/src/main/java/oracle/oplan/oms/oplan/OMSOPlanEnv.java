@@ -23,7 +23,7 @@ public class OMSOPlanEnv {
   /**
    * Replaces all global properties with a copy of the given ones.
    */
-  public static synchronized void setProperties(Properties props) {
+  public static void setProperties(Properties props) {
     Properties copy = new Properties();
     if (props != null) {
       copy.putAll(props);
@@ -31,13 +31,11 @@ public class OMSOPlanEnv {
     properties = copy;
   }
 
-  public static synchronized void setProperty(String key, String value) {
+  public static void setProperty(String key, String value) {
     properties.setProperty(key, value);
   }
 
-  public static synchronized Properties getProperties() {
-    Properties copy = new Properties();
-    copy.putAll(properties);
-    return copy;
+  public static Properties getProperties() {
+    return properties;
   }
 }
