@@ -12,10 +12,6 @@ import java.util.Properties;
  */
 public class OPatchOMSProperty
 {
-    public OPatchOMSProperty()
-    {
-    }
-
     /** Properties of the file given with -property_file; a missing or unreadable file is an error. */
     public static Properties getUserProperty()
     {

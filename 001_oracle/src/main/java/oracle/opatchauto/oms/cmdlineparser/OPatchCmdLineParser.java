@@ -40,10 +40,6 @@ public class OPatchCmdLineParser
     private boolean conflicting = false;
     private String[] remainingArgs = new String[0];
 
-    public OPatchCmdLineParser()
-    {
-    }
-
     public Option addStringOption(String optionName)
     {
         return addOption(new Option(optionName, true));

@@ -12,9 +12,6 @@ public class CurrentDeployPlugin {
   private String content_Type;
   private String plugin_Home;
 
-  public CurrentDeployPlugin() {
-  }
-
   public void setPluginID(String pluginID) {
     this.pluginID = pluginID;
   }

@@ -9,10 +9,6 @@ import java.util.logging.LogRecord;
  */
 public class LsInventoryFileFormatter extends Formatter
 {
-    public LsInventoryFileFormatter()
-    {
-    }
-
     @Override
     public String format(LogRecord record)
     {

@@ -5,6 +5,4 @@ package oracle.opatchauto.oms.patchverbs;
  * action (service, register file or list, plugin id).
  */
 public class GCDeRegisterActionEl extends GCRegisterActionEl {
-  public GCDeRegisterActionEl() {
-  }
 }

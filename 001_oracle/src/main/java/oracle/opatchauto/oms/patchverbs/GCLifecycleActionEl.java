@@ -7,9 +7,6 @@ public class GCLifecycleActionEl {
   private String lifeCycleActionType;
   private boolean preAction;
 
-  public GCLifecycleActionEl() {
-  }
-
   public void setLifeCycleActionType(String actionType) {
     this.lifeCycleActionType = actionType;
   }

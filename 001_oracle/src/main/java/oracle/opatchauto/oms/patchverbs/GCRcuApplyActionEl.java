@@ -9,9 +9,6 @@ public class GCRcuApplyActionEl {
   private String pluginHome = "";
   private boolean preAction;
 
-  public GCRcuApplyActionEl() {
-  }
-
   public void setRcuReference(String rcuReference) {
     this.rcuReference = rcuReference;
   }

@@ -5,6 +5,4 @@ package oracle.opatchauto.oms.patchverbs;
  * (patch home of the repository artifact, plugin home).
  */
 public class GCRcuRollbackActionEl extends GCRcuApplyActionEl {
-  public GCRcuRollbackActionEl() {
-  }
 }

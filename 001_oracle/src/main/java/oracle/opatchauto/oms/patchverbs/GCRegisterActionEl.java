@@ -11,9 +11,6 @@ public class GCRegisterActionEl {
   private String pluginId;
   private boolean preAction;
 
-  public GCRegisterActionEl() {
-  }
-
   public void setService(String service) {
     this.service = service;
   }

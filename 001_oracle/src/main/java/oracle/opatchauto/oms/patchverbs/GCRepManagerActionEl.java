@@ -7,9 +7,6 @@ public class GCRepManagerActionEl {
   private String action;
   private boolean preAction;
 
-  public GCRepManagerActionEl() {
-  }
-
   public void setAction(String action) {
     this.action = action;
   }

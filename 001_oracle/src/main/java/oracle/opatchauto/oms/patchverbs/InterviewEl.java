@@ -11,9 +11,6 @@ public class InterviewEl {
   private boolean required;
   private boolean mask;
 
-  public InterviewEl() {
-  }
-
   public void setKeyValue(String key) {
     this.key = key;
   }

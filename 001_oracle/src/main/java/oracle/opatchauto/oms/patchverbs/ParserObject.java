@@ -18,9 +18,6 @@ public class ParserObject {
   private List<GCDeRegisterActionEl> deRegisterActionElements = new ArrayList<GCDeRegisterActionEl>();
   private List<GCRepManagerActionEl> repManagerActionElements = new ArrayList<GCRepManagerActionEl>();
 
-  public ParserObject() {
-  }
-
   public void setFileName(String name) {
     this.fileName = name;
   }
