@@ -26,27 +26,23 @@ public class OPatchAutoLogger
     private static final Map<Thread, String> threadLogs = new HashMap<Thread, String>();
 
     /**
-     * Opens a new session log <log dir>/<name>/<patcher>_<time stamp>.log (or the given file name
-     * in that folder) and returns its path. With newFile false an open log is kept.
+     * Opens a new session log <log dir>/<name>/<patcher>_<time stamp>.log and returns its path.
+     * Every caller passes fileName null and newFile true.
      */
-    public static synchronized String initOPatchAutoLogger(String oracleHomePath, String name,
-                                                           String fileName, boolean newFile)
+    public static String initOPatchAutoLogger(String oracleHomePath, String name,
+                                              String fileName, boolean newFile)
     {
-        if (!newFile && writer != null)
-            return logFileLocation;
         File dir = new File(OPatchOMSEnv.getLogFileLocation(oracleHomePath), name);
         dir.mkdirs();
-        if (fileName == null || fileName.equals(""))
-            fileName = OPatchOMSEnv.getPatcher().toLowerCase() + "_" + OLogger.getFormatTimeStamp()
-                + ".log";
-        return open(new File(dir, fileName).getPath());
+        return open(new File(dir, OPatchOMSEnv.getPatcher().toLowerCase() + "_"
+            + OLogger.getFormatTimeStamp() + ".log").getPath());
     }
 
     /**
      * Goes on writing an earlier session log (resume/restore of a failed session); an empty path
      * starts a new one.
      */
-    public static synchronized String initOPatchAutoLogger(String oracleHomePath, String logFile)
+    public static String initOPatchAutoLogger(String oracleHomePath, String logFile)
     {
         if (logFile == null || logFile.equals(""))
             return initOPatchAutoLogger(oracleHomePath, "SystemPatch", null, true);
@@ -73,7 +69,7 @@ public class OPatchAutoLogger
         return logFileLocation;
     }
 
-    public static synchronized void closeLogFile()
+    public static void closeLogFile()
     {
         if (writer != null) {
             writer.close();
@@ -81,7 +77,7 @@ public class OPatchAutoLogger
         }
     }
 
-    public static synchronized void println(String message)
+    public static void println(String message)
     {
         if (writer == null) {
             OLogger.printlnOnLog(message);
@@ -96,7 +92,7 @@ public class OPatchAutoLogger
     }
 
     /** Registers (path) or, with null, forgets the log file of a node thread. */
-    public static synchronized void setThreadLogFile(Thread t, String path)
+    public static void setThreadLogFile(Thread t, String path)
     {
         if (path == null)
             threadLogs.remove(t);
@@ -105,7 +101,7 @@ public class OPatchAutoLogger
     }
 
     /** Writes to the thread's own log, or to the session log tagged with the thread name. */
-    public static synchronized void println(String debugStr, Thread t)
+    public static void println(String debugStr, Thread t)
     {
         String path = (t == null) ? null : threadLogs.get(t);
         if (path == null) {

@@ -16,22 +16,14 @@ public class OMSOPlanEnv {
     OMSOPlanEnv.invPtrLoc = invPtrLoc;
   }
 
-  public static String getInvPtrLoc() {
-    return invPtrLoc;
-  }
-
   public static void setPS3OMSHome(boolean ps3OMSHome) {
     OMSOPlanEnv.ps3OMSHome = ps3OMSHome;
-  }
-
-  public static boolean isPS3OMSHome() {
-    return ps3OMSHome;
   }
 
   /**
    * Replaces all global properties with a copy of the given ones.
    */
-  public static synchronized void setProperties(Properties props) {
+  public static void setProperties(Properties props) {
     Properties copy = new Properties();
     if (props != null) {
       copy.putAll(props);
@@ -39,13 +31,11 @@ public class OMSOPlanEnv {
     properties = copy;
   }
 
-  public static synchronized void setProperty(String key, String value) {
+  public static void setProperty(String key, String value) {
     properties.setProperty(key, value);
   }
 
-  public static synchronized Properties getProperties() {
-    Properties copy = new Properties();
-    copy.putAll(properties);
-    return copy;
+  public static Properties getProperties() {
+    return properties;
   }
 }
