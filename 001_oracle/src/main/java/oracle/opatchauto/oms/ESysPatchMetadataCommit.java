@@ -2,7 +2,6 @@ package oracle.opatchauto.oms;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -17,6 +16,7 @@ import oracle.opatch.opatchsdk.OPatchComponent;
 import oracle.opatch.opatchsdk.OPatchContext;
 import oracle.opatch.opatchsdk.OPatchPatch;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
@@ -121,30 +121,14 @@ public class ESysPatchMetadataCommit {
         continue;
       }
       try {
-        List<String> out = new ArrayList<String>();
-        boolean written = false;
         String sysPatchID = eSysPatchID;
-        for (String line : Files.readAllLines(entry.toPath())) {
-          if (line.trim().startsWith("system.patch.id") && ((sysPatchID == null) || sysPatchID.equals(""))) {
-            sysPatchID = line.substring(line.indexOf('=') + 1).trim();
-          }
+        if ((sysPatchID == null) || sysPatchID.equals("")) {
+          sysPatchID = OMSUtil.getProperty("system.patch.id", entry.getPath());
         }
         if ((sysPatchID == null) || sysPatchID.equals("")) {
           throw new RuntimeException("Unable to determine the system patch id to commit the metadata of patch " + patchId + " to.");
         }
-        for (String line : Files.readAllLines(entry.toPath())) {
-          if (line.trim().startsWith("system.patch.id")) {
-            out.add("system.patch.id=" + sysPatchID);
-            written = true;
-          }
-          else {
-            out.add(line);
-          }
-        }
-        if (!written) {
-          out.add("system.patch.id=" + sysPatchID);
-        }
-        Files.write(entry.toPath(), out);
+        ESysPatchSDKHandler.writeKeyLine(entry, entry, "system.patch.id", sysPatchID);
         OPatchAutoLogger.println("Committed patch " + patchId + " as sub-patch of system patch "
             + sysPatchID + " in " + oracleHomePath);
       } catch (IOException e) {

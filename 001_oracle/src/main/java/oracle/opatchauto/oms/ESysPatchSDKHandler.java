@@ -184,7 +184,7 @@ public class ESysPatchSDKHandler {
       }
       File bundle = new File(src, BUNDLE_FILE);
       if (bundle.isFile()) {
-        writeBundle(bundle, new File(dest, BUNDLE_FILE), keptSubDirs);
+        writeKeyLine(bundle, new File(dest, BUNDLE_FILE), "subpatches", String.join(",", keptSubDirs));
       }
       OLogger.debug("Patch copy for planning: " + dest.getPath() + " sub-patches " + keptSubDirs);
       return dest.getPath();
@@ -257,16 +257,15 @@ public class ESysPatchSDKHandler {
   }
 
   /**
-   * Writes the bundle with its subpatches line replaced by the kept sub-directories; every other
-   * line stays as it is.
+   * Writes the properties file src to dest with the key's line set to value (added at the end
+   * when src has none); every other line stays as it is.
    */
-  private static void writeBundle(File src, File dest, List<String> keptSubDirs) throws IOException {
-    List<String> lines = Files.readAllLines(src.toPath());
+  static void writeKeyLine(File src, File dest, String key, String value) throws IOException {
     List<String> out = new ArrayList<String>();
     boolean written = false;
-    for (String line : lines) {
-      if (line.trim().startsWith("subpatches")) {
-        out.add("subpatches=" + String.join(",", keptSubDirs));
+    for (String line : Files.readAllLines(src.toPath())) {
+      if (line.trim().startsWith(key)) {
+        out.add(key + "=" + value);
         written = true;
       }
       else {
@@ -274,7 +273,7 @@ public class ESysPatchSDKHandler {
       }
     }
     if (!written) {
-      out.add("subpatches=" + String.join(",", keptSubDirs));
+      out.add(key + "=" + value);
     }
     Files.write(dest.toPath(), out);
   }
