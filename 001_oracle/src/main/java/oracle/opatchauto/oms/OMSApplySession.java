@@ -1782,8 +1782,11 @@ public class OMSApplySession extends OMSPatchingSession implements Help
             txtFileLocation.append(File.separator);
             txtFileLocation.append("execution.txt");
             FileWriter fw = new FileWriter(new File(txtFileLocation.toString()));
-            fw.write(textSteps);
-            fw.close();
+            try {
+              fw.write(textSteps);
+            } finally {
+              fw.close();
+            }
 
             // Make a copy to om home
             if (!OPatchOMSEnv.isReport() && !OPatchOMSEnv.isBitOnly()) {

@@ -120,7 +120,10 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
                     }
                     connection = OMSSessionHelper.getConnection(repoConnStr,dbUser, sysPwd);
                     if(connection==null)
+                    {
                         System.out.println("not able to connect to the repository");
+                        throw new RuntimeException("not able to connect to the repository");
+                    }
                     OMSSessionHelper.changeEdition(connection,editionName);
                     System.out.println(" Switch edition with new edition name is sucessful ********");
                     OPatchAutoLogger.println("Switch edition with new edition name is sucessful ");

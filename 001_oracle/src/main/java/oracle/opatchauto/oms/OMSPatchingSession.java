@@ -405,8 +405,11 @@ implements Help
 			      	   		// The history file is opened in append mode. A write failure is only
 			      	   		// logged at debug level and never stops the command.
 			      	   		FileWriter historyFile = new FileWriter(historyFilename.toString(), true); // last arg is for appending
-			      	   		historyFile.write(buff.toString());
-			                historyFile.close();
+			      	   		try {
+			      	   			historyFile.write(buff.toString());
+			      	   		} finally {
+			      	   			historyFile.close();
+			      	   		}
 					}
 			      	   	catch(Exception e)
 					{
@@ -1929,7 +1932,8 @@ implements Help
 	public static String getSessionNameString(String arg)
 	{
 		if(arg.equals("apply") || arg.equals("rollback") || arg.equals("util") || arg.equals("prereq") ||
-		   arg.equals("version") || arg.equals("lspatches") || arg.equals("commit") || arg.equals("updateidenticalpatches"))
+		   arg.equals("version") || arg.equals("lspatches") || arg.equals("commit") || arg.equals("updateidenticalpatches") ||
+		   arg.equals("status"))
 			return arg;
 		return "";
 	}

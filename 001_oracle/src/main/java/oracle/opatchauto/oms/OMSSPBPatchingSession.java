@@ -177,7 +177,7 @@ public class OMSSPBPatchingSession extends OMSPatchingSession implements Help{
 							+ "\nUse the above Opatch zip and run appropriate opatch upgrade command to upgrade the Opatch in OMS."
 							+ "\nRun the same omspatcher apply -spb_patch command again to complete the patching process.\n");
 					OPatchOMSEnv.setOpatchExitCode(0);
-					System.exit(0);
+					return;
 				}
 				// On Windows the agent home is read from the EM install info file so the agent can
 				// be stopped here and started again after the apply.

@@ -297,16 +297,17 @@ public class OMSSPBPrerequisiteUtil {
         if(spbListFile.exists()){
             FileInputStream fileIn = new FileInputStream(spbListFile);
             newPatchMap.load(fileIn);
+            fileIn.close();
         }
 
         for(Map.Entry<String, String> e : patchMap.entrySet()){
             newPatchMap.setProperty(e.getKey(), e.getValue());
         }
 
-        // The whole file is rewritten with the merged map. Its streams are not closed in this
-        // method.
+        // The whole file is rewritten with the merged map.
         FileOutputStream fileOut = new FileOutputStream(spbListFile);
         newPatchMap.store(fileOut,null);
+        fileOut.close();
     }
 
     public static void patchContentCheck(String oracleHomePath) throws Exception
@@ -330,6 +331,7 @@ public class OMSSPBPrerequisiteUtil {
         FileInputStream fis = new FileInputStream(new File(StringConstants.getSPBPropertiesFile()));
         Properties props = new Properties();
         props.load(fis);
+        fis.close();
 
         // All four keys must be present, otherwise the later checks would compare against null
         // minimums.
@@ -473,6 +475,7 @@ public class OMSSPBPrerequisiteUtil {
 
         Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8);
         JsonObject obj = JsonParser.parseReader(reader).getAsJsonObject();
+        reader.close();
 
         // spb_jdk_info.json is navigated as release -> array of vendor objects -> array of
         // platform objects -> array of version objects -> {min_version}. The top-level key is
@@ -540,30 +543,32 @@ public class OMSSPBPrerequisiteUtil {
     }
 
     public static void checkForJavaVersion(JsonArray arr2) throws Exception{
+        boolean versionFound = false;
         for(JsonElement element2 : arr2)
         {
             if(element2.isJsonObject())
             {
                 JsonObject version = element2.getAsJsonObject();
                 // Each object in the platform array is looked up by the main version string from
-                // formatJdkVersion, such as "1.8.0". If the first object does not carry that key,
-                // an error is reported at once. That ends the check with an exception unless
-                // report mode is on, so later objects in the array are reached only in report
-                // mode.
+                // formatJdkVersion, such as "1.8.0". The first object that carries that key is
+                // checked; an error is reported only when no object carries it.
                 JsonObject subVersion = (JsonObject) version.get(inputVersion);
                 if(subVersion != null)
                 {
                     OPatchAutoLogger.println("Version found " + inputVersion);
+                    versionFound = true;
                     checkForRelease(subVersion);
                     break;
                 }
-                OLogger.println("\nERROR :: Env Java Version "+ inputVersion +" is not as per SPB standards\n");
-                OPatchAutoLogger.println("ERROR :: Env Java Version "+ inputVersion + " is not found in the spb_jdk_info.json");
-                // In report mode the mismatch is only logged and the loop goes on to the next
-                // object.
-                if(!OPatchOMSEnv.isReport())
-                    throw new RuntimeException("");
             }
+        }
+        if(versionFound == false)
+        {
+            OLogger.println("\nERROR :: Env Java Version "+ inputVersion +" is not as per SPB standards\n");
+            OPatchAutoLogger.println("ERROR :: Env Java Version "+ inputVersion + " is not found in the spb_jdk_info.json");
+            // In report mode the mismatch is only logged.
+            if(!OPatchOMSEnv.isReport())
+                throw new RuntimeException("");
         }
     }
 

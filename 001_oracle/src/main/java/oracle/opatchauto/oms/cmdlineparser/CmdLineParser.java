@@ -218,7 +218,7 @@ public class CmdLineParser
        {
         System.setProperty("weblogic.security.SSL.enableJSSE", "true");              
         System.setProperty("weblogic.SSL.JSSEEnabled", "true");
-        System.setProperty("weblogic.security.SSL.ignoreHostnameVerification", "true");                
+        System.setProperty("weblogic.security.SSL.ignoreHostnameVerification", "false");                
        }
        
        // check for phBaseFile option
@@ -577,7 +577,7 @@ public class CmdLineParser
        // For the lspatches session, validate the given invPtrLoc value
        String sType = OPatchOMSEnv.getSessionType();
        boolean isHelp = OPatchOMSEnv.isHelp(); 
-       if ( ( sType.equals("lspatches") ) && !isHelp) {
+       if ( ( sType.equalsIgnoreCase("lspatches") ) && !isHelp) {
                if ( null != parser.getOptionValue(invPtrLoc) ) {
                        String invPtrLocPath = (String) parser.getOptionValue(invPtrLoc);
                        String centralInvLoc = OPatchOMSEnv.getCentralInvLoc(invPtrLocPath);
@@ -594,7 +594,7 @@ public class CmdLineParser
                }
        }
 
-              else if ( ( sType.equals("apply") ||  sType.equals("deploy")) && !isHelp ) {
+              else if ( ( sType.equalsIgnoreCase("apply") ||  sType.equalsIgnoreCase("deploy")) && !isHelp ) {
 
             oh = OPatchOMSEnv.getOracleHome();            
        String patchloc_temp = "";
@@ -638,7 +638,7 @@ public class CmdLineParser
             }
         }
 
-        else if ( (OPatchOMSEnv.getSessionType().equals("rollback"))  && !isHelp ) {
+        else if ( (OPatchOMSEnv.getSessionType().equalsIgnoreCase("rollback"))  && !isHelp ) {
             
              if(otherArgs.length>1){
                  if(!otherArgs[1].equals("deploy")){

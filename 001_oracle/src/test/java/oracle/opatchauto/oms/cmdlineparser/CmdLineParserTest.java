@@ -83,6 +83,14 @@ public class CmdLineParserTest
     }
 
     @Test
+    public void aCustomCertificatePathKeepsHostnameVerification()
+    {
+        CmdLineParser.parse(new String[] { "lspatches", "-custCertPath", "/tmp/cert.p12" });
+        assertFalse(OPatchOMSEnv.getSyntaxErrorMsg(), OPatchOMSEnv.isSyntaxError());
+        assertEquals("false", System.getProperty("weblogic.security.SSL.ignoreHostnameVerification"));
+    }
+
+    @Test
     public void patchIdsMustMatchThePattern()
     {
         for (String ids : new String[] { "12a", "123,abc", "123/abc_" }) {

@@ -74,9 +74,9 @@ public class SimpleJDBCOperation extends OperationErrorHandler implements NodeEx
                     execJdbcOpString = "[REPORT] " + execJdbcOpString;
 
                 // In report mode the method returns after validation and does nothing else. It
-                // returns before the log file is closed, and done is still set by the finally
-                // block.
+                // closes the log file first, and done is still set by the finally block.
                 if (OPatchOMSEnv.isReport()) {
+                    NodeUtils.closeLogFile(t);
                     return;
                 }
 
@@ -351,11 +351,11 @@ public class SimpleJDBCOperation extends OperationErrorHandler implements NodeEx
                     default:
                         break;
                 }
-                // The log file is closed only on the normal path; when an exception escapes the
-                // switch, the catch rethrows without closing it.
+                // When an exception escapes the switch, the catch closes the log file.
                 NodeUtils.closeLogFile(t);
             } catch (Throwable t) {
                 OPatchAutoLogger.error(t.getMessage() == null ? "" : t.getMessage());
+                NodeUtils.closeLogFile(v2 instanceof Thread ? (Thread) v2 : null);
                 setVertex((GraphVertex) v1);
                 setSuccess(false);
                 RuntimeException re = new RuntimeException(t.getMessage());

@@ -153,9 +153,6 @@ public class UpdateMRSOperation extends OperationErrorHandler implements NodeExe
           OMSSessionHelper.executePostopSql(OPatchOMSEnv.getPatchloc(), OPatchOMSEnv.getOracleHome());
         }
 
-        // The command is recorded as successful before it runs, including when it later fails.
-        OPatchOMSEnv.appendSuccessCmd(updateMRSCommand);
-
         String debugStr = OLogger.getString("OUI-67956", new Object[]{updateMRSCommand});
         OPatchAutoLogger.println(debugStr);
         OLogger.printlnOnLog(debugStr);
@@ -199,6 +196,8 @@ public class UpdateMRSOperation extends OperationErrorHandler implements NodeExe
         OLogger.printlnOnLog(successMsg);
         OPatchAutoLogger.println(successMsg);
         PatchingSummaryUtil.putSuccessArtifact("MRS-" + service, logFileName);
+        // The command is recorded as successful only once it has run without error.
+        OPatchOMSEnv.appendSuccessCmd(updateMRSCommand);
       } catch (Exception e)
       {
         // Every failure in this block, including the deliberate throws above, is rewrapped with
