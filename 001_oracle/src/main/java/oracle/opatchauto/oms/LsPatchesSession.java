@@ -163,17 +163,16 @@ public class LsPatchesSession extends OMSPatchingSession {
             // Long component names are cut to the column width; the rest is printed on following lines
             int width = 40;
             // Splits a long name into 40-char pieces. Example: a 95-char name gives i = 2, so the
-            // pieces are chars 40..95 (all of the tail), then chars 40..80; the tail piece already
-            // holds chars 40..80, so that span is printed twice when the name is over 80 chars.
-            int i = (componentName.length() / width);
+            // pieces after the first 40 chars are chars 40..80, then chars 80..95 (the rest).
+            int i = ((componentName.length() - 1) / width);
             List<String> subStrList = new ArrayList<String>();
             if (componentName.length() > width) {
                 
                 for(int start = 1; start <= i ; start++) {
-                if (start == 1) {
-                    subStrList.add(componentName.substring(width) + System.lineSeparator());
+                if (start == i) {
+                    subStrList.add(componentName.substring(width * start) + System.lineSeparator());
                 } else {
-                    subStrList.add(componentName.substring(width * (start - 1 ), width * (start)) + System.lineSeparator());
+                    subStrList.add(componentName.substring(width * start, width * (start + 1)) + System.lineSeparator());
                 }
             }
                 componentName = componentName.substring(0, width);
@@ -181,13 +180,13 @@ public class LsPatchesSession extends OMSPatchingSession {
             }
             Iterator<String> itr = patchList.keySet().iterator();
             while (itr.hasNext()) {
-                // b is reset only per system patch id, not per patch. Once one patch matches the
-                // interrupted operation, every later patch in the same set is hidden as well.
-                boolean b = false;
                 String esysId = itr.next();
                 Set<OPatchPatch> esysList = patchList.get(esysId);
 
                 for (OPatchPatch patch : esysList) {
+                    // b is set per patch: it hides only a patch that matches the interrupted
+                    // operation.
+                    boolean b = false;
                     if (!patch.getESysPatchID().isEmpty()) {
 
                         // During an interrupted apply, patches whose system patch id equals the
@@ -399,10 +398,9 @@ public class LsPatchesSession extends OMSPatchingSession {
     public static boolean checkPatchLevel(String cloneHomeLoc, String orgHomeLoc) {
 		try {
 
-			// Compares the names in inventory/patches of both homes. Arrays.equals is
-			// order-sensitive and File.list gives no order guarantee, so the same patches listed
-			// in a different order count as a mismatch. If both directories are missing, both
-			// lists are null and count as equal.
+			// Compares the names in inventory/patches of both homes, which getFilesList sorts, so
+			// the order the file system lists them in does not matter. If both directories are
+			// missing, both lists are null and count as equal.
 			String[] orgHomeList = getFilesList(orgHomeLoc);
 			String[] cloneHomeList = getFilesList(cloneHomeLoc);
 			if (!Arrays.equals(orgHomeList, cloneHomeList)) {
@@ -412,8 +410,8 @@ public class LsPatchesSession extends OMSPatchingSession {
 			
 			Map<String, String> cloneComponentAndType = getComponentAndType(cloneHomeLoc);
 			Map<String, String> orgComponentAndType = getComponentAndType(orgHomeLoc);
-			// Only the number of components is compared, not their names or types.
-			if (orgComponentAndType.size() == cloneComponentAndType.size()) {				
+			// The components are compared by name and type.
+			if (orgComponentAndType.equals(cloneComponentAndType)) {				
 			} else {
 				OLogger.println(
 						"CHECK COMPONENT LEVEL :  The clone home is not at the same level as the actual home. Creating new clonehome");
@@ -429,8 +427,11 @@ public class LsPatchesSession extends OMSPatchingSession {
     public static String[] getFilesList(String oraclehome) {
         // Lists the inventory/patches directory of the given home
 		File folder = new File(oraclehome + FS + "inventory" + FS + "patches");
-        // Returns null when the directory does not exist or cannot be read.
+        // Returns null when the directory does not exist or cannot be read, else the names sorted.
         String[] fileList = folder.list();
+        if (fileList != null) {
+            Arrays.sort(fileList);
+        }
         return fileList;
     } 
       
@@ -476,11 +477,10 @@ public class LsPatchesSession extends OMSPatchingSession {
         else
             helpFile = "opatchauto_lspatches_help.txt";
         
-        try {
-            // The resource name is relative to this class's package. If it is missing, the stream
-            // is null and the read fails, which is reported as OUI-67108.
-            InputStream is = this.getClass().getResourceAsStream(helpFile);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        // The resource name is relative to this class's package. If it is missing, the stream
+        // is null and the read fails, which is reported as OUI-67108.
+        try (InputStream is = this.getClass().getResourceAsStream(helpFile);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String thisLine;
             while ((thisLine = br.readLine()) != null) {
                 helpM.append(thisLine);

@@ -364,10 +364,10 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
             // The offset 8 skips "plugins" plus one separator. plugin_symbol must contain '_', or
             // substring throws.
             String plugin_symbol = pluginHome.substring(pluginHome.indexOf("plugins") + 8);
-            pluginPatchStorage = patchstorage + File.separator + "files" +File.separator +plugin_symbol.substring(0, plugin_symbol.indexOf("_")) + File.separator + plugin_symbol.substring(plugin_symbol.indexOf("_")) + File.separator + "em.plugin.common.symbol" + File.separator + plugin_symbol; 
+            pluginPatchStorage = patchstorage + File.separator + "files" +File.separator +plugin_symbol.substring(0, plugin_symbol.indexOf("_")) + File.separator + plugin_symbol.substring(plugin_symbol.indexOf("_") + 1) + File.separator + "em.plugin.common.symbol" + File.separator + plugin_symbol; 
 
             if(OPatchOMSEnv.isWindows()) {
-                pluginPatchStorage = patchstorage + "files/" + plugin_symbol.substring(0, plugin_symbol.indexOf("_")) + "/" + plugin_symbol.substring(plugin_symbol.indexOf("_")) + "/em.plugin.common.symbol/" + plugin_symbol; 
+                pluginPatchStorage = patchstorage + "files/" + plugin_symbol.substring(0, plugin_symbol.indexOf("_")) + "/" + plugin_symbol.substring(plugin_symbol.indexOf("_") + 1) + "/em.plugin.common.symbol/" + plugin_symbol; 
             }
         }
 

@@ -151,9 +151,9 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
         String patchloc = OMSUtil.getProperty("patch_loc", StringConstants.getResumePropertyFile(oracleHomePath))
                 .trim();
         if (resumeSucFile.exists()) {
-            sucCmd = OMSSessionHelper.readFile(executionTxtFile + "_suc");
+            sucCmd = OMSSessionHelper.readFile(executionTxtFile + "_suc").trim();
         }
-        StringBuffer cmdStrBuf = new StringBuffer(sucCmd);
+        StringBuffer cmdStrBuf = new StringBuffer(";" + sucCmd);
         resumeSucCmd.append(sucCmd);
         try (BufferedReader br = new BufferedReader(new FileReader(executionTxtFile))) {
             String command;
@@ -161,9 +161,9 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
             while ((command = br.readLine()) != null) {
 
                 // Skip any line already recorded in the _suc file, so steps that succeeded before
-                // the failure are not run again. The match is by substring, so a line that is
-                // contained in a longer recorded command is also skipped.
-                if (cmdStrBuf.indexOf(command) == -1) {
+                // the failure are not run again. Each recorded entry ends with ';', so the line is
+                // matched against whole entries only.
+                if (cmdStrBuf.indexOf(";" + command + ";") == -1) {
                     rs = null;
                     System.out.println("command " + command);
                     OPatchOMSEnv.appendSuccessCmd(command);
@@ -173,13 +173,13 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
                         String fileList = command.substring(command.indexOf(">>") + 2).trim();
                         System.out.println(" The filelist is " + fileList);
                         OMSUtil.writeIntoFile(fileList, patchloc);
-                        resumeSucCmd.append(command);
+                        resumeSucCmd.append(command + ";");
                         continue;
                     } else if (command.indexOf("rm ") != -1) {
                            // An rm line is only recorded as done. No file is deleted here.
                            String fileList = command.substring(command.indexOf("rm") + 2).trim();
 
-                            resumeSucCmd.append(command);
+                            resumeSucCmd.append(command + ";");
                             continue;
 
                     } else if (command.indexOf("NZDT_PROMPT_FOR_BACKUP") != -1) {
@@ -194,23 +194,24 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
                             // Only y or Y continues. Any other non-empty answer aborts the resume.
                             // Blank input re-prompts.
                             if (value.equalsIgnoreCase("y")){
-                                resumeSucCmd.append(command);
+                                resumeSucCmd.append(command + ";");
                                 continue;
                             }
                             else {
                                 OLogger.println("\nOption1: If you have the steps to backup the repository DB then take the backup, come back and use the 'omspatcher resume' command to resume the update operation to complete the patching.");
                                 OLogger.println(StringConstants.getDbBackupOption2Msg(oracleHomePath));
                                 System.out.println("\nAs the passed value is not 'y'. Exiting the execution ");
-                                // The backup prompt line is not saved to _suc before this throw.
-                                // Because the outer catch does not persist progress either, the
-                                // progress file is left as it was on disk.
+                                // The steps completed so far are saved to _suc before this throw,
+                                // without the backup prompt line, so the next resume asks again.
+                                OMSUtil.writeIntoFile(executionTxtFile + "_suc", resumeSucCmd.toString());
+                                OMSUtil.writeRestoreFile(oracleHomePath);
                                 throw new RuntimeException("Confirm the db backup");
                             }
                         }
                         else {
                                 // In silent mode the backup confirmation is assumed, and the step
                                 // is recorded without prompting.
-                                resumeSucCmd.append(command);
+                                resumeSucCmd.append(command + ";");
                                 continue;
                         }
                     } else if (command.indexOf("cp -Rf ") != -1) {
@@ -223,7 +224,7 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
                         String srcLoc = output.substring(0, output.indexOf(" ")).trim();
                         String destLoc = output.substring(output.indexOf(" ")).trim();
                         OMSUtil.copyDirectory(srcLoc, destLoc);
-                        resumeSucCmd.append(command);
+                        resumeSucCmd.append(command + ";");
                         continue;
                     } else {
                         StringBuffer buff = new StringBuffer("");
@@ -361,15 +362,14 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
                             System.out.println(successMsg + "\n");
                             OPatchAutoLogger.println(rs.toString());
                             // Record the original opatch line rather than the rebuilt omspatcher
-                            // command, so the substring check against the _suc file matches this
-                            // line on the next resume.
+                            // command, so the check against the _suc file matches this line on the
+                            // next resume.
                             if (opatchCmd.equals("")) {
                                 resumeSucCmd.append(command);
                             } else {
                                 resumeSucCmd.append(opatchCmd);
                             }
-                            // The ';' separator is added only after commands that were executed;
-                            // echo, rm, backup-prompt and cp lines are appended without it.
+                            // Every recorded entry, executed or not, ends with the ';' separator.
                             resumeSucCmd.append(";");
                             opatchCmd = "";
                             if (new File(oracleHomePath + File.separator + ".skipResume").exists()) {
