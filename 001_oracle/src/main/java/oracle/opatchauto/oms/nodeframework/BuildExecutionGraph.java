@@ -3,6 +3,7 @@ package oracle.opatchauto.oms.nodeframework;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +125,7 @@ public class BuildExecutionGraph
   private static boolean                   runUpdate         = true;
   private static boolean                   runReset          = true;
   private static boolean                   isAutoNodeAdded   = false;
+  private static boolean                   startOpRegistered = false;
   private static boolean                   startDisconnect   = true;
   /**
    * Set once deployment has queued the admin-only start node.
@@ -1479,6 +1481,8 @@ public class BuildExecutionGraph
                     stepToBeRemoved.clear();
                     for (ExecutionStep step : steps) {
                         Host actOnHost = step.getHost();
+                        // a step that names no host runs on the host of this OMS node
+                        String actOnHostName = (actOnHost != null) ? actOnHost.getHostName() : host;
 
                         ActionType action = step.getAutomationAction();
                         //skip steps that belong to another host
@@ -1499,18 +1503,18 @@ public class BuildExecutionGraph
                                 // single patch ID that the map holds for that plan. In a rollback
                                 // session, every plan rolls back all of patchIDs.
                                 if(i == autoRbPlans.length) {
-                                    GraphVertex applyVertex = insertApplyOperationNode(po, refOH, root, alg, actOnHost.getHostName(), local, order);
+                                    GraphVertex applyVertex = insertApplyOperationNode(po, refOH, root, alg, actOnHostName, local, order);
                                     patchVertex = applyVertex;
                                 }
                                 else
                                 {
                                     String[] autoRbPatchIDs = new String[1];
                                     autoRbPatchIDs[0] = autoRbPlanMap.get(plan);
-                                    GraphVertex rollbackVertex = insertRollbackOperationNode(autoRbPatchIDs, refOH, root, alg, actOnHost.getHostName(), local, order, true);
+                                    GraphVertex rollbackVertex = insertRollbackOperationNode(autoRbPatchIDs, refOH, root, alg, actOnHostName, local, order, true);
                                     patchVertex = rollbackVertex;
                                 }
                             } else {
-                                GraphVertex rollbackVertex = insertRollbackOperationNode(patchIDs, refOH, root, alg, actOnHost.getHostName(), local, order);
+                                GraphVertex rollbackVertex = insertRollbackOperationNode(patchIDs, refOH, root, alg, actOnHostName, local, order);
                                 patchVertex = rollbackVertex;
                             }
                             // The plan index keeps keys apart. With two auto-rollback plans, the
@@ -1523,7 +1527,7 @@ public class BuildExecutionGraph
                         // Only POST_PATCH phases are labelled "post"; every other phase counts as
                         // "pre". The apply flag is true only for the apply plan of an apply
                         // session.
-                        GraphVertex autoVertex = insertAutomationNodeAndEdge(refOH, step, checkPlan, instance, action, alg, root, order, actOnHost.getHostName(), local, phase.getPhaseType().equals(ExecutionPhase.PhaseType.POST_PATCH) ? "post" : "pre",
+                        GraphVertex autoVertex = insertAutomationNodeAndEdge(refOH, step, checkPlan, instance, action, alg, root, order, actOnHostName, local, phase.getPhaseType().equals(ExecutionPhase.PhaseType.POST_PATCH) ? "post" : "pre",
                                 apply&&i == autoRbPlans.length, false, false, isIgnoreAutomationMode,allExtraNodes);
                         if (null != autoVertex) {
                             // Every automation vertex must carry the "multi" attribute, and the
@@ -2160,11 +2164,12 @@ public class BuildExecutionGraph
                         .append(ra.getService()).append("\";\n");
             }
         }
-        // This branch does not set isAutoNodeAdded. It repeats for each deregister or RCU rollback
-        // until a deregister branch sets the flag.
-        if ((action instanceof OmsDeregister || action instanceof RcuRollback) && OMSSessionHelper.isPDBASupported && !isAutoNodeAdded) {
+        // This branch does not set isAutoNodeAdded, which the deregister branch below still needs
+        // for its undeploy-library check; its own flag adds the start op node once.
+        if ((action instanceof OmsDeregister || action instanceof RcuRollback) && OMSSessionHelper.isPDBASupported && !isAutoNodeAdded && !startOpRegistered) {
             OPatchAutoLogger.println("************Register start op operation in DB for rollback *******");
             registerStartOP(omsOracleHomePath, alg, src, order++, host, allExtraNodes);
+            startOpRegistered = true;
 
         }
         if ((action instanceof OmsDeregister) && local && (!OPatchOMSEnv.isStandBy())) {
@@ -2286,7 +2291,7 @@ public class BuildExecutionGraph
                     if (subPatchesList.isEmpty()) {
                         String subPatchesStr = OMSSessionHelper.readFile(
                                 OPatchOMSEnv.getOriginalHome() + File.separator + "subpatches_temp");
-                        subPatchesList.addAll(Arrays.asList(subPatchesStr.split(",")));
+                        subPatchesList.addAll(Arrays.asList(subPatchesStr.trim().split("\\s*,\\s*")));
                         OPatchAutoLogger.println("Populated the subpatches list " + subPatchesList.size());
                     }
                     String curRcuPatchId = "";
@@ -2335,7 +2340,7 @@ public class BuildExecutionGraph
                     }
                 } catch (Exception e) {
                     OPatchAutoLogger.println("There was an exception while trying to cumulate downtime sqls");
-                    e.printStackTrace();
+                    throw new RuntimeException(e.getMessage());
                 }
             }
 
@@ -2475,8 +2480,11 @@ public class BuildExecutionGraph
         if (auto)
         {
           // Keyed by the first requested patch ID, so patchIDs needs at least one element here;
-          // every group is put under that same key.
-          OracleHomePatchMapUtil.modifiedPatchingStepCommandsForAutoRollback.put(patchIDs[0], 
+          // every group adds its commands under that same key.
+          if (!OracleHomePatchMapUtil.modifiedPatchingStepCommandsForAutoRollback.containsKey(patchIDs[0])) {
+            OracleHomePatchMapUtil.modifiedPatchingStepCommandsForAutoRollback.put(patchIDs[0], new ArrayList<String>());
+          }
+          OracleHomePatchMapUtil.modifiedPatchingStepCommandsForAutoRollback.get(patchIDs[0]).addAll(
             BuildExecutionGraphUtil.getPatchingStepCommands(
             refOH, curOH, groupPatchIds, false));
         }
@@ -2754,7 +2762,7 @@ public class BuildExecutionGraph
         allExtraNodes.put("execute-sql-cmd", nZDTRecompileNode);
         order++;
         
-        releaseLCMLock(omsOracleHomePath, alg, src, order, host, allExtraNodes);
+        releaseLCMLock(omsOracleHomePath, alg, src, order++, host, allExtraNodes);
         
 		OPatchAutoLogger.println("************Adding the node to Start agent *********");
         // The post-increment passes the current link number to the callee and then advances the
@@ -3098,9 +3106,10 @@ public class BuildExecutionGraph
             for (int i=0;i<patchIds.length;i++){
                 strBuf.append(patchIds[i]+",");
             }
-            // Removes the trailing comma. With no patch IDs, the start index is -1 and delete
-            // throws StringIndexOutOfBoundsException.
-            strBuf.delete(strBuf.length()-1, strBuf.length());
+            // Removes the trailing comma. With no patch IDs there is none, and patchLoc stays "".
+            if (patchIds.length > 0) {
+                strBuf.delete(strBuf.length()-1, strBuf.length());
+            }
             patchLoc = strBuf.toString();
             operType = "rollback";
         }
@@ -3320,6 +3329,8 @@ public class BuildExecutionGraph
                 fw.write("\n");
             }
             fw.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e.getMessage());
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -3830,7 +3841,9 @@ public class BuildExecutionGraph
             Properties properties = new Properties();
             // Properties is hash-based, so the keys come back in no fixed order and the library
             // nodes may not follow the order of the file.
-            properties.load(new FileInputStream(undeployLibFile));
+            try (FileInputStream fis = new FileInputStream(undeployLibFile)) {
+                properties.load(fis);
+            }
             Enumeration enumeration = properties.keys();
             while (enumeration.hasMoreElements()) {
                 String library_name = (String) enumeration.nextElement();
@@ -3924,7 +3937,9 @@ public class BuildExecutionGraph
         if(! deployLibFile.equals("")) {
             try {
                 Properties properties = new Properties();
-                properties.load(new FileInputStream(deployLibFile));
+                try (FileInputStream fis = new FileInputStream(deployLibFile)) {
+                    properties.load(fis);
+                }
                 Enumeration enumeration = properties.keys();
                 while (enumeration.hasMoreElements()) {
                     String library_name = (String) enumeration.nextElement();
@@ -3988,7 +4003,9 @@ public class BuildExecutionGraph
 
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(deployLibFile));
+            try (FileInputStream fis = new FileInputStream(deployLibFile)) {
+                properties.load(fis);
+            }
             String cmd = "";
             Enumeration enumeration = properties.keys();
             while (enumeration.hasMoreElements()) {
