@@ -244,6 +244,7 @@ public class CreateLCMUser {
                 FileInputStream fis = new FileInputStream(new File(emInstanceMappingProperties));
                 Properties props = new Properties();
                 props.load(fis);
+                fis.close();
                 // A missing or blank EMGC_OMS1 entry is taken to mean an additional OMS, where
                 // this utility refuses to run.
                 String emgcPropFilePath = props.getProperty("EMGC_OMS1", "").trim();
@@ -387,7 +388,7 @@ public class CreateLCMUser {
         // Passing an explicit environment replaces the inherited one, so the child process sees
         // only these nine variables.
         String[] envs = new String[9];
-        envs[0] = "ORACLE_HOME=" + File.separator + omsHome;
+        envs[0] = "ORACLE_HOME=" + omsHome;
         envs[1] = "RCU_OPERATION1_NAME=ApplyRepositoryPatch";
         envs[2] = "RCU_OPERATION1_CMDLINE=applyRepositoryPatch";
         // SSL mode keys off the truststore type alone, matching the else-if above, where a
@@ -397,7 +398,7 @@ public class CreateLCMUser {
         } else {
         envs[3] = "RCU_SSL_MODE=false";
         }
-        envs[4] = "RCU_LOG_LOCATION=" + File.separator + utlLogPath;
+        envs[4] = "RCU_LOG_LOCATION=" + utlLogPath;
         envs[5] = "RCU_LOG_LEVEL=TRACE";
         envs[6] = "LOG_LEVEL=TRACE";
         envs[7] = "CHECKPOINTING=TRUE";
@@ -799,9 +800,9 @@ public class CreateLCMUser {
           String CHARS_ALLOWED = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_ #$";
           String FIRST_CHARS_NOT_ALLOWED = "0123456789_$ #";
           String sysPolicyMsg  = "\nA valid SYS password must be specified. Password should be alpha numeric only and can contain the following special characters: $, # , _ .\nPassword should not start with a number or a special character.\n";
-          // charAt(0) throws on an empty password. Unlike the db password, a space is allowed
-          // after the first character and there is no length limit.
-          if (strContains(FIRST_CHARS_NOT_ALLOWED, pwdString.charAt(0))) {
+          // An empty password fails here too. Unlike the db password, a space is allowed after
+          // the first character and there is no length limit.
+          if (pwdString.isEmpty() || strContains(FIRST_CHARS_NOT_ALLOWED, pwdString.charAt(0))) {
               printLogs(Level.SEVERE, sysPolicyMsg, true);
               throw new RuntimeException(sysPolicyMsg);
                }

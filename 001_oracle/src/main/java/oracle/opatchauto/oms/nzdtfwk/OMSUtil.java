@@ -4,12 +4,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
@@ -59,17 +62,18 @@ public class OMSUtil {
 
     public static void main (String[] args) {
         OMSUtil obj = new OMSUtil();
-        // Two arguments are required, or reading them throws. A failed clone also exits with
-        // status 0.
+        // Two arguments are required, or reading them throws. A failed clone exits with status 1.
         String oldOracleHome = args[0];
         String newOracleHome = args[1];
         boolean returnVal;
         try{
             returnVal = createClonedHome(oldOracleHome);
             if(!returnVal) {
-                System.exit(0);
+                System.exit(1);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
+            OLogger.println("Creating the clone home failed: " + e.getMessage());
+            System.exit(1);
         }
     }
 
@@ -174,6 +178,8 @@ public class OMSUtil {
                 pluginList.add(plugin);
 
             }
+            // Closing the connection that executeQuery opened closes its statement and result set.
+            rs.getStatement().getConnection().close();
 
         }catch(SQLException e) {
 
@@ -220,7 +226,9 @@ public class OMSUtil {
         try{
             Runtime run = Runtime.getRuntime();
             Process pr = run.exec(command);
-            pr.waitFor();
+            // The output is read before the wait, and stderr is read and dropped alongside, so a
+            // command with more output than a pipe holds does not block on it.
+            drainErrorStream(pr, OutputStream.nullOutputStream());
             BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream ()));
             while ( (line = buf.readLine()) != null) {
                 if (showOnConsole) {
@@ -228,11 +236,23 @@ public class OMSUtil {
                 }
                 OPatchAutoLogger.println(line);
             }
+            pr.waitFor();
         } catch (Exception e) {
             System.out.println("The command : " + command + " failed");
         }
         // Always reports success; a failed command is only printed.
         return true;
+    }
+    /* Reads the error stream of the process into out in a thread of its own */
+    private static Thread drainErrorStream(Process pr, OutputStream out) {
+        Thread errorReader = new Thread(() -> {
+            try {
+                pr.getErrorStream().transferTo(out);
+            } catch (IOException e) {
+            }
+        });
+        errorReader.start();
+        return errorReader;
     }
     public static boolean executeCommand(String command, String[] envArr) {
         // A null env array means the command runs with the inherited environment.
@@ -252,11 +272,12 @@ public class OMSUtil {
         try {
             Runtime run = Runtime.getRuntime();
             Process pr = run.exec(command, envArr);
-            pr.waitFor();
+            drainErrorStream(pr, OutputStream.nullOutputStream());
             BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
             while ((line = buf.readLine()) != null) {
                 OPatchAutoLogger.println(line);
             }
+            pr.waitFor();
         } catch (Exception e) {
             System.out.println("Excpetion is : " + e);
             System.out.println("The command : " + command + " failed");
@@ -279,11 +300,15 @@ public class OMSUtil {
         try{
             Runtime run = Runtime.getRuntime();
             Process pr = run.exec(command);
-            // The process is waited on before its streams are wrapped, so callers read the output
-            // only after the command has exited.
+            // Both streams are read to their end while the command runs, as a command waits once
+            // a full pipe is not read; callers read the output after the command has exited.
+            ByteArrayOutputStream errorOut = new ByteArrayOutputStream();
+            Thread errorReader = drainErrorStream(pr, errorOut);
+            byte[] inputOut = pr.getInputStream().readAllBytes();
             int exitValue = pr.waitFor();
-            BufferedReader errorBuf = new BufferedReader(new InputStreamReader(pr.getErrorStream()));
-            BufferedReader inputBuf = new BufferedReader(new InputStreamReader(pr.getInputStream ()));
+            errorReader.join();
+            BufferedReader errorBuf = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(errorOut.toByteArray())));
+            BufferedReader inputBuf = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(inputOut)));
             Map<String, BufferedReader> outputMap = new HashMap<String, BufferedReader>();
             outputMap.put("input.stream", inputBuf);
             outputMap.put("error.stream", errorBuf);
@@ -380,6 +405,8 @@ public class OMSUtil {
         // treats a backslash as an escape and would mangle a Windows path when
         // getClonedHomePathForPatching reads it back.
         cloneOracleHome = cloneOracleHome.replace(File.separator, "/");
+        // A home that no patching session has run on yet has no storage folder.
+        new File(omspatcherPropFile).getParentFile().mkdirs();
         PrintWriter pw = new PrintWriter(omspatcherPropFile, "UTF-8");
         pw.println("CLONED_HOME_PATH=" + cloneOracleHome);
         pw.close();
@@ -572,7 +599,7 @@ public class OMSUtil {
 
     public static void writeRollbackFile(String rollbackFile, StringBuffer sqls) {
         try {
-            Files.write(Paths.get(rollbackFile), sqls.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE);
+            Files.write(Paths.get(rollbackFile), sqls.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
         } catch (Exception e) {
         }
     }
@@ -667,7 +694,8 @@ public class OMSUtil {
     public static void cloneHome(String oracleHomePath) throws IOException {
         String clonedHomePath = OMSUtil.getClonedHomePathForPatching(oracleHomePath);
         // When a clone path is recorded, the old clone is detached and deleted before a new one is
-        // built. Both branches then record the source as the original home.
+        // built. A clone that fails throws; otherwise both branches record the source as the
+        // original home.
         if(!clonedHomePath.equals("")) {
 
             //delete the old clone home
@@ -680,7 +708,9 @@ public class OMSUtil {
             OPatchAutoLogger.println("Clone home creation started -- Start Time(" +getTimeStamp()+")");
             System.out.println("Clone home creation started  -- Start Time(" +getTimeStamp()+")");
             // create the clone home
-            OMSUtil.createClonedHome(oracleHomePath);
+            if(!OMSUtil.createClonedHome(oracleHomePath)) {
+                throw new RuntimeException("Clone home creation failed for " + oracleHomePath);
+            }
             System.out.println("Completed creating clone home  " + OPatchOMSEnv.getClonedHome() +" -- End Time("+getTimeStamp()+")");
             OPatchAutoLogger.println("Completed creating clone home  " + OPatchOMSEnv.getClonedHome() +" -- End Time("+getTimeStamp()+")");
         } else {
@@ -688,7 +718,9 @@ public class OMSUtil {
             OPatchAutoLogger.println("Clone home creation started -- Start Time(" +getTimeStamp()+")");
             System.out.println("Clone home creation started  -- Start Time(" +getTimeStamp()+")");
             //Create the clone home
-            OMSUtil.createClonedHome(oracleHomePath);
+            if(!OMSUtil.createClonedHome(oracleHomePath)) {
+                throw new RuntimeException("Clone home creation failed for " + oracleHomePath);
+            }
             System.out.println("Completed creating clone home  " + OPatchOMSEnv.getClonedHome() +" -- End Time("+getTimeStamp()+")");
             OPatchAutoLogger.println("Completed creating clone home  " + OPatchOMSEnv.getClonedHome() +" -- End Time("+getTimeStamp()+")");
         }
@@ -720,8 +752,10 @@ public class OMSUtil {
 
 
         // Files.walk visits a directory before its entries, so each directory is created
-        // (Files.copy of a directory makes an empty one) before its files are copied into it. A
-        // single entry that fails to copy is skipped without stopping the walk.
+        // (Files.copy of a directory makes an empty one) before its files are copied into it. An
+        // entry that fails to copy stops the walk with a RuntimeException, so the folder that
+        // receives the copy is created first: Files.copy makes no missing parent folder.
+        new File(dest).getAbsoluteFile().getParentFile().mkdirs();
         Stream<Path> stream = Files.walk(srcp);Throwable primaryError = null;try { stream.forEach(source -> {
                 copy(source, destp.resolve(srcp.relativize(source))); });
             System.out.println(" ");
@@ -745,10 +779,14 @@ public class OMSUtil {
                 System.out.print(".");
             count++;
             // REPLACE_EXISTING lets a copy over a leftover clone directory overwrite files that
-            // are already there.
-            Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);
+            // are already there; a directory that is already there is kept.
+            if (!(Files.isDirectory(source) && Files.isDirectory(dest))) {
+                Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            throw new RuntimeException("Could not copy " + source + " to " + dest + ": " + e);
+        }
     }
 
     public static void printStatus(String patchLoc, String predowntimeStatus, String updateStatus, boolean rollDepFailed)
@@ -1062,6 +1100,7 @@ public class OMSUtil {
             // Gson reads a JSON array; copying it into a LinkedList lets entries be appended. A
             // missing file gives null, not an empty list.
             actions = new LinkedList<>(Arrays.asList((OMSPatcherActionPOJO[])gson.fromJson(reader, OMSPatcherActionPOJO[].class)));
+            reader.close();
         }
         return actions;
     }
@@ -1223,6 +1262,7 @@ public class OMSUtil {
             Reader reader = Files.newBufferedReader(Paths.get(jsonFileLoc));
             Type type = new TypeToken<Map<String, Map<String, String>>>() {}.getType();
             restCalls = new LinkedHashMap<>((Map<String, Map<String, String>>)gson.fromJson(reader, type));
+            reader.close();
         }
         return restCalls;
     }
@@ -1555,7 +1595,8 @@ public class OMSUtil {
                 // directory, e.g. "p1" becomes "<patchloc>/binary_patches/p1".
                 printer.write(absCompPathstr + s + "\n");
             }
-            printer.flush();
+            printer.close();
+            sc.close();
             OPatchAutoLogger.println("phbaseFileLoc is " + dest);
         } catch (Exception e) {
             OPatchAutoLogger.println("Exception is " + e);
@@ -1579,6 +1620,7 @@ public class OMSUtil {
         FileInputStream fis = new FileInputStream(new File(emInstallFileLoc));
         Properties props = new Properties();
         props.load(fis);
+        fis.close();
         String agentHomeProp = props.getProperty("AGENT_HOME");
         // A missing or empty AGENT_HOME is an error and is not replaced by a default.
         if ((agentHomeProp == null) || ("".equals(agentHomeProp)))
