@@ -253,6 +253,7 @@ public class OMSSessionHelper
     FileInputStream fis = new FileInputStream(new File(emInstanceMappingProperties));
     Properties props = new Properties();
     props.load(fis);
+    fis.close();
     
     String emgcProperties = props.getProperty("EMGC_OMS1");
     if ((emgcProperties == null) || (("".equals(emgcProperties)))) {
@@ -266,10 +267,10 @@ public class OMSSessionHelper
       throw new RuntimeException("Could not read the file :" + emgcProperties + "\n Please check file permissions.");
     }
     
-    fis.close();
     props = new Properties();
     fis = new FileInputStream(new File(emgcProperties));
     props.load(fis);
+    fis.close();
     
     if (props.getProperty("EM_REPOS_CONNECTDESCRIPTOR") != null) {
       repoDetails[0] = props.getProperty("EM_REPOS_CONNECTDESCRIPTOR");
@@ -289,7 +290,6 @@ public class OMSSessionHelper
       throw new RuntimeException("Unable to retrieve Repository Connection details");
     }
     
-    fis.close();
     return repoDetails;
   }
   
@@ -507,8 +507,10 @@ public class OMSSessionHelper
         throw new Exception("Unable to release the lock...");
       }
     } catch (Throwable e) {
-      if ((cs != null) && (conn != null)) {
+      if (cs != null) {
         cs.close();
+      }
+      if (conn != null) {
         conn.close();
       }
       return isReleased;
@@ -892,7 +894,9 @@ public class OMSSessionHelper
         ioe.printStackTrace();
       }
       finally {
-        fis.close();
+        if (fis != null) {
+          fis.close();
+        }
       }
       // "sysman" is the default returned for a missing key, so a missing key and a password of
       // exactly "sysman" are both rejected.
@@ -986,7 +990,9 @@ public class OMSSessionHelper
       } catch (IOException ioe) {
         ioe.printStackTrace();
       } finally {
-        fis.close();
+        if (fis != null) {
+          fis.close();
+        }
       }
       
       if (propsKeyValidateCode < 0) {
@@ -1039,7 +1045,9 @@ public class OMSSessionHelper
           ioe.printStackTrace();
         }
         finally {
-          fis.close();
+          if (fis != null) {
+            fis.close();
+          }
         }
       }
       
@@ -1111,7 +1119,9 @@ public class OMSSessionHelper
           ioe.printStackTrace();
         }
         finally {
-          fis.close();
+          if (fis != null) {
+            fis.close();
+          }
         }
       }
     } else {
@@ -2292,6 +2302,7 @@ public class OMSSessionHelper
     FileInputStream fis = new FileInputStream(new File(confFile));
     Properties props = new Properties();
     props.load(fis);
+    fis.close();
     
     String emgcProperties = props.getProperty("EMGC_OMS1");
     // Only the presence of EMGC_OMS1 in the mapping file decides, not the file it points to.
@@ -3628,8 +3639,7 @@ public class OMSSessionHelper
       
       OLogger.println("Current RU version:" + cruVersion + ", Min supported PDBA version: " + pdbaSupportedVersion + " Supported JDBC Patch prereq version " + jdbcPatchPrereqVersion + " isJDBCPatchPrereqSupported flag " + jdbcPatchPrereqVersion);
       
-      // With no RU version in either file all flags stay false; the return happens before console
-      // output is turned back on.
+      // With no RU version in either file all flags stay false.
       if ((cruVersion == null) || (cruVersion.isEmpty())) {
         cruVersion = OMSUtil.getProperty("_omsRUVersion", OPatchOMSEnv.getRUVersionFilePathFromOMSHome());
         if ((cruVersion == null) || (cruVersion.isEmpty()))
@@ -3653,9 +3663,11 @@ public class OMSSessionHelper
       }
       
       OLogger.println("isPDBASupported:" + isPDBASupported + ", isRestAPISupported: " + isRestAPISupported + "   isActualizationSupported " + isActualizationSupported);
-      OLogger.enableConsoleOutput(true);
     } catch (Exception e) {
       OPatchAutoLogger.println("Assuming isPDBASupported is false as there is issue in reading version.txt\n Warning : " + e.getMessage());
+    }
+    finally {
+      OLogger.enableConsoleOutput(true);
     }
   }
   
@@ -3811,7 +3823,7 @@ public class OMSSessionHelper
     OPatchAutoLogger.println("RCU command is: " + command);
     
     String[] envs = new String[9];
-    envs[0] = ("ORACLE_HOME=" + File.separator + oracleHomePath);
+    envs[0] = ("ORACLE_HOME=" + oracleHomePath);
     envs[1] = "RCU_OPERATION1_NAME=ApplyRepositoryPatch";
     envs[2] = "RCU_OPERATION1_CMDLINE=applyRepositoryPatch";
     if ((TRUSTSTORE_TYPE != null) && (!TRUSTSTORE_TYPE.isEmpty())) {

@@ -352,6 +352,11 @@ public class OPatchOMSEnv
     private static long totalTimeSpentOnUserInput = 0;
 
     /**
+     * One reader over stdin for all prompts, so answers it has read ahead are kept for the next one.
+     */
+    private static java.io.BufferedReader stdin = null;
+
+    /**
      * The exitcode that will be sent out by the OPatchAutomation EXE module.
      */
     private static int opatchExitCode = 0;
@@ -1206,14 +1211,17 @@ public class OPatchOMSEnv
     }
 
     /**
-     * Loops until the answer is Y, YES, N or NO in any case. Any other text re-prompts, so this
-     * call never returns a default.
+     * Loops until the answer is Y, YES, N or NO in any case. Any other text re-prompts; the end of
+     * input counts as No.
      */
     protected static boolean waitForUserYesNo()
     {
         String result = "";
         while (true) {
-            result = waitForUserInput().toUpperCase();
+            result = waitForUserInput();
+            if (result == null)
+                return false;
+            result = result.toUpperCase();
             if (result.equals("Y") || result.equals("YES"))
                 return true;
             else if (result.equals("N") || result.equals("NO"))
@@ -1241,8 +1249,8 @@ public class OPatchOMSEnv
             return result;
         }
 
-        java.io.BufferedReader stdin =
-            new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        if (stdin == null)
+            stdin = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
         try {
             StringBuffer ts = new StringBuffer("Start to wait for user-input at ");
             OLogger.logTime(ts);
@@ -3058,6 +3066,7 @@ public class OPatchOMSEnv
         try {
           inputStream = new FileInputStream(emgcMappingFile);
           properties.load(inputStream);
+          inputStream.close();
           Enumeration<?> e = properties.propertyNames();
 
           while (e.hasMoreElements()) {

@@ -832,7 +832,7 @@ public class StringConstants {
 
 	public static String getUndeployLibraryFile(String oracleHome) {
 		try {
-			String[] contents = OPatchOMSEnv.getPatchloc().split(",");
+			String[] contents = OPatchOMSEnv.getUserSuppliedPatchIDs();
 			File dlmFile = null;
 			// use the backed-up mapping file of the first patch that has one
 			for (int i = 0; i < contents.length; i++) {
