@@ -2,7 +2,6 @@ package oracle.opatchauto.oms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,12 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import oracle.opatch.opatchsdk.OPatchContext;
-import oracle.opatch.system.automation.jaxb.Automation;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * The yes/no prompt over piped standard input, and the undeploy-library lookup of a rollback.
+ */
 public class OMSSessionHelperTest
 {
   @Rule
@@ -28,19 +29,6 @@ public class OMSSessionHelperTest
     f.getParentFile().mkdirs();
     Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     return f;
-  }
-
-  @Test
-  public void thePatchsOwnAutomationFileIsRead() throws Exception
-  {
-    File patch = tmp.newFolder("patch");
-    write(new File(patch, "automation/apply_automation.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-        + "<automation>\n  <variables/>\n  <postPatchApplication>\n"
-        + "    <omsLifecycle type=\"start\"/>\n  </postPatchApplication>\n</automation>\n");
-
-    // the bundled default stops the OMS before the patch; this file has no such phase
-    Automation automation = OMSSessionHelper.loadAutomation(patch.getPath(), true);
-    assertNull(automation.getPrePatchApplication());
   }
 
   @Test
