@@ -175,7 +175,7 @@ public class CreateLCMUser {
     private static void prepareLogFilePath() {
         utlPath         =   omsHome + File.separator + "OMSPatcher" + File.separator + "createLcmUserUtl";
         utlLogPath      =   omsHome + File.separator + "cfgtoollogs"+File.separator + "lcmlogs";
-        File directory  =   new File(String.valueOf(utlLogPath));
+        File directory  =   new File(utlLogPath);
         if (!directory.exists()) {
             // mkdir creates only the last directory, so cfgtoollogs must already exist. Otherwise
             // the FileHandler in initLogger fails.
@@ -315,7 +315,6 @@ public class CreateLCMUser {
 
     private static void readInputFromPropFileForConfHome(String filePath) throws RuntimeException {
         FileInputStream fis = null;
-        String value = "noValue";
         try {
             fis = new FileInputStream(filePath);
             prop = new Properties();
@@ -445,12 +444,9 @@ public class CreateLCMUser {
     }
 
     private static String getLCMUserNameFromRepo() {
-        String lcmUser = "";
-        ResultSet rs = null;
         String query = "select grantee  from dba_role_privs where granted_role='OEM_DBA' and grantee not in ('SYS')";
         printLogs(Level.INFO,"checking if LCM user already exist or not..",false);
-        lcmUser = executeQuery(query);
-        return lcmUser;
+        return executeQuery(query);
     }
 
     public static String executeQuery(String query) throws RuntimeException {
@@ -490,13 +486,11 @@ public class CreateLCMUser {
     }
 
     private static int getNoDropTriggerCount() throws RuntimeException {
-        int noDropTriggerCount = 0;
-        ResultSet rs = null;
         String trigger_query = "select count(*) from dba_objects where object_name='SYSMAN_NO_DROP_LCM_ADMIN' and object_type='TRIGGER'";
         printLogs(Level.INFO,"checking if SYSMAN_NO_DROP_LCM_ADMIN trigger exist or not..",false);
         // count(*) always returns one row, so the query result parses as a number while the
         // connection is open. With no connection, executeQuery returns "" and parseInt throws.
-        noDropTriggerCount = Integer.parseInt(executeQuery(trigger_query));
+        int noDropTriggerCount = Integer.parseInt(executeQuery(trigger_query));
         printLogs(Level.INFO,"noDropTriggerCount:" + noDropTriggerCount,false);
         return noDropTriggerCount;
     }
@@ -563,10 +557,10 @@ public class CreateLCMUser {
     private static void addSSLInfoFromEmgcPropFile() {
        LOGGER.log(Level.INFO,"Checking TCP/TCPS connection details from oms home ...............");
        if(instanceHomePath != null) {
-        SecureOMRConfig secureOMRCofnig = SecureOMRConfig.load(() -> Paths.get(instanceHomePath, "emgc.properties"),
+        SecureOMRConfig secureOMRConfig = SecureOMRConfig.load(() -> Paths.get(instanceHomePath, "emgc.properties"),
             () -> (new SSOWalletCredentialStore(Paths.get(instanceHomePath, "..", "omrWallets").normalize())));
-        if (secureOMRCofnig != null) {
-            info = secureOMRCofnig.toJdbcProperties();
+        if (secureOMRConfig != null) {
+            info = secureOMRConfig.toJdbcProperties();
         }
         // The != "" test compares references, not contents, so an empty string from the properties
         // can still pass.
@@ -632,7 +626,6 @@ public class CreateLCMUser {
 
     private static void readInputFromPropFileForNonConfHome(String filePath) throws RuntimeException {
         FileInputStream fis = null;
-        String value = "noValue";
         try {
             fis = new FileInputStream(filePath);
             prop = new Properties();
@@ -724,12 +717,12 @@ public class CreateLCMUser {
     }
 
     private static boolean isTCPSProtocol(String conStr) {
-        String conStrr = conStr.toLowerCase();
+        String lowerConStr = conStr.toLowerCase();
         // Takes the text between "protocol" and "host" in the lowercased descriptor, skipping the
         // 9 characters of "protocol=" and dropping the 2 characters before "host". For
         // "(PROTOCOL=TCPS)(HOST=h)" this yields "tcps". Spaces around "=" or another key order
         // would change the slice, and a descriptor lacking either word makes substring throw.
-        String conType = conStrr.substring(conStrr.indexOf("protocol") + 9 , conStrr.indexOf("host") - 2);
+        String conType = lowerConStr.substring(lowerConStr.indexOf("protocol") + 9 , lowerConStr.indexOf("host") - 2);
         if (conType.toLowerCase().equals("tcps")) {
            protocol = "TCPS";
            return true;
@@ -922,7 +915,6 @@ public class CreateLCMUser {
   }
 
     private static void initLogger() {
-            Handler consoleHandler  = null;
             Handler fileHandler     = null;
             Formatter simpleFormatter =    null;
             try {
