@@ -658,10 +658,10 @@ public class BuildExecutionGraph
       // Only the first OMSSystem entity is used. The repository nodes below call
       // db.getConnectionString(), so the instance must hold an OMSSystem whose primary OMS list is
       // not empty.
-      if ((Object) entity instanceof OMSSystem) {
-        OMSSystem omsSystem = (OMSSystem) (Object) entity;
+      if (entity instanceof OMSSystem) {
+        OMSSystem omsSystem = (OMSSystem) entity;
         // Only the first primary OMS is considered.
-        db = ((OMS) omsSystem.getPrimaryOMSs().get(0)).getDB();
+        db = omsSystem.getPrimaryOMSs().get(0).getDB();
         break;
       } 
     }
@@ -1094,11 +1094,11 @@ public class BuildExecutionGraph
       // Primary or standby OMSs are chosen by the standby flag, and only the first OMSSystem is
       // read. The OMS on this host is held back so it can be placed first.
       for (BaseClass entity : entities) {
-        if (!((Object) entity instanceof OMSSystem)) {
+        if (!(entity instanceof OMSSystem)) {
           continue;
         }
 
-        omsSystem = (OMSSystem) (Object) entity;
+        omsSystem = (OMSSystem) entity;
         if (!OPatchOMSEnv.isStandBy()) {
           for (OMS oms : omsSystem.getPrimaryOMSs()) {
             String host = oms.getEMplatform().getWLServer().getListenAddress();
@@ -1106,7 +1106,7 @@ public class BuildExecutionGraph
               localOMS = oms;
               continue;
             }
-            ((List) halfSortedEntities).add((Object) oms);
+            halfSortedEntities.add(oms);
           }
         } else {
           for (OMS oms : omsSystem.getStandByOMSs()) {
@@ -1115,7 +1115,7 @@ public class BuildExecutionGraph
               localOMS = oms;
               continue;
             }
-            ((List) halfSortedEntities).add((Object) oms);
+            halfSortedEntities.add(oms);
           }
         }
         break;
@@ -1123,7 +1123,7 @@ public class BuildExecutionGraph
 
       // The local OMS goes first, followed by the remote ones.
       if (null != localOMS) {
-        ((List) sortedEntities).add((Object) localOMS);
+        sortedEntities.add(localOMS);
       }
 
       for (BaseClass oms : halfSortedEntities) {
@@ -1131,8 +1131,8 @@ public class BuildExecutionGraph
       }
 
       for (BaseClass entity : sortedEntities) {
-        if ((Object) entity instanceof OMS) {
-          OMS oms = (OMS) (Object) entity;
+        if (entity instanceof OMS) {
+          OMS oms = (OMS) entity;
           String host = oms.getEMplatform().getWLServer().getListenAddress();
 
           // In local mode, remote OMSs are skipped before order++ and before lastExtraNodes is
@@ -1252,7 +1252,7 @@ public class BuildExecutionGraph
                 OMSSystem omsSystem = (OMSSystem) entity;
                 // db comes from the first primary OMS of the first OMSSystem entity. It stays null
                 // when there is none, and the procedures check below reads it.
-                db = ((OMS) omsSystem.getPrimaryOMSs().get(0)).getDB();
+                db = omsSystem.getPrimaryOMSs().get(0).getDB();
                 break;
             }
         }
@@ -1898,7 +1898,7 @@ public class BuildExecutionGraph
         // Returns before any static state or shared detail text is touched.
         if (isIgnoreAutomationMode) {
             // Do not insert node if ignore automation
-            return (GraphVertex) null;
+            return null;
         }
 
         NodeExecuteVisitor ne = null;
@@ -1950,7 +1950,7 @@ public class BuildExecutionGraph
             for (BaseClass entity : entities) {
                 if (entity instanceof OMSSystem) {
                     OMSSystem omsSystem = (OMSSystem) entity;
-                    db = ((OMS) omsSystem.getPrimaryOMSs().get(0)).getDB();
+                    db = omsSystem.getPrimaryOMSs().get(0).getDB();
                     break;
                 }
             }
@@ -4163,7 +4163,7 @@ public class BuildExecutionGraph
             ActionType action = step.getAutomationAction();
             // Every queued step must carry an OmsDeregister action, or this cast throws
             // ClassCastException.
-            OmsDeregister deregisterAction = (OmsDeregister) (Object) action;
+            OmsDeregister deregisterAction = (OmsDeregister) action;
             nodeAttr.setAttribute("multi", "false");
             nodeAttr.setAttribute("reposkey", ProductDriverWrapper
                     .getReposPassword());

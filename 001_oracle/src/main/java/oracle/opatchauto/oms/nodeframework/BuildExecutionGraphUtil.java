@@ -70,8 +70,8 @@ public class BuildExecutionGraphUtil
       return null;
     }
     for (BaseClass entity : instance.getEntities()) {
-      if ((Object) entity instanceof OMSSystem) {
-        return (OMSSystem) (Object) entity;
+      if (entity instanceof OMSSystem) {
+        return (OMSSystem) entity;
       }
     }
     return null;
