@@ -3791,7 +3791,7 @@ public class BuildExecutionGraph
      * preceded by an admin-only start node and followed by a stop node.
      */
     private static void addUndeployLibraryForOMSNode(String refOH,
-            AdjacencyListGraph alg, GraphVertex src, int order, String cohp,
+            AdjacencyListGraph alg, GraphVertex src, int order, String host,
             Map<String, GraphVertex> allExtraNodes, String undeployLibFile) {
         NodeExecuteVisitor visitor = null;
         Attributes nodeAttr = null;
@@ -3826,7 +3826,7 @@ public class BuildExecutionGraph
             nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             nodeAttr.setAttribute("auto", "true");
             nodeAttr.setAttribute("leafNode", "true");
-            nodeAttr.setAttribute("actOnHost", cohp);
+            nodeAttr.setAttribute("actOnHost", host);
             nodeAttr.setAttribute("command", cmd);
             nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
             vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -3860,7 +3860,7 @@ public class BuildExecutionGraph
                 nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                 nodeAttr.setAttribute("auto", "true");
                 nodeAttr.setAttribute("leafNode", "true");
-                nodeAttr.setAttribute("actOnHost", cohp);
+                nodeAttr.setAttribute("actOnHost", host);
                 nodeAttr.setAttribute("command", cmd);
                 nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
                 vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -3877,7 +3877,7 @@ public class BuildExecutionGraph
                 OPatchAutoLogger.println("************Adding the node to stop the oms*********");
                 // Passes the current order and then increments it, so the stop node gets the
                 // number after the last undeploy.
-                insertStopOMSNodesAndEdge(refOH,alg,src,order++,cohp,allExtraNodes);
+                insertStopOMSNodesAndEdge(refOH,alg,src,order++,host,allExtraNodes);
             }
         } catch (Exception e) {
             // Any failure while reading the file or building the nodes surfaces as an unchecked
@@ -3893,7 +3893,7 @@ public class BuildExecutionGraph
      * not advance.
      */
     private static void addDeployLibraryForOMSNode(String refOH,
-                                                     AdjacencyListGraph alg, GraphVertex src, int order, String cohp,
+                                                     AdjacencyListGraph alg, GraphVertex src, int order, String host,
                                                      Map<String, GraphVertex> allExtraNodes) {
         NodeExecuteVisitor visitor = null;
         Attributes nodeAttr = null;
@@ -3920,7 +3920,7 @@ public class BuildExecutionGraph
         nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
         nodeAttr.setAttribute("auto", "true");
         nodeAttr.setAttribute("leafNode", "true");
-        nodeAttr.setAttribute("actOnHost", cohp);
+        nodeAttr.setAttribute("actOnHost", host);
         nodeAttr.setAttribute("command", cmd);
         nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
         GraphVertex vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -3964,7 +3964,7 @@ public class BuildExecutionGraph
                     nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                     nodeAttr.setAttribute("auto", "true");
                     nodeAttr.setAttribute("leafNode", "true");
-                    nodeAttr.setAttribute("actOnHost", cohp);
+                    nodeAttr.setAttribute("actOnHost", host);
                     nodeAttr.setAttribute("command", cmd);
                     nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
                     vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -3986,7 +3986,7 @@ public class BuildExecutionGraph
      * node. The file must exist, or building fails with a RuntimeException.
      */
     private static void addDeployLibraryForAddOMSNode(String refOH,
-            AdjacencyListGraph alg, GraphVertex src, int order, String cohp,
+            AdjacencyListGraph alg, GraphVertex src, int order, String host,
             Map<String, GraphVertex> allExtraNodes, String deployLibFile) {
         NodeExecuteVisitor visitor = null;
         Attributes nodeAttr = null;
@@ -4023,7 +4023,7 @@ public class BuildExecutionGraph
                 nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                 nodeAttr.setAttribute("auto", "true");
                 nodeAttr.setAttribute("leafNode", "true");
-                nodeAttr.setAttribute("actOnHost", cohp);
+                nodeAttr.setAttribute("actOnHost", host);
                 nodeAttr.setAttribute("command", cmd);
                 nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
                 GraphVertex vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -4043,7 +4043,7 @@ public class BuildExecutionGraph
      * Queues an optional disconnected-mode start of the patching edition, then a forced stop for
      * each additional OMS name.
      */
-    private static void startOmsDisconnect(String refOH, AdjacencyListGraph alg, GraphVertex src, int order, String cohp,
+    private static void startOmsDisconnect(String refOH, AdjacencyListGraph alg, GraphVertex src, int order, String host,
             Map<String, GraphVertex> allExtraNodes) {
         NodeExecuteVisitor visitor = null;
         Attributes nodeAttr = null;
@@ -4076,7 +4076,7 @@ public class BuildExecutionGraph
             nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             nodeAttr.setAttribute("auto", "true");
             nodeAttr.setAttribute("leafNode", "true");
-            nodeAttr.setAttribute("actOnHost", cohp);
+            nodeAttr.setAttribute("actOnHost", host);
             nodeAttr.setAttribute("command", cmd);
             nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
             vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -4110,7 +4110,7 @@ public class BuildExecutionGraph
                 nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                 nodeAttr.setAttribute("auto", "true");
                 nodeAttr.setAttribute("leafNode", "true");
-                nodeAttr.setAttribute("actOnHost", cohp);
+                nodeAttr.setAttribute("actOnHost", host);
                 nodeAttr.setAttribute("command", cmd);
                 nodeAttr.setAttribute("feederPwd", ProductDriverWrapper.getReposPassword());
                 nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
