@@ -2895,14 +2895,14 @@ public class BuildExecutionGraph
         	        attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
         	        attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-        	        GraphVertex nZDTSubmitJobNode = BuildExecutionGraphUtil.getNode(attributes, nodeVisitor, null, "RUN_TMCLIENT_API_NODE");
-        	        alg.insertVertex(nZDTSubmitJobNode);
+        	        GraphVertex tmClientNode = BuildExecutionGraphUtil.getNode(attributes, nodeVisitor, null, "RUN_TMCLIENT_API_NODE");
+        	        alg.insertVertex(tmClientNode);
 
         	        edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-        	        edge = BuildExecutionGraphUtil.getEdge(src, nZDTSubmitJobNode, edgeAttributes, "RUN_TMCLIENT_API_NODE");
-        	        alg.insertDirectedEdge(src, nZDTSubmitJobNode, edge);
+        	        edge = BuildExecutionGraphUtil.getEdge(src, tmClientNode, edgeAttributes, "RUN_TMCLIENT_API_NODE");
+        	        alg.insertDirectedEdge(src, tmClientNode, edge);
 
-        	        allExtraNodes.put("execute-sql-cmd", nZDTSubmitJobNode);
+        	        allExtraNodes.put("execute-sql-cmd", tmClientNode);
 
         	        order++;
         		}        		else {
@@ -3233,17 +3233,17 @@ public class BuildExecutionGraph
                     attributes.setAttribute("nzdtCommandType", NZDTFwkState.RUN_TMCLIENT_API.name());
                     attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
-                    GraphVertex nZDTSubmitJobNode = BuildExecutionGraphUtil.getNode(
+                    GraphVertex tmClientNode = BuildExecutionGraphUtil.getNode(
                             attributes,
                             nodeVisitor,
                             null,
                             "RUN_TMCLIENT_API_NODE");
-                    alg.insertVertex(nZDTSubmitJobNode);
+                    alg.insertVertex(tmClientNode);
 
                     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-                    omsEdge = BuildExecutionGraphUtil.getEdge(src, nZDTSubmitJobNode, edgeAttributes, "RUN_TMCLIENT_API_NODE");
-                    alg.insertDirectedEdge(src, nZDTSubmitJobNode, omsEdge);
-                    allExtraNodes.put("execute-sql-cmd", nZDTSubmitJobNode);
+                    omsEdge = BuildExecutionGraphUtil.getEdge(src, tmClientNode, edgeAttributes, "RUN_TMCLIENT_API_NODE");
+                    alg.insertDirectedEdge(src, tmClientNode, omsEdge);
+                    allExtraNodes.put("execute-sql-cmd", tmClientNode);
                     order++;
                 }
             }
@@ -3385,17 +3385,17 @@ public class BuildExecutionGraph
         attributes.setAttribute("nzdtCommandType", NZDTFwkState.NZDT_ACQUIRE_LOCK.name());
         attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
         attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
-        GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(
+        GraphVertex acquireLockNode = BuildExecutionGraphUtil.getNode(
                 attributes,
                 nodeVisitor,
                 null,
                 "NZDT_ACQUIRE_LOCK_NODE");
-        alg.insertVertex(nZDTActivateMrsNode);
+        alg.insertVertex(acquireLockNode);
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-        omsEdge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "NZDT_ACQUIRE_LOCK_NODE");
-        alg.insertDirectedEdge(src, nZDTActivateMrsNode, omsEdge);
-        allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+        omsEdge = BuildExecutionGraphUtil.getEdge(src, acquireLockNode, edgeAttributes, "NZDT_ACQUIRE_LOCK_NODE");
+        alg.insertDirectedEdge(src, acquireLockNode, omsEdge);
+        allExtraNodes.put("execute-sql-cmd", acquireLockNode);
         order++;
     }
 
@@ -3435,20 +3435,20 @@ public class BuildExecutionGraph
     // as strings.
     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_RELEASE_LOCK_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex releaseLockNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_RELEASE_LOCK_NODE");
+    alg.insertVertex(releaseLockNode);
 
     // The edge carries the caller's order value as its dependency link number. It always starts at
     // src, so steps added by separate helpers each hang directly off src rather than off one
     // another.
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "NZDT_RELEASE_LOCK_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, releaseLockNode, edgeAttributes, "NZDT_RELEASE_LOCK_NODE");
+    alg.insertDirectedEdge(src, releaseLockNode, edge);
 
     // Every SQL helper stores its node under the same "execute-sql-cmd" key, so the map keeps only
     // the node from the most recent SQL helper called. A caller that needs each SQL step
     // separately cannot look them up here.
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", releaseLockNode);
     order += 1;
   }
 
@@ -3481,14 +3481,14 @@ public class BuildExecutionGraph
     attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPD_FLAG_VALUE_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex updateFlagNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPD_FLAG_VALUE_NODE");
+    alg.insertVertex(updateFlagNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "UPD_FLAG_VALUE_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, updateFlagNode, edgeAttributes, "UPD_FLAG_VALUE_NODE");
+    alg.insertDirectedEdge(src, updateFlagNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", updateFlagNode);
     order += 1;
   }
 
@@ -3521,14 +3521,14 @@ public class BuildExecutionGraph
      attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
      attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "RESET_FLAG_VALUE_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex resetFlagNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "RESET_FLAG_VALUE_NODE");
+    alg.insertVertex(resetFlagNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "RESET_FLAG_VALUE_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, resetFlagNode, edgeAttributes, "RESET_FLAG_VALUE_NODE");
+    alg.insertDirectedEdge(src, resetFlagNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", resetFlagNode);
     order += 1;
   }
 
@@ -3561,14 +3561,14 @@ public class BuildExecutionGraph
     attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_PROMPT_BACKUP_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex promptBackupNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_PROMPT_BACKUP_NODE");
+    alg.insertVertex(promptBackupNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "NZDT_PROMPT_BACKUP_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, promptBackupNode, edgeAttributes, "NZDT_PROMPT_BACKUP_NODE");
+    alg.insertDirectedEdge(src, promptBackupNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", promptBackupNode);
     order += 1;
   }
 
@@ -3592,14 +3592,14 @@ public class BuildExecutionGraph
     attributes.setAttribute("command", BuildExecutionGraphUtil.registerStartOpCommand(OPatchOMSEnv.getOriginalHome()));
     attributes.setAttribute("nzdtCommandType", NZDTFwkState.REGISTER_START_OP.name());
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_START_OP_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex registerStartOpNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_START_OP_NODE");
+    alg.insertVertex(registerStartOpNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "REGISTER_START_OP_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, registerStartOpNode, edgeAttributes, "REGISTER_START_OP_NODE");
+    alg.insertDirectedEdge(src, registerStartOpNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", registerStartOpNode);
     order += 1;
   }
 
@@ -3621,14 +3621,14 @@ public class BuildExecutionGraph
 
     visitor = new SimpleJDBCOperation();
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_END_OP_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex registerEndOpNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_END_OP_NODE");
+    alg.insertVertex(registerEndOpNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "REGISTER_END_OP_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, registerEndOpNode, edgeAttributes, "REGISTER_END_OP_NODE");
+    alg.insertDirectedEdge(src, registerEndOpNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", registerEndOpNode);
     order += 1;
   }
 
@@ -3650,14 +3650,14 @@ public class BuildExecutionGraph
 
     visitor = new SimpleJDBCOperation();
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPDATE_LCM_USER");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex updateLCMUserNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPDATE_LCM_USER");
+    alg.insertVertex(updateLCMUserNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "UPDATE_LCM_USER");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, updateLCMUserNode, edgeAttributes, "UPDATE_LCM_USER");
+    alg.insertDirectedEdge(src, updateLCMUserNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", updateLCMUserNode);
     order += 1;
   }
 
@@ -3710,14 +3710,14 @@ public class BuildExecutionGraph
     attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex jobQueueToZeroNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
+    alg.insertVertex(jobQueueToZeroNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, jobQueueToZeroNode, edgeAttributes, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
+    alg.insertDirectedEdge(src, jobQueueToZeroNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", jobQueueToZeroNode);
     order += 1;
   }
 
