@@ -2409,7 +2409,7 @@ public class BuildExecutionGraph
 
   // Adds one rollback node per feature-set group of the installed patches, each linked from root.
   private static void processNonAutoRollback(String[] patchIDs, String oh, GraphVertex root,
-                                            AdjacencyListGraph alg, String loc, boolean auto, boolean local)
+                                            AdjacencyListGraph alg, String loc, boolean autoRb, boolean local)
     throws Exception
   {
     String fComponent = null;
@@ -2419,9 +2419,9 @@ public class BuildExecutionGraph
     HashMap<String, LinkedList<String>> m = new HashMap<>();
     ArrayList<GraphVertex> rollbackNodes = new ArrayList<>();
     GraphVertex gv = null;
-    // In auto mode an extra false flag is passed to the map lookup; other modes use the
+    // In auto-rollback mode an extra false flag is passed to the map lookup; other modes use the
     // two-argument form.
-    if (auto)
+    if (autoRb)
       m = OracleHomePatchMapUtil.getRollbackPatchOHMap(oh, patchIDs, false);
     else {
       m = OracleHomePatchMapUtil.getRollbackPatchOHMap(oh, patchIDs);
@@ -2477,7 +2477,7 @@ public class BuildExecutionGraph
       }
 
       if (local) {
-        if (auto)
+        if (autoRb)
         {
           // Keyed by the first requested patch ID, so patchIDs needs at least one element here;
           // every group adds its commands under that same key.
@@ -4194,16 +4194,16 @@ public class BuildExecutionGraph
             nodeName = "MRS_Update_Node";
             edgeName = "OMS_MRS_Update_Edge";
             // Appending order gives each MRS node and edge a distinct name within one call.
-            GraphVertex tmpvertex = BuildExecutionGraphUtil
+            GraphVertex mrsVertex = BuildExecutionGraphUtil
                     .getNode(nodeAttr, visitor, null, nodeName
                             + order);
-            alg.insertVertex(tmpvertex);
+            alg.insertVertex(mrsVertex);
             GraphEdge edge = BuildExecutionGraphUtil.getEdge
-                    (src, tmpvertex, edgeAttr, edgeName + order);
-            alg.insertDirectedEdge(src, tmpvertex, edge);
+                    (src, mrsVertex, edgeAttr, edgeName + order);
+            alg.insertDirectedEdge(src, mrsVertex, edge);
             // Keys include the order, so unlike the command nodes above, every MRS vertex stays in
             // the map.
-            allExtraNodes.put("deploy "+order, tmpvertex);
+            allExtraNodes.put("deploy "+order, mrsVertex);
             order++;
         }
         // Emptying the list keeps these steps out of later batches.
