@@ -1503,19 +1503,16 @@ public class BuildExecutionGraph
                                 // single patch ID that the map holds for that plan. In a rollback
                                 // session, every plan rolls back all of patchIDs.
                                 if(i == autoRbPlans.length) {
-                                    GraphVertex applyVertex = insertApplyOperationNode(po, refOH, root, alg, actOnHostName, local, order);
-                                    patchVertex = applyVertex;
+                                    patchVertex = insertApplyOperationNode(po, refOH, root, alg, actOnHostName, local, order);
                                 }
                                 else
                                 {
                                     String[] autoRbPatchIDs = new String[1];
                                     autoRbPatchIDs[0] = autoRbPlanMap.get(plan);
-                                    GraphVertex rollbackVertex = insertRollbackOperationNode(autoRbPatchIDs, refOH, root, alg, actOnHostName, local, order, true);
-                                    patchVertex = rollbackVertex;
+                                    patchVertex = insertRollbackOperationNode(autoRbPatchIDs, refOH, root, alg, actOnHostName, local, order, true);
                                 }
                             } else {
-                                GraphVertex rollbackVertex = insertRollbackOperationNode(patchIDs, refOH, root, alg, actOnHostName, local, order);
-                                patchVertex = rollbackVertex;
+                                patchVertex = insertRollbackOperationNode(patchIDs, refOH, root, alg, actOnHostName, local, order);
                             }
                             // The plan index keeps keys apart. With two auto-rollback plans, the
                             // nodes land under "patch0", "patch1" and "patch2".
