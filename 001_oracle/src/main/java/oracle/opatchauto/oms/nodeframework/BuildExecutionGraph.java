@@ -197,7 +197,6 @@ public class BuildExecutionGraph
                                                                                              bitOnly, 
                                                                                              oa);
       commandArr.add(sysPatchApplyCmd);
-      String commitCmd = "";
       String commandStr = OLogger.getString("OUI-68066", new Object[]{patchLoc});
       // The order counter runs on across both loops, so system patches take the first link numbers
       // and one-offs continue after them. For example, two system patches and three one-offs give
@@ -219,7 +218,6 @@ public class BuildExecutionGraph
                                                                                           oh,
                                                                                           oa);
       commandArr.add(subPatchApplyCmd);
-      String commitCmd = "";
       String commandStr = OLogger.getString("OUI-68069", new Object[]{patchLoc});
       // One-offs pass an empty password, unlike system patches. Each one-off is applied against
       // the Oracle home in its own relationship, while refOH still goes along as the reference
@@ -1738,8 +1736,6 @@ public class BuildExecutionGraph
     // The dependency link number on the edge from root is the only place this node's order is
     // recorded.
     Attributes edgeAttr = AttributeMap.setDependencyLinkNumber(order);
-    String nodeString = "";
-    String edgeString = "";
     ne = new SimpleCommandOperation();
     // The order number keeps vertex and edge names distinct only while every call under the same
     // graph passes a different order.
