@@ -197,7 +197,6 @@ public class BuildExecutionGraph
                                                                                              bitOnly, 
                                                                                              oa);
       commandArr.add(sysPatchApplyCmd);
-      String commitCmd = "";
       String commandStr = OLogger.getString("OUI-68066", new Object[]{patchLoc});
       // The order counter runs on across both loops, so system patches take the first link numbers
       // and one-offs continue after them. For example, two system patches and three one-offs give
@@ -219,7 +218,6 @@ public class BuildExecutionGraph
                                                                                           oh,
                                                                                           oa);
       commandArr.add(subPatchApplyCmd);
-      String commitCmd = "";
       String commandStr = OLogger.getString("OUI-68069", new Object[]{patchLoc});
       // One-offs pass an empty password, unlike system patches. Each one-off is applied against
       // the Oracle home in its own relationship, while refOH still goes along as the reference
@@ -658,10 +656,10 @@ public class BuildExecutionGraph
       // Only the first OMSSystem entity is used. The repository nodes below call
       // db.getConnectionString(), so the instance must hold an OMSSystem whose primary OMS list is
       // not empty.
-      if ((Object) entity instanceof OMSSystem) {
-        OMSSystem omsSystem = (OMSSystem) (Object) entity;
+      if (entity instanceof OMSSystem) {
+        OMSSystem omsSystem = (OMSSystem) entity;
         // Only the first primary OMS is considered.
-        db = ((OMS) omsSystem.getPrimaryOMSs().get(0)).getDB();
+        db = omsSystem.getPrimaryOMSs().get(0).getDB();
         break;
       } 
     }
@@ -1094,11 +1092,11 @@ public class BuildExecutionGraph
       // Primary or standby OMSs are chosen by the standby flag, and only the first OMSSystem is
       // read. The OMS on this host is held back so it can be placed first.
       for (BaseClass entity : entities) {
-        if (!((Object) entity instanceof OMSSystem)) {
+        if (!(entity instanceof OMSSystem)) {
           continue;
         }
 
-        omsSystem = (OMSSystem) (Object) entity;
+        omsSystem = (OMSSystem) entity;
         if (!OPatchOMSEnv.isStandBy()) {
           for (OMS oms : omsSystem.getPrimaryOMSs()) {
             String host = oms.getEMplatform().getWLServer().getListenAddress();
@@ -1106,7 +1104,7 @@ public class BuildExecutionGraph
               localOMS = oms;
               continue;
             }
-            ((List) halfSortedEntities).add((Object) oms);
+            halfSortedEntities.add(oms);
           }
         } else {
           for (OMS oms : omsSystem.getStandByOMSs()) {
@@ -1115,7 +1113,7 @@ public class BuildExecutionGraph
               localOMS = oms;
               continue;
             }
-            ((List) halfSortedEntities).add((Object) oms);
+            halfSortedEntities.add(oms);
           }
         }
         break;
@@ -1123,7 +1121,7 @@ public class BuildExecutionGraph
 
       // The local OMS goes first, followed by the remote ones.
       if (null != localOMS) {
-        ((List) sortedEntities).add((Object) localOMS);
+        sortedEntities.add(localOMS);
       }
 
       for (BaseClass oms : halfSortedEntities) {
@@ -1131,8 +1129,8 @@ public class BuildExecutionGraph
       }
 
       for (BaseClass entity : sortedEntities) {
-        if ((Object) entity instanceof OMS) {
-          OMS oms = (OMS) (Object) entity;
+        if (entity instanceof OMS) {
+          OMS oms = (OMS) entity;
           String host = oms.getEMplatform().getWLServer().getListenAddress();
 
           // In local mode, remote OMSs are skipped before order++ and before lastExtraNodes is
@@ -1252,7 +1250,7 @@ public class BuildExecutionGraph
                 OMSSystem omsSystem = (OMSSystem) entity;
                 // db comes from the first primary OMS of the first OMSSystem entity. It stays null
                 // when there is none, and the procedures check below reads it.
-                db = ((OMS) omsSystem.getPrimaryOMSs().get(0)).getDB();
+                db = omsSystem.getPrimaryOMSs().get(0).getDB();
                 break;
             }
         }
@@ -1503,19 +1501,16 @@ public class BuildExecutionGraph
                                 // single patch ID that the map holds for that plan. In a rollback
                                 // session, every plan rolls back all of patchIDs.
                                 if(i == autoRbPlans.length) {
-                                    GraphVertex applyVertex = insertApplyOperationNode(po, refOH, root, alg, actOnHostName, local, order);
-                                    patchVertex = applyVertex;
+                                    patchVertex = insertApplyOperationNode(po, refOH, root, alg, actOnHostName, local, order);
                                 }
                                 else
                                 {
                                     String[] autoRbPatchIDs = new String[1];
                                     autoRbPatchIDs[0] = autoRbPlanMap.get(plan);
-                                    GraphVertex rollbackVertex = insertRollbackOperationNode(autoRbPatchIDs, refOH, root, alg, actOnHostName, local, order, true);
-                                    patchVertex = rollbackVertex;
+                                    patchVertex = insertRollbackOperationNode(autoRbPatchIDs, refOH, root, alg, actOnHostName, local, order, true);
                                 }
                             } else {
-                                GraphVertex rollbackVertex = insertRollbackOperationNode(patchIDs, refOH, root, alg, actOnHostName, local, order);
-                                patchVertex = rollbackVertex;
+                                patchVertex = insertRollbackOperationNode(patchIDs, refOH, root, alg, actOnHostName, local, order);
                             }
                             // The plan index keeps keys apart. With two auto-rollback plans, the
                             // nodes land under "patch0", "patch1" and "patch2".
@@ -1741,8 +1736,6 @@ public class BuildExecutionGraph
     // The dependency link number on the edge from root is the only place this node's order is
     // recorded.
     Attributes edgeAttr = AttributeMap.setDependencyLinkNumber(order);
-    String nodeString = "";
-    String edgeString = "";
     ne = new SimpleCommandOperation();
     // The order number keeps vertex and edge names distinct only while every call under the same
     // graph passes a different order.
@@ -1898,7 +1891,7 @@ public class BuildExecutionGraph
         // Returns before any static state or shared detail text is touched.
         if (isIgnoreAutomationMode) {
             // Do not insert node if ignore automation
-            return (GraphVertex) null;
+            return null;
         }
 
         NodeExecuteVisitor ne = null;
@@ -1950,7 +1943,7 @@ public class BuildExecutionGraph
             for (BaseClass entity : entities) {
                 if (entity instanceof OMSSystem) {
                     OMSSystem omsSystem = (OMSSystem) entity;
-                    db = ((OMS) omsSystem.getPrimaryOMSs().get(0)).getDB();
+                    db = omsSystem.getPrimaryOMSs().get(0).getDB();
                     break;
                 }
             }
@@ -2409,7 +2402,7 @@ public class BuildExecutionGraph
 
   // Adds one rollback node per feature-set group of the installed patches, each linked from root.
   private static void processNonAutoRollback(String[] patchIDs, String oh, GraphVertex root,
-                                            AdjacencyListGraph alg, String loc, boolean auto, boolean local)
+                                            AdjacencyListGraph alg, String loc, boolean autoRb, boolean local)
     throws Exception
   {
     String fComponent = null;
@@ -2419,9 +2412,9 @@ public class BuildExecutionGraph
     HashMap<String, LinkedList<String>> m = new HashMap<>();
     ArrayList<GraphVertex> rollbackNodes = new ArrayList<>();
     GraphVertex gv = null;
-    // In auto mode an extra false flag is passed to the map lookup; other modes use the
+    // In auto-rollback mode an extra false flag is passed to the map lookup; other modes use the
     // two-argument form.
-    if (auto)
+    if (autoRb)
       m = OracleHomePatchMapUtil.getRollbackPatchOHMap(oh, patchIDs, false);
     else {
       m = OracleHomePatchMapUtil.getRollbackPatchOHMap(oh, patchIDs);
@@ -2477,7 +2470,7 @@ public class BuildExecutionGraph
       }
 
       if (local) {
-        if (auto)
+        if (autoRb)
         {
           // Keyed by the first requested patch ID, so patchIDs needs at least one element here;
           // every group adds its commands under that same key.
@@ -2895,14 +2888,14 @@ public class BuildExecutionGraph
         	        attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
         	        attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-        	        GraphVertex nZDTSubmitJobNode = BuildExecutionGraphUtil.getNode(attributes, nodeVisitor, null, "RUN_TMCLIENT_API_NODE");
-        	        alg.insertVertex(nZDTSubmitJobNode);
+        	        GraphVertex tmClientNode = BuildExecutionGraphUtil.getNode(attributes, nodeVisitor, null, "RUN_TMCLIENT_API_NODE");
+        	        alg.insertVertex(tmClientNode);
 
         	        edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-        	        edge = BuildExecutionGraphUtil.getEdge(src, nZDTSubmitJobNode, edgeAttributes, "RUN_TMCLIENT_API_NODE");
-        	        alg.insertDirectedEdge(src, nZDTSubmitJobNode, edge);
+        	        edge = BuildExecutionGraphUtil.getEdge(src, tmClientNode, edgeAttributes, "RUN_TMCLIENT_API_NODE");
+        	        alg.insertDirectedEdge(src, tmClientNode, edge);
 
-        	        allExtraNodes.put("execute-sql-cmd", nZDTSubmitJobNode);
+        	        allExtraNodes.put("execute-sql-cmd", tmClientNode);
 
         	        order++;
         		}        		else {
@@ -3233,17 +3226,17 @@ public class BuildExecutionGraph
                     attributes.setAttribute("nzdtCommandType", NZDTFwkState.RUN_TMCLIENT_API.name());
                     attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
-                    GraphVertex nZDTSubmitJobNode = BuildExecutionGraphUtil.getNode(
+                    GraphVertex tmClientNode = BuildExecutionGraphUtil.getNode(
                             attributes,
                             nodeVisitor,
                             null,
                             "RUN_TMCLIENT_API_NODE");
-                    alg.insertVertex(nZDTSubmitJobNode);
+                    alg.insertVertex(tmClientNode);
 
                     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-                    omsEdge = BuildExecutionGraphUtil.getEdge(src, nZDTSubmitJobNode, edgeAttributes, "RUN_TMCLIENT_API_NODE");
-                    alg.insertDirectedEdge(src, nZDTSubmitJobNode, omsEdge);
-                    allExtraNodes.put("execute-sql-cmd", nZDTSubmitJobNode);
+                    omsEdge = BuildExecutionGraphUtil.getEdge(src, tmClientNode, edgeAttributes, "RUN_TMCLIENT_API_NODE");
+                    alg.insertDirectedEdge(src, tmClientNode, omsEdge);
+                    allExtraNodes.put("execute-sql-cmd", tmClientNode);
                     order++;
                 }
             }
@@ -3385,17 +3378,17 @@ public class BuildExecutionGraph
         attributes.setAttribute("nzdtCommandType", NZDTFwkState.NZDT_ACQUIRE_LOCK.name());
         attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
         attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
-        GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(
+        GraphVertex acquireLockNode = BuildExecutionGraphUtil.getNode(
                 attributes,
                 nodeVisitor,
                 null,
                 "NZDT_ACQUIRE_LOCK_NODE");
-        alg.insertVertex(nZDTActivateMrsNode);
+        alg.insertVertex(acquireLockNode);
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-        omsEdge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "NZDT_ACQUIRE_LOCK_NODE");
-        alg.insertDirectedEdge(src, nZDTActivateMrsNode, omsEdge);
-        allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+        omsEdge = BuildExecutionGraphUtil.getEdge(src, acquireLockNode, edgeAttributes, "NZDT_ACQUIRE_LOCK_NODE");
+        alg.insertDirectedEdge(src, acquireLockNode, omsEdge);
+        allExtraNodes.put("execute-sql-cmd", acquireLockNode);
         order++;
     }
 
@@ -3435,20 +3428,20 @@ public class BuildExecutionGraph
     // as strings.
     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_RELEASE_LOCK_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex releaseLockNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_RELEASE_LOCK_NODE");
+    alg.insertVertex(releaseLockNode);
 
     // The edge carries the caller's order value as its dependency link number. It always starts at
     // src, so steps added by separate helpers each hang directly off src rather than off one
     // another.
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "NZDT_RELEASE_LOCK_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, releaseLockNode, edgeAttributes, "NZDT_RELEASE_LOCK_NODE");
+    alg.insertDirectedEdge(src, releaseLockNode, edge);
 
     // Every SQL helper stores its node under the same "execute-sql-cmd" key, so the map keeps only
     // the node from the most recent SQL helper called. A caller that needs each SQL step
     // separately cannot look them up here.
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", releaseLockNode);
     order += 1;
   }
 
@@ -3481,14 +3474,14 @@ public class BuildExecutionGraph
     attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPD_FLAG_VALUE_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex updateFlagNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPD_FLAG_VALUE_NODE");
+    alg.insertVertex(updateFlagNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "UPD_FLAG_VALUE_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, updateFlagNode, edgeAttributes, "UPD_FLAG_VALUE_NODE");
+    alg.insertDirectedEdge(src, updateFlagNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", updateFlagNode);
     order += 1;
   }
 
@@ -3521,14 +3514,14 @@ public class BuildExecutionGraph
      attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
      attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "RESET_FLAG_VALUE_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex resetFlagNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "RESET_FLAG_VALUE_NODE");
+    alg.insertVertex(resetFlagNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "RESET_FLAG_VALUE_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, resetFlagNode, edgeAttributes, "RESET_FLAG_VALUE_NODE");
+    alg.insertDirectedEdge(src, resetFlagNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", resetFlagNode);
     order += 1;
   }
 
@@ -3561,14 +3554,14 @@ public class BuildExecutionGraph
     attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_PROMPT_BACKUP_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex promptBackupNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_PROMPT_BACKUP_NODE");
+    alg.insertVertex(promptBackupNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "NZDT_PROMPT_BACKUP_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, promptBackupNode, edgeAttributes, "NZDT_PROMPT_BACKUP_NODE");
+    alg.insertDirectedEdge(src, promptBackupNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", promptBackupNode);
     order += 1;
   }
 
@@ -3592,14 +3585,14 @@ public class BuildExecutionGraph
     attributes.setAttribute("command", BuildExecutionGraphUtil.registerStartOpCommand(OPatchOMSEnv.getOriginalHome()));
     attributes.setAttribute("nzdtCommandType", NZDTFwkState.REGISTER_START_OP.name());
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_START_OP_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex registerStartOpNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_START_OP_NODE");
+    alg.insertVertex(registerStartOpNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "REGISTER_START_OP_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, registerStartOpNode, edgeAttributes, "REGISTER_START_OP_NODE");
+    alg.insertDirectedEdge(src, registerStartOpNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", registerStartOpNode);
     order += 1;
   }
 
@@ -3621,14 +3614,14 @@ public class BuildExecutionGraph
 
     visitor = new SimpleJDBCOperation();
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_END_OP_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex registerEndOpNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_END_OP_NODE");
+    alg.insertVertex(registerEndOpNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "REGISTER_END_OP_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, registerEndOpNode, edgeAttributes, "REGISTER_END_OP_NODE");
+    alg.insertDirectedEdge(src, registerEndOpNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", registerEndOpNode);
     order += 1;
   }
 
@@ -3650,14 +3643,14 @@ public class BuildExecutionGraph
 
     visitor = new SimpleJDBCOperation();
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPDATE_LCM_USER");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex updateLCMUserNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPDATE_LCM_USER");
+    alg.insertVertex(updateLCMUserNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "UPDATE_LCM_USER");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, updateLCMUserNode, edgeAttributes, "UPDATE_LCM_USER");
+    alg.insertDirectedEdge(src, updateLCMUserNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", updateLCMUserNode);
     order += 1;
   }
 
@@ -3710,14 +3703,14 @@ public class BuildExecutionGraph
     attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
     attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
 
-    GraphVertex nZDTActivateMrsNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
-    alg.insertVertex(nZDTActivateMrsNode);
+    GraphVertex jobQueueToZeroNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
+    alg.insertVertex(jobQueueToZeroNode);
 
     edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-    edge = BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttributes, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
-    alg.insertDirectedEdge(src, nZDTActivateMrsNode, edge);
+    edge = BuildExecutionGraphUtil.getEdge(src, jobQueueToZeroNode, edgeAttributes, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
+    alg.insertDirectedEdge(src, jobQueueToZeroNode, edge);
 
-    allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+    allExtraNodes.put("execute-sql-cmd", jobQueueToZeroNode);
     order += 1;
   }
 
@@ -3791,7 +3784,7 @@ public class BuildExecutionGraph
      * preceded by an admin-only start node and followed by a stop node.
      */
     private static void addUndeployLibraryForOMSNode(String refOH,
-            AdjacencyListGraph alg, GraphVertex src, int order, String cohp,
+            AdjacencyListGraph alg, GraphVertex src, int order, String host,
             Map<String, GraphVertex> allExtraNodes, String undeployLibFile) {
         NodeExecuteVisitor visitor = null;
         Attributes nodeAttr = null;
@@ -3826,7 +3819,7 @@ public class BuildExecutionGraph
             nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             nodeAttr.setAttribute("auto", "true");
             nodeAttr.setAttribute("leafNode", "true");
-            nodeAttr.setAttribute("actOnHost", cohp);
+            nodeAttr.setAttribute("actOnHost", host);
             nodeAttr.setAttribute("command", cmd);
             nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
             vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -3860,7 +3853,7 @@ public class BuildExecutionGraph
                 nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                 nodeAttr.setAttribute("auto", "true");
                 nodeAttr.setAttribute("leafNode", "true");
-                nodeAttr.setAttribute("actOnHost", cohp);
+                nodeAttr.setAttribute("actOnHost", host);
                 nodeAttr.setAttribute("command", cmd);
                 nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
                 vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -3877,7 +3870,7 @@ public class BuildExecutionGraph
                 OPatchAutoLogger.println("************Adding the node to stop the oms*********");
                 // Passes the current order and then increments it, so the stop node gets the
                 // number after the last undeploy.
-                insertStopOMSNodesAndEdge(refOH,alg,src,order++,cohp,allExtraNodes);
+                insertStopOMSNodesAndEdge(refOH,alg,src,order++,host,allExtraNodes);
             }
         } catch (Exception e) {
             // Any failure while reading the file or building the nodes surfaces as an unchecked
@@ -3893,7 +3886,7 @@ public class BuildExecutionGraph
      * not advance.
      */
     private static void addDeployLibraryForOMSNode(String refOH,
-                                                     AdjacencyListGraph alg, GraphVertex src, int order, String cohp,
+                                                     AdjacencyListGraph alg, GraphVertex src, int order, String host,
                                                      Map<String, GraphVertex> allExtraNodes) {
         NodeExecuteVisitor visitor = null;
         Attributes nodeAttr = null;
@@ -3920,7 +3913,7 @@ public class BuildExecutionGraph
         nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
         nodeAttr.setAttribute("auto", "true");
         nodeAttr.setAttribute("leafNode", "true");
-        nodeAttr.setAttribute("actOnHost", cohp);
+        nodeAttr.setAttribute("actOnHost", host);
         nodeAttr.setAttribute("command", cmd);
         nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
         GraphVertex vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -3964,7 +3957,7 @@ public class BuildExecutionGraph
                     nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                     nodeAttr.setAttribute("auto", "true");
                     nodeAttr.setAttribute("leafNode", "true");
-                    nodeAttr.setAttribute("actOnHost", cohp);
+                    nodeAttr.setAttribute("actOnHost", host);
                     nodeAttr.setAttribute("command", cmd);
                     nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
                     vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -3986,7 +3979,7 @@ public class BuildExecutionGraph
      * node. The file must exist, or building fails with a RuntimeException.
      */
     private static void addDeployLibraryForAddOMSNode(String refOH,
-            AdjacencyListGraph alg, GraphVertex src, int order, String cohp,
+            AdjacencyListGraph alg, GraphVertex src, int order, String host,
             Map<String, GraphVertex> allExtraNodes, String deployLibFile) {
         NodeExecuteVisitor visitor = null;
         Attributes nodeAttr = null;
@@ -4023,7 +4016,7 @@ public class BuildExecutionGraph
                 nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                 nodeAttr.setAttribute("auto", "true");
                 nodeAttr.setAttribute("leafNode", "true");
-                nodeAttr.setAttribute("actOnHost", cohp);
+                nodeAttr.setAttribute("actOnHost", host);
                 nodeAttr.setAttribute("command", cmd);
                 nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
                 GraphVertex vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -4043,7 +4036,7 @@ public class BuildExecutionGraph
      * Queues an optional disconnected-mode start of the patching edition, then a forced stop for
      * each additional OMS name.
      */
-    private static void startOmsDisconnect(String refOH, AdjacencyListGraph alg, GraphVertex src, int order, String cohp,
+    private static void startOmsDisconnect(String refOH, AdjacencyListGraph alg, GraphVertex src, int order, String host,
             Map<String, GraphVertex> allExtraNodes) {
         NodeExecuteVisitor visitor = null;
         Attributes nodeAttr = null;
@@ -4076,7 +4069,7 @@ public class BuildExecutionGraph
             nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             nodeAttr.setAttribute("auto", "true");
             nodeAttr.setAttribute("leafNode", "true");
-            nodeAttr.setAttribute("actOnHost", cohp);
+            nodeAttr.setAttribute("actOnHost", host);
             nodeAttr.setAttribute("command", cmd);
             nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
             vertex = BuildExecutionGraphUtil.getNode(nodeAttr, visitor, null, "Generic_Command_node");
@@ -4110,7 +4103,7 @@ public class BuildExecutionGraph
                 nodeAttr.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
                 nodeAttr.setAttribute("auto", "true");
                 nodeAttr.setAttribute("leafNode", "true");
-                nodeAttr.setAttribute("actOnHost", cohp);
+                nodeAttr.setAttribute("actOnHost", host);
                 nodeAttr.setAttribute("command", cmd);
                 nodeAttr.setAttribute("feederPwd", ProductDriverWrapper.getReposPassword());
                 nodeAttr.setAttribute("user", ProductDriverWrapper.getOMSUser(refOH));
@@ -4163,7 +4156,7 @@ public class BuildExecutionGraph
             ActionType action = step.getAutomationAction();
             // Every queued step must carry an OmsDeregister action, or this cast throws
             // ClassCastException.
-            OmsDeregister deregisterAction = (OmsDeregister) (Object) action;
+            OmsDeregister deregisterAction = (OmsDeregister) action;
             nodeAttr.setAttribute("multi", "false");
             nodeAttr.setAttribute("reposkey", ProductDriverWrapper
                     .getReposPassword());
@@ -4194,16 +4187,16 @@ public class BuildExecutionGraph
             nodeName = "MRS_Update_Node";
             edgeName = "OMS_MRS_Update_Edge";
             // Appending order gives each MRS node and edge a distinct name within one call.
-            GraphVertex tmpvertex = BuildExecutionGraphUtil
+            GraphVertex mrsVertex = BuildExecutionGraphUtil
                     .getNode(nodeAttr, visitor, null, nodeName
                             + order);
-            alg.insertVertex(tmpvertex);
+            alg.insertVertex(mrsVertex);
             GraphEdge edge = BuildExecutionGraphUtil.getEdge
-                    (src, tmpvertex, edgeAttr, edgeName + order);
-            alg.insertDirectedEdge(src, tmpvertex, edge);
+                    (src, mrsVertex, edgeAttr, edgeName + order);
+            alg.insertDirectedEdge(src, mrsVertex, edge);
             // Keys include the order, so unlike the command nodes above, every MRS vertex stays in
             // the map.
-            allExtraNodes.put("deploy "+order, tmpvertex);
+            allExtraNodes.put("deploy "+order, mrsVertex);
             order++;
         }
         // Emptying the list keeps these steps out of later batches.
