@@ -450,7 +450,7 @@ public class OMSSessionHelper
         // map without "lockStatus" or "lockNum".
         lockMap.put("lockStatus", Integer.valueOf(cs.getInt(1)));
         
-        OPatchAutoLogger.println("The result of EM_LCMLOCK_UTIL.GET_LCM_LOCK :: " + ((Integer)lockMap.get("lockStatus")).intValue());
+        OPatchAutoLogger.println("The result of EM_LCMLOCK_UTIL.GET_LCM_LOCK :: " + lockMap.get("lockStatus").intValue());
         lockMap.put("lockNum", Integer.valueOf(cs.getInt(3)));
       }
       catch (Exception e) {
@@ -1226,7 +1226,7 @@ public class OMSSessionHelper
           String patchCompVersion = oc.getVersion();
           if (m.containsKey(patchCompName))
           {
-            FeatureSetEntity fse = (FeatureSetEntity)m.get(patchCompName);
+            FeatureSetEntity fse = m.get(patchCompName);
             if (patchCompVersion.equals(fse.getFeatureSetVersion()))
             {
               return fse;
@@ -1616,15 +1616,15 @@ public class OMSSessionHelper
     List<WLServer> standByServerList = new ArrayList();
     OMSSystem omsSystem = null;
     for (BaseClass object : entities) {
-      if (((Object) object instanceof OMSSystem)) {
-        omsSystem = (OMSSystem)(Object)object;
+      if (object instanceof OMSSystem) {
+        omsSystem = (OMSSystem)object;
         break;
       }
     }
     
     // Expects an OMSSystem entity with at least one primary OMS; the repository shown is the one
     // from the first primary.
-    primaryRepos = ((OMS)omsSystem.getPrimaryOMSs().get(0)).getDB();
+    primaryRepos = omsSystem.getPrimaryOMSs().get(0).getDB();
     
     for (OMS oms : omsSystem.getPrimaryOMSs()) {
       WLServer server = oms.getEMConsole().getWLServer();
@@ -1636,7 +1636,7 @@ public class OMSSessionHelper
     }
     
     if ((null != omsSystem.getStandByOMSs()) && (omsSystem.getStandByOMSs().size() > 0)) {
-      standByRepos = ((OMS)omsSystem.getStandByOMSs().get(0)).getDB();
+      standByRepos = omsSystem.getStandByOMSs().get(0).getDB();
       for (OMS oms : omsSystem.getStandByOMSs()) {
         WLServer server = oms.getEMConsole().getWLServer();
         // A local match among the standby servers marks this run as standby, which moves the local
@@ -1753,7 +1753,7 @@ public class OMSSessionHelper
       List<InetAddress> addressList = new ArrayList();
       OLogger.printlnOnLogAndVerbose("List of host address(es) for this machine:");
       while (enumIter.hasMoreElements()) {
-        NetworkInterface n = (NetworkInterface)enumIter.nextElement();
+        NetworkInterface n = enumIter.nextElement();
         Enumeration ee = n.getInetAddresses();
         while (ee.hasMoreElements()) {
           InetAddress i = (InetAddress)ee.nextElement();
@@ -1948,8 +1948,8 @@ public class OMSSessionHelper
             ActionType element = (ActionType)it.next();
             ActionType aType = element;
             String completeScriptPath;
-            if (((Object) aType instanceof CommandAction)) {
-              CommandAction cAction = (CommandAction)(Object)aType;
+            if (aType instanceof CommandAction) {
+              CommandAction cAction = (CommandAction)aType;
               List cList = cAction.getCommand();
               if (cList != null) {
                 for (int i = 0; i < cList.size(); i++) {
@@ -1965,8 +1965,8 @@ public class OMSSessionHelper
                 }
               }
             }
-            else if (((Object) aType instanceof OmsLifecycleAction)) {
-              OmsLifecycleAction cAction = (OmsLifecycleAction)(Object)aType;
+            else if (aType instanceof OmsLifecycleAction) {
+              OmsLifecycleAction cAction = (OmsLifecycleAction)aType;
               String actionType = cAction.getType();
               GCLifecycleActionEl lel = new GCLifecycleActionEl();
               lel.setLifeCycleActionType(actionType);
@@ -1976,8 +1976,8 @@ public class OMSSessionHelper
               
               parserObject.addOMSLifeCycleActionElement(lel);
             }
-            else if (((Object) aType instanceof RcuApply)) {
-              RcuApply cAction = (RcuApply)(Object)aType;
+            else if (aType instanceof RcuApply) {
+              RcuApply cAction = (RcuApply)aType;
               String rcuReference = cAction.getRcuReference();
               String pluginHome = cAction.getPluginHome();
               GCRcuApplyActionEl rcuApplyEl = new GCRcuApplyActionEl();
@@ -1990,8 +1990,8 @@ public class OMSSessionHelper
               }
               parserObject.addOMSRcuApplyActionElement(rcuApplyEl);
             }
-            else if (((Object) aType instanceof RcuRollback)) {
-              RcuRollback cAction = (RcuRollback)(Object)aType;
+            else if (aType instanceof RcuRollback) {
+              RcuRollback cAction = (RcuRollback)aType;
               String rcuReference = cAction.getRcuReference();
               String pluginHome = cAction.getPluginHome();
               GCRcuRollbackActionEl rcuRollbackEl = new GCRcuRollbackActionEl();
@@ -2004,8 +2004,8 @@ public class OMSSessionHelper
               }
               parserObject.addOMSRcuRollbackActionElement(rcuRollbackEl);
             }
-            else if (((Object) aType instanceof OmsRegister)) {
-              OmsRegister cAction = (OmsRegister)(Object)aType;
+            else if (aType instanceof OmsRegister) {
+              OmsRegister cAction = (OmsRegister)aType;
               GCRegisterActionEl registerEl = new GCRegisterActionEl();
               registerEl.setService(cAction.getService());
               if (cAction.getRegister() != null) {
@@ -2024,8 +2024,8 @@ public class OMSSessionHelper
               }
               parserObject.addOMSRegisterActionElement(registerEl);
             }
-            else if (((Object) aType instanceof OmsDeregister)) {
-              OmsDeregister cAction = (OmsDeregister)(Object)aType;
+            else if (aType instanceof OmsDeregister) {
+              OmsDeregister cAction = (OmsDeregister)aType;
               GCDeRegisterActionEl deregisterEl = new GCDeRegisterActionEl();
               deregisterEl.setService(cAction.getService());
               if (cAction.getRegister() != null) {
@@ -2044,8 +2044,8 @@ public class OMSSessionHelper
               }
               parserObject.addOMSDeRegisterActionElement(deregisterEl);
             }
-            else if (((Object) aType instanceof OmsRepManager)) {
-              OmsRepManager cAction = (OmsRepManager)(Object)aType;
+            else if (aType instanceof OmsRepManager) {
+              OmsRepManager cAction = (OmsRepManager)aType;
               GCRepManagerActionEl repManagerEl = new GCRepManagerActionEl();
               repManagerEl.setAction(cAction.getAction());
               if (pc == 0) {
@@ -2468,7 +2468,7 @@ public class OMSSessionHelper
       // merge parent and child entries into the final per-plugin file
       for (int counter = 0; counter < list.size(); counter++)
       {
-        mrsPluginFile = (String)list.get(counter);
+        mrsPluginFile = list.get(counter);
         String parentFile = tempBuf.toString() + mrsPluginFile + "_parenttmp.txt";
         String childFile = tempBuf.toString() + mrsPluginFile + "_child.txt";
         String orginalFile = tempBuf.toString() + mrsPluginFile + ".txt";
@@ -2681,7 +2681,7 @@ public class OMSSessionHelper
       throw new RuntimeException(errorMsg);
     }
     OPatchPatch[] patches = new OPatchPatch[patchObjs.size()];
-    patches = (OPatchPatch[])patchObjs.toArray(patches);
+    patches = patchObjs.toArray(patches);
     
     List<String> patchIds = new ArrayList(patches.length);
     StringBuffer applyPatchBuff = new StringBuffer();
