@@ -325,8 +325,7 @@ public class OMSSessionHelper
     DriverManager.registerDriver(new OracleDriver());
     String jdbcConnStr = "jdbc:oracle:thin:@" + reposConnStr;
     Properties info = OPatchOMSEnv.getSSLInfoProps(repoUserName, reposPassword);
-    Connection conn = DriverManager.getConnection(jdbcConnStr, info);
-    return conn;
+    return DriverManager.getConnection(jdbcConnStr, info);
   }
   
   public static boolean createEdition(Connection conn, String editionName, String parentEdition) throws SQLException, Exception
@@ -1274,8 +1273,7 @@ public class OMSSessionHelper
           if ((isOverlay(q, p)) || (isPrereqOn(q, p))) {
             buff = new StringBuffer("Circular overlay/prereq between patch ");
             buff.append(p.getPatchId()).append(" and patch ").append(q.getPatchId());
-            RuntimeException re = new RuntimeException(buff.toString());
-            throw re;
+            throw new RuntimeException(buff.toString());
           }
         }
       }
@@ -1525,8 +1523,7 @@ public class OMSSessionHelper
     
     try
     {
-      Automation automation = helper.readAutomation(automationStream, true);
-      return automation;
+      return helper.readAutomation(automationStream, true);
     } catch (Exception e) {
       OLogger.printStackTrace(e);
       throw new RuntimeException(e);
@@ -1945,8 +1942,7 @@ public class OMSSessionHelper
           Iterator it = list.iterator();
           while (it.hasNext())
           {
-            ActionType element = (ActionType)it.next();
-            ActionType aType = element;
+            ActionType aType = (ActionType)it.next();
             String completeScriptPath;
             if (aType instanceof CommandAction) {
               CommandAction cAction = (CommandAction)aType;
@@ -2797,8 +2793,7 @@ public class OMSSessionHelper
   private static ResultSet getQueryRS(Connection conn, String query) throws SQLException
   {
     PreparedStatement ps = conn.prepareStatement(query);
-    ResultSet rs = ps.executeQuery();
-    return rs;
+    return ps.executeQuery();
   }
   
   public static boolean startBlackoutTargets(Connection conn) throws SQLException, FileNotFoundException, IOException
