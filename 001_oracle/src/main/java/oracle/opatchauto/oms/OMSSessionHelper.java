@@ -26,6 +26,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -438,9 +439,9 @@ public class OMSSessionHelper
     try {
       try {
         cs = conn.prepareCall("{? = call em_lcmlock_util.get_lcm_lock(?,?,?)}");
-        cs.registerOutParameter(1, 4);
+        cs.registerOutParameter(1, Types.INTEGER);
         cs.setInt(2, clientId);
-        cs.registerOutParameter(3, 4);
+        cs.registerOutParameter(3, Types.INTEGER);
         cs.setString(4, nzdtMode);
         
         cs.executeUpdate();
@@ -486,7 +487,7 @@ public class OMSSessionHelper
     try {
       try {
         cs = conn.prepareCall("{? = call em_lcmlock_util.release_lcm_lock(?,?)}");
-        cs.registerOutParameter(1, 4);
+        cs.registerOutParameter(1, Types.INTEGER);
         cs.setInt(2, lockNum);
         cs.setInt(3, clientId);
         
@@ -594,7 +595,7 @@ public class OMSSessionHelper
     CallableStatement cstmt = null;
     try {
       cstmt = connection.prepareCall("{? = call nzdt_add_oms_job.submit_job_add_oms(?,?,?,?)}");
-      cstmt.registerOutParameter(1, 12);
+      cstmt.registerOutParameter(1, Types.VARCHAR);
       cstmt.setString(2, patchLocation);
       cstmt.setString(3, hostName);
       cstmt.setString(4, operType);
@@ -3327,7 +3328,7 @@ public class OMSSessionHelper
         query = "{? = call SYSMAN.EM_LCM_ADMIN.lcm_op_completed_by(?," + operType + ")}";
       }
       cs = conn.prepareCall(query);
-      cs.registerOutParameter(1, 4);
+      cs.registerOutParameter(1, Types.INTEGER);
       cs.setString(2, OPatchOMSEnv.getDbUser());
       
       cs.execute();
@@ -3445,7 +3446,7 @@ public class OMSSessionHelper
       
       // 0 = not an LCM admin user, 10 = another user owns the session, 1 = valid
       cs = conn.prepareCall("{? = call SYSMAN.EM_LCM_ADMIN.is_lcm_adminuser(?)}");
-      cs.registerOutParameter(1, 4);
+      cs.registerOutParameter(1, Types.INTEGER);
       cs.setString(2, dbUser);
       cs.execute();
       isValidUserCode = cs.getInt(1);
@@ -3457,7 +3458,7 @@ public class OMSSessionHelper
       }
       if (isValidUserCode == 10) {
         cs = conn.prepareCall("{? = call SYSMAN.EM_LCM_ADMIN.get_session_lcm_adminuser}");
-        cs.registerOutParameter(1, 12);
+        cs.registerOutParameter(1, Types.VARCHAR);
         cs.execute();
         String userName = cs.getString(1);
         String switchUserErrorMsg = "User validation error. Switching between users is not allowed. The previous patching was performed using the '" + userName + "' user. Use the '" + userName + "' user to continue with patching.\n";
