@@ -418,10 +418,10 @@ public class OMSSessionHelper
     }
   }
   
-  public static void execProc(Connection connstring, String query) throws SQLException {
+  public static void execProc(Connection conn, String query) throws SQLException {
     CallableStatement statement = null;
     try {
-      statement = connstring.prepareCall(query);
+      statement = conn.prepareCall(query);
       statement.execute();
     }
     finally {
@@ -869,11 +869,11 @@ public class OMSSessionHelper
   
   public static void removeFile(String FileName)
   {
-    File successFile = new File(FileName);
-    if (successFile.delete()) {
-      OPatchAutoLogger.println("File deleted successfully : " + successFile);
+    File file = new File(FileName);
+    if (file.delete()) {
+      OPatchAutoLogger.println("File deleted successfully : " + file);
     } else
-      OPatchAutoLogger.println("File does not exist : " + successFile);
+      OPatchAutoLogger.println("File does not exist : " + file);
   }
   
   public static void getSysmanPwd() throws Exception {
@@ -2515,9 +2515,9 @@ public class OMSSessionHelper
       // The temporary parent file is opened in append mode, so matches from several lines for the
       // same plugin collect in it.
       FileWriter fw = new FileWriter(outputfile, true);
-      Stream<String> lines1 = Files.lines(Paths.get(inputFile));
-      lines1.filter(line -> line.contains(searchFile)).forEach(pack -> writeToFile(fw, pack));
-      lines1.close();
+      Stream<String> lines = Files.lines(Paths.get(inputFile));
+      lines.filter(line -> line.contains(searchFile)).forEach(pack -> writeToFile(fw, pack));
+      lines.close();
       fw.close();
     } catch (Exception e) { OPatchAutoLogger.println(e.getMessage());
     }
@@ -2953,17 +2953,17 @@ public class OMSSessionHelper
         // The previous value is read before any change, so it can be restored after the job
         // scripts run.
         int value = checkPDBJobQueue(conn);
-        String getRemoveDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
-        String getSubmitDbmsJobSql = StringConstants.getSubmitDbmsJobFile(omsHome);
+        String removeDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
+        String submitDbmsJobSql = StringConstants.getSubmitDbmsJobFile(omsHome);
         
         // The two job scripts run on the sysman connection. The job_queue_processes change itself
         // is made over a new connection as the DB user.
-        if ((!executeSqlFile(conn, getRemoveDbmsJobsSql)) || (!executeSqlFile(conn, getSubmitDbmsJobSql))) {
-          OLogger.println("executing " + getSubmitDbmsJobSql + " or " + getRemoveDbmsJobsSql + " : Failed ");
+        if ((!executeSqlFile(conn, removeDbmsJobsSql)) || (!executeSqlFile(conn, submitDbmsJobSql))) {
+          OLogger.println("executing " + submitDbmsJobSql + " or " + removeDbmsJobsSql + " : Failed ");
           
           throw new RuntimeException("executing dbms jobs : Failed ");
         }
-        OPatchAutoLogger.println("executing " + getSubmitDbmsJobSql + " and " + getRemoveDbmsJobsSql + "  : Succesfully done");
+        OPatchAutoLogger.println("executing " + submitDbmsJobSql + " and " + removeDbmsJobsSql + "  : Succesfully done");
         
         conn.close();
         
@@ -3123,7 +3123,7 @@ public class OMSSessionHelper
         prevJobQueue = checkPDBJobQueue(conn);
         OPatchAutoLogger.println("The value of job_queue_process before setting it to 0 :: " + prevJobQueue);
         
-        String getRemoveDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
+        String removeDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
         conn.close();
         
         conn = getConnection(repoConnStr, OPatchOMSEnv.getDbUser(), OPatchOMSEnv.getDbPassword());
@@ -3139,12 +3139,12 @@ public class OMSSessionHelper
         
         conn = getConnection(repoConnStr, "sysman", OPatchOMSEnv.getSysmanPwd());
         
-        if (!executeSqlFile(conn, getRemoveDbmsJobsSql)) {
-          OLogger.println("executing " + getRemoveDbmsJobsSql + " : Failed ");
+        if (!executeSqlFile(conn, removeDbmsJobsSql)) {
+          OLogger.println("executing " + removeDbmsJobsSql + " : Failed ");
           
           throw new RuntimeException("executing remove dbms jobs : Failed ");
         }
-        OPatchAutoLogger.println("executing " + getRemoveDbmsJobsSql + "  : Succesfully done");
+        OPatchAutoLogger.println("executing " + removeDbmsJobsSql + "  : Succesfully done");
       }
       else {
         OLogger.println("The job_queue is already zero :: no actions needed");
@@ -3851,15 +3851,15 @@ public class OMSSessionHelper
     
     inputs.append(OPatchOMSEnv.getDbPassword());
     inputs.append("\n");
-    SystemCall.ExecReturn rs = SystemCall.runtimeExec(new String[] { command }, envs, null, inputs.toString(), false);
+    SystemCall.ExecReturn ret = SystemCall.runtimeExec(new String[] { command }, envs, null, inputs.toString(), false);
     
     // Output containing "FAILED" counts as failure even when the process exits normally.
-    if ((!rs.isOK()) || (rs.toString().contains("FAILED"))) {
+    if ((!ret.isOK()) || (ret.toString().contains("FAILED"))) {
       OPatchAutoLogger.println("Could not execute post op sql ");
-      OPatchAutoLogger.println(rs.toString());
+      OPatchAutoLogger.println(ret.toString());
       throw new RuntimeException("Error in Executing post op sql");
     }
-    OPatchAutoLogger.println(rs.toString());
+    OPatchAutoLogger.println(ret.toString());
     OPatchAutoLogger.println("Executed post op sql successfully");
   }
   
