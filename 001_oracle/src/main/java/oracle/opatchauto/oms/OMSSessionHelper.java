@@ -26,6 +26,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -325,8 +326,7 @@ public class OMSSessionHelper
     DriverManager.registerDriver(new OracleDriver());
     String jdbcConnStr = "jdbc:oracle:thin:@" + reposConnStr;
     Properties info = OPatchOMSEnv.getSSLInfoProps(repoUserName, reposPassword);
-    Connection conn = DriverManager.getConnection(jdbcConnStr, info);
-    return conn;
+    return DriverManager.getConnection(jdbcConnStr, info);
   }
   
   public static boolean createEdition(Connection conn, String editionName, String parentEdition) throws SQLException, Exception
@@ -418,10 +418,10 @@ public class OMSSessionHelper
     }
   }
   
-  public static void execProc(Connection connstring, String query) throws SQLException {
+  public static void execProc(Connection conn, String query) throws SQLException {
     CallableStatement statement = null;
     try {
-      statement = connstring.prepareCall(query);
+      statement = conn.prepareCall(query);
       statement.execute();
     }
     finally {
@@ -439,9 +439,9 @@ public class OMSSessionHelper
     try {
       try {
         cs = conn.prepareCall("{? = call em_lcmlock_util.get_lcm_lock(?,?,?)}");
-        cs.registerOutParameter(1, 4);
+        cs.registerOutParameter(1, Types.INTEGER);
         cs.setInt(2, clientId);
-        cs.registerOutParameter(3, 4);
+        cs.registerOutParameter(3, Types.INTEGER);
         cs.setString(4, nzdtMode);
         
         cs.executeUpdate();
@@ -450,7 +450,7 @@ public class OMSSessionHelper
         // map without "lockStatus" or "lockNum".
         lockMap.put("lockStatus", Integer.valueOf(cs.getInt(1)));
         
-        OPatchAutoLogger.println("The result of EM_LCMLOCK_UTIL.GET_LCM_LOCK :: " + ((Integer)lockMap.get("lockStatus")).intValue());
+        OPatchAutoLogger.println("The result of EM_LCMLOCK_UTIL.GET_LCM_LOCK :: " + lockMap.get("lockStatus").intValue());
         lockMap.put("lockNum", Integer.valueOf(cs.getInt(3)));
       }
       catch (Exception e) {
@@ -487,7 +487,7 @@ public class OMSSessionHelper
     try {
       try {
         cs = conn.prepareCall("{? = call em_lcmlock_util.release_lcm_lock(?,?)}");
-        cs.registerOutParameter(1, 4);
+        cs.registerOutParameter(1, Types.INTEGER);
         cs.setInt(2, lockNum);
         cs.setInt(3, clientId);
         
@@ -595,7 +595,7 @@ public class OMSSessionHelper
     CallableStatement cstmt = null;
     try {
       cstmt = connection.prepareCall("{? = call nzdt_add_oms_job.submit_job_add_oms(?,?,?,?)}");
-      cstmt.registerOutParameter(1, 12);
+      cstmt.registerOutParameter(1, Types.VARCHAR);
       cstmt.setString(2, patchLocation);
       cstmt.setString(3, hostName);
       cstmt.setString(4, operType);
@@ -869,11 +869,11 @@ public class OMSSessionHelper
   
   public static void removeFile(String FileName)
   {
-    File successFile = new File(FileName);
-    if (successFile.delete()) {
-      OPatchAutoLogger.println("File deleted successfully : " + successFile);
+    File file = new File(FileName);
+    if (file.delete()) {
+      OPatchAutoLogger.println("File deleted successfully : " + file);
     } else
-      OPatchAutoLogger.println("File does not exist : " + successFile);
+      OPatchAutoLogger.println("File does not exist : " + file);
   }
   
   public static void getSysmanPwd() throws Exception {
@@ -1226,7 +1226,7 @@ public class OMSSessionHelper
           String patchCompVersion = oc.getVersion();
           if (m.containsKey(patchCompName))
           {
-            FeatureSetEntity fse = (FeatureSetEntity)m.get(patchCompName);
+            FeatureSetEntity fse = m.get(patchCompName);
             if (patchCompVersion.equals(fse.getFeatureSetVersion()))
             {
               return fse;
@@ -1274,8 +1274,7 @@ public class OMSSessionHelper
           if ((isOverlay(q, p)) || (isPrereqOn(q, p))) {
             buff = new StringBuffer("Circular overlay/prereq between patch ");
             buff.append(p.getPatchId()).append(" and patch ").append(q.getPatchId());
-            RuntimeException re = new RuntimeException(buff.toString());
-            throw re;
+            throw new RuntimeException(buff.toString());
           }
         }
       }
@@ -1525,8 +1524,7 @@ public class OMSSessionHelper
     
     try
     {
-      Automation automation = helper.readAutomation(automationStream, true);
-      return automation;
+      return helper.readAutomation(automationStream, true);
     } catch (Exception e) {
       OLogger.printStackTrace(e);
       throw new RuntimeException(e);
@@ -1616,15 +1614,15 @@ public class OMSSessionHelper
     List<WLServer> standByServerList = new ArrayList();
     OMSSystem omsSystem = null;
     for (BaseClass object : entities) {
-      if (((Object) object instanceof OMSSystem)) {
-        omsSystem = (OMSSystem)(Object)object;
+      if (object instanceof OMSSystem) {
+        omsSystem = (OMSSystem)object;
         break;
       }
     }
     
     // Expects an OMSSystem entity with at least one primary OMS; the repository shown is the one
     // from the first primary.
-    primaryRepos = ((OMS)omsSystem.getPrimaryOMSs().get(0)).getDB();
+    primaryRepos = omsSystem.getPrimaryOMSs().get(0).getDB();
     
     for (OMS oms : omsSystem.getPrimaryOMSs()) {
       WLServer server = oms.getEMConsole().getWLServer();
@@ -1636,7 +1634,7 @@ public class OMSSessionHelper
     }
     
     if ((null != omsSystem.getStandByOMSs()) && (omsSystem.getStandByOMSs().size() > 0)) {
-      standByRepos = ((OMS)omsSystem.getStandByOMSs().get(0)).getDB();
+      standByRepos = omsSystem.getStandByOMSs().get(0).getDB();
       for (OMS oms : omsSystem.getStandByOMSs()) {
         WLServer server = oms.getEMConsole().getWLServer();
         // A local match among the standby servers marks this run as standby, which moves the local
@@ -1753,7 +1751,7 @@ public class OMSSessionHelper
       List<InetAddress> addressList = new ArrayList();
       OLogger.printlnOnLogAndVerbose("List of host address(es) for this machine:");
       while (enumIter.hasMoreElements()) {
-        NetworkInterface n = (NetworkInterface)enumIter.nextElement();
+        NetworkInterface n = enumIter.nextElement();
         Enumeration ee = n.getInetAddresses();
         while (ee.hasMoreElements()) {
           InetAddress i = (InetAddress)ee.nextElement();
@@ -1945,11 +1943,10 @@ public class OMSSessionHelper
           Iterator it = list.iterator();
           while (it.hasNext())
           {
-            ActionType element = (ActionType)it.next();
-            ActionType aType = element;
+            ActionType aType = (ActionType)it.next();
             String completeScriptPath;
-            if (((Object) aType instanceof CommandAction)) {
-              CommandAction cAction = (CommandAction)(Object)aType;
+            if (aType instanceof CommandAction) {
+              CommandAction cAction = (CommandAction)aType;
               List cList = cAction.getCommand();
               if (cList != null) {
                 for (int i = 0; i < cList.size(); i++) {
@@ -1965,8 +1962,8 @@ public class OMSSessionHelper
                 }
               }
             }
-            else if (((Object) aType instanceof OmsLifecycleAction)) {
-              OmsLifecycleAction cAction = (OmsLifecycleAction)(Object)aType;
+            else if (aType instanceof OmsLifecycleAction) {
+              OmsLifecycleAction cAction = (OmsLifecycleAction)aType;
               String actionType = cAction.getType();
               GCLifecycleActionEl lel = new GCLifecycleActionEl();
               lel.setLifeCycleActionType(actionType);
@@ -1976,8 +1973,8 @@ public class OMSSessionHelper
               
               parserObject.addOMSLifeCycleActionElement(lel);
             }
-            else if (((Object) aType instanceof RcuApply)) {
-              RcuApply cAction = (RcuApply)(Object)aType;
+            else if (aType instanceof RcuApply) {
+              RcuApply cAction = (RcuApply)aType;
               String rcuReference = cAction.getRcuReference();
               String pluginHome = cAction.getPluginHome();
               GCRcuApplyActionEl rcuApplyEl = new GCRcuApplyActionEl();
@@ -1990,8 +1987,8 @@ public class OMSSessionHelper
               }
               parserObject.addOMSRcuApplyActionElement(rcuApplyEl);
             }
-            else if (((Object) aType instanceof RcuRollback)) {
-              RcuRollback cAction = (RcuRollback)(Object)aType;
+            else if (aType instanceof RcuRollback) {
+              RcuRollback cAction = (RcuRollback)aType;
               String rcuReference = cAction.getRcuReference();
               String pluginHome = cAction.getPluginHome();
               GCRcuRollbackActionEl rcuRollbackEl = new GCRcuRollbackActionEl();
@@ -2004,8 +2001,8 @@ public class OMSSessionHelper
               }
               parserObject.addOMSRcuRollbackActionElement(rcuRollbackEl);
             }
-            else if (((Object) aType instanceof OmsRegister)) {
-              OmsRegister cAction = (OmsRegister)(Object)aType;
+            else if (aType instanceof OmsRegister) {
+              OmsRegister cAction = (OmsRegister)aType;
               GCRegisterActionEl registerEl = new GCRegisterActionEl();
               registerEl.setService(cAction.getService());
               if (cAction.getRegister() != null) {
@@ -2024,8 +2021,8 @@ public class OMSSessionHelper
               }
               parserObject.addOMSRegisterActionElement(registerEl);
             }
-            else if (((Object) aType instanceof OmsDeregister)) {
-              OmsDeregister cAction = (OmsDeregister)(Object)aType;
+            else if (aType instanceof OmsDeregister) {
+              OmsDeregister cAction = (OmsDeregister)aType;
               GCDeRegisterActionEl deregisterEl = new GCDeRegisterActionEl();
               deregisterEl.setService(cAction.getService());
               if (cAction.getRegister() != null) {
@@ -2044,8 +2041,8 @@ public class OMSSessionHelper
               }
               parserObject.addOMSDeRegisterActionElement(deregisterEl);
             }
-            else if (((Object) aType instanceof OmsRepManager)) {
-              OmsRepManager cAction = (OmsRepManager)(Object)aType;
+            else if (aType instanceof OmsRepManager) {
+              OmsRepManager cAction = (OmsRepManager)aType;
               GCRepManagerActionEl repManagerEl = new GCRepManagerActionEl();
               repManagerEl.setAction(cAction.getAction());
               if (pc == 0) {
@@ -2468,7 +2465,7 @@ public class OMSSessionHelper
       // merge parent and child entries into the final per-plugin file
       for (int counter = 0; counter < list.size(); counter++)
       {
-        mrsPluginFile = (String)list.get(counter);
+        mrsPluginFile = list.get(counter);
         String parentFile = tempBuf.toString() + mrsPluginFile + "_parenttmp.txt";
         String childFile = tempBuf.toString() + mrsPluginFile + "_child.txt";
         String orginalFile = tempBuf.toString() + mrsPluginFile + ".txt";
@@ -2518,9 +2515,9 @@ public class OMSSessionHelper
       // The temporary parent file is opened in append mode, so matches from several lines for the
       // same plugin collect in it.
       FileWriter fw = new FileWriter(outputfile, true);
-      Stream<String> lines1 = Files.lines(Paths.get(inputFile));
-      lines1.filter(line -> line.contains(searchFile)).forEach(pack -> writeToFile(fw, pack));
-      lines1.close();
+      Stream<String> lines = Files.lines(Paths.get(inputFile));
+      lines.filter(line -> line.contains(searchFile)).forEach(pack -> writeToFile(fw, pack));
+      lines.close();
       fw.close();
     } catch (Exception e) { OPatchAutoLogger.println(e.getMessage());
     }
@@ -2681,7 +2678,7 @@ public class OMSSessionHelper
       throw new RuntimeException(errorMsg);
     }
     OPatchPatch[] patches = new OPatchPatch[patchObjs.size()];
-    patches = (OPatchPatch[])patchObjs.toArray(patches);
+    patches = patchObjs.toArray(patches);
     
     List<String> patchIds = new ArrayList(patches.length);
     StringBuffer applyPatchBuff = new StringBuffer();
@@ -2797,8 +2794,7 @@ public class OMSSessionHelper
   private static ResultSet getQueryRS(Connection conn, String query) throws SQLException
   {
     PreparedStatement ps = conn.prepareStatement(query);
-    ResultSet rs = ps.executeQuery();
-    return rs;
+    return ps.executeQuery();
   }
   
   public static boolean startBlackoutTargets(Connection conn) throws SQLException, FileNotFoundException, IOException
@@ -2957,17 +2953,17 @@ public class OMSSessionHelper
         // The previous value is read before any change, so it can be restored after the job
         // scripts run.
         int value = checkPDBJobQueue(conn);
-        String getRemoveDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
-        String getSubmitDbmsJobSql = StringConstants.getSubmitDbmsJobFile(omsHome);
+        String removeDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
+        String submitDbmsJobSql = StringConstants.getSubmitDbmsJobFile(omsHome);
         
         // The two job scripts run on the sysman connection. The job_queue_processes change itself
         // is made over a new connection as the DB user.
-        if ((!executeSqlFile(conn, getRemoveDbmsJobsSql)) || (!executeSqlFile(conn, getSubmitDbmsJobSql))) {
-          OLogger.println("executing " + getSubmitDbmsJobSql + " or " + getRemoveDbmsJobsSql + " : Failed ");
+        if ((!executeSqlFile(conn, removeDbmsJobsSql)) || (!executeSqlFile(conn, submitDbmsJobSql))) {
+          OLogger.println("executing " + submitDbmsJobSql + " or " + removeDbmsJobsSql + " : Failed ");
           
           throw new RuntimeException("executing dbms jobs : Failed ");
         }
-        OPatchAutoLogger.println("executing " + getSubmitDbmsJobSql + " and " + getRemoveDbmsJobsSql + "  : Succesfully done");
+        OPatchAutoLogger.println("executing " + submitDbmsJobSql + " and " + removeDbmsJobsSql + "  : Succesfully done");
         
         conn.close();
         
@@ -3127,7 +3123,7 @@ public class OMSSessionHelper
         prevJobQueue = checkPDBJobQueue(conn);
         OPatchAutoLogger.println("The value of job_queue_process before setting it to 0 :: " + prevJobQueue);
         
-        String getRemoveDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
+        String removeDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
         conn.close();
         
         conn = getConnection(repoConnStr, OPatchOMSEnv.getDbUser(), OPatchOMSEnv.getDbPassword());
@@ -3143,12 +3139,12 @@ public class OMSSessionHelper
         
         conn = getConnection(repoConnStr, "sysman", OPatchOMSEnv.getSysmanPwd());
         
-        if (!executeSqlFile(conn, getRemoveDbmsJobsSql)) {
-          OLogger.println("executing " + getRemoveDbmsJobsSql + " : Failed ");
+        if (!executeSqlFile(conn, removeDbmsJobsSql)) {
+          OLogger.println("executing " + removeDbmsJobsSql + " : Failed ");
           
           throw new RuntimeException("executing remove dbms jobs : Failed ");
         }
-        OPatchAutoLogger.println("executing " + getRemoveDbmsJobsSql + "  : Succesfully done");
+        OPatchAutoLogger.println("executing " + removeDbmsJobsSql + "  : Succesfully done");
       }
       else {
         OLogger.println("The job_queue is already zero :: no actions needed");
@@ -3332,7 +3328,7 @@ public class OMSSessionHelper
         query = "{? = call SYSMAN.EM_LCM_ADMIN.lcm_op_completed_by(?," + operType + ")}";
       }
       cs = conn.prepareCall(query);
-      cs.registerOutParameter(1, 4);
+      cs.registerOutParameter(1, Types.INTEGER);
       cs.setString(2, OPatchOMSEnv.getDbUser());
       
       cs.execute();
@@ -3450,7 +3446,7 @@ public class OMSSessionHelper
       
       // 0 = not an LCM admin user, 10 = another user owns the session, 1 = valid
       cs = conn.prepareCall("{? = call SYSMAN.EM_LCM_ADMIN.is_lcm_adminuser(?)}");
-      cs.registerOutParameter(1, 4);
+      cs.registerOutParameter(1, Types.INTEGER);
       cs.setString(2, dbUser);
       cs.execute();
       isValidUserCode = cs.getInt(1);
@@ -3462,7 +3458,7 @@ public class OMSSessionHelper
       }
       if (isValidUserCode == 10) {
         cs = conn.prepareCall("{? = call SYSMAN.EM_LCM_ADMIN.get_session_lcm_adminuser}");
-        cs.registerOutParameter(1, 12);
+        cs.registerOutParameter(1, Types.VARCHAR);
         cs.execute();
         String userName = cs.getString(1);
         String switchUserErrorMsg = "User validation error. Switching between users is not allowed. The previous patching was performed using the '" + userName + "' user. Use the '" + userName + "' user to continue with patching.\n";
@@ -3855,15 +3851,15 @@ public class OMSSessionHelper
     
     inputs.append(OPatchOMSEnv.getDbPassword());
     inputs.append("\n");
-    SystemCall.ExecReturn rs = SystemCall.runtimeExec(new String[] { command }, envs, null, inputs.toString(), false);
+    SystemCall.ExecReturn ret = SystemCall.runtimeExec(new String[] { command }, envs, null, inputs.toString(), false);
     
     // Output containing "FAILED" counts as failure even when the process exits normally.
-    if ((!rs.isOK()) || (rs.toString().contains("FAILED"))) {
+    if ((!ret.isOK()) || (ret.toString().contains("FAILED"))) {
       OPatchAutoLogger.println("Could not execute post op sql ");
-      OPatchAutoLogger.println(rs.toString());
+      OPatchAutoLogger.println(ret.toString());
       throw new RuntimeException("Error in Executing post op sql");
     }
-    OPatchAutoLogger.println(rs.toString());
+    OPatchAutoLogger.println(ret.toString());
     OPatchAutoLogger.println("Executed post op sql successfully");
   }
   
