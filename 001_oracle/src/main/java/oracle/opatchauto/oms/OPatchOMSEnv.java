@@ -840,8 +840,7 @@ public class OPatchOMSEnv
     {
         // Uses milliseconds since the epoch, so two calls within the same millisecond return the
         // same ID.
-        long dateVal = new Date().getTime();
-        return Long.toString(dateVal);
+        return Long.toString(new Date().getTime());
     }
 
 
@@ -1845,10 +1844,7 @@ public class OPatchOMSEnv
      */
     public static String getLogFileForJavaLog(String baseDir)
     {
-        String logFile = getLogFileNameAndLocation(baseDir);
-
-        StringBuffer javaLog = new StringBuffer(logFile);
-        return javaLog.toString();
+        return getLogFileNameAndLocation(baseDir);
     }
 
     public static String getSpecifiedOLoggerPatchLoc()

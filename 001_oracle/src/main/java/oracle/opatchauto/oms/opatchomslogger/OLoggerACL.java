@@ -40,8 +40,7 @@ public class OLoggerACL
                     throw (RuntimeException) t;
                 if (t instanceof Error)
                     throw (Error) t;
-                RuntimeException re = new RuntimeException(t.getMessage(), t);
-                throw re;
+                throw new RuntimeException(t.getMessage(), t);
             }
         }
         throw new IllegalAccessException("OLogger has no method " + methodName + " for "
