@@ -2072,8 +2072,8 @@ public class OPatchOMSEnv
                    oraInstLoc = "/etc/oraInst.loc";
                    break;
                    case 198:
-                   case 227:
-                   case 610:
+                   case OUIReplacer.Platform.LINUX_X86_64:
+                   case OUIReplacer.Platform.AIX:
                    oraInstLoc = "/etc/oraInst.loc";
                    break;
                 default:
