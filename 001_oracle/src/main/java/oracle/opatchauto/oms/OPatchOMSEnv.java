@@ -657,13 +657,13 @@ public class OPatchOMSEnv
      */
     public static void setMiddlewareHome(String envMiddlewareHome)
     {
-        String tmpS = envMiddlewareHome;
-        tmpS = tmpS.trim();
-        while (tmpS.endsWith(java.io.File.separator))
+        String home = envMiddlewareHome;
+        home = home.trim();
+        while (home.endsWith(java.io.File.separator))
         {
-            tmpS = tmpS.substring(0, tmpS.length() - 1);
+            home = home.substring(0, home.length() - 1);
         }
-        OPatchOMSEnv.envMiddlewareHome = tmpS;
+        OPatchOMSEnv.envMiddlewareHome = home;
     }
 
     public static String getMiddlewareHome()
@@ -1923,12 +1923,12 @@ public class OPatchOMSEnv
             if (isWindows()) {
                 centralInvLoc = OiipgPropertyLoader.getLocationFileLoc();
             } else {
-                Properties prop1 = new Properties();
+                Properties props = new Properties();
                 java.io.FileInputStream fis =
                     new java.io.FileInputStream(oraInstLocFile);
-                prop1.load(fis);
+                props.load(fis);
                 String key = "inventory_loc";
-                centralInvLoc = prop1.getProperty(key);
+                centralInvLoc = props.getProperty(key);
                 fis.close();
             }
         } catch (Throwable t) {
@@ -2504,13 +2504,13 @@ public class OPatchOMSEnv
     {
         // The same normalisation as setMiddlewareHome, so a later path concatenation does not
         // produce a doubled separator.
-        String tmpS = cmdOracleHome;
-        tmpS = tmpS.trim();
-        while (tmpS.endsWith(java.io.File.separator)) {
-            tmpS = tmpS.substring(0, tmpS.length() - 1);
+        String home = cmdOracleHome;
+        home = home.trim();
+        while (home.endsWith(java.io.File.separator)) {
+            home = home.substring(0, home.length() - 1);
         }
 
-        OPatchOMSEnv.cmdOracleHome = tmpS;
+        OPatchOMSEnv.cmdOracleHome = home;
     }
 
 
@@ -2528,13 +2528,13 @@ public class OPatchOMSEnv
     public static void setEnvOracleHome(String envOracleHome)
     {
         // The same normalisation as setCmdOracleHome.
-        String tmpS = envOracleHome;
-        tmpS = tmpS.trim();
-        while (tmpS.endsWith(java.io.File.separator)) {
-            tmpS = tmpS.substring(0, tmpS.length() - 1);
+        String home = envOracleHome;
+        home = home.trim();
+        while (home.endsWith(java.io.File.separator)) {
+            home = home.substring(0, home.length() - 1);
         }
 
-        OPatchOMSEnv.envOracleHome = tmpS;
+        OPatchOMSEnv.envOracleHome = home;
     }
 
     /**
@@ -2821,9 +2821,9 @@ public class OPatchOMSEnv
         return sysmanPwd;
     }
 
-    public static void setFileList(String strBuff)
+    public static void setFileList(String list)
     {
-        fileList = strBuff;
+        fileList = list;
     }
 
     public static String getFileList()
