@@ -1944,9 +1944,7 @@ implements Help
 	 */
 	private static boolean meetOUIVersionRequired()
 	{
-	    boolean ouiOK = OMSSessionHelper.isOUICompatible();
-
-	    return ouiOK;
+	    return OMSSessionHelper.isOUICompatible();
 	}
 	
 	protected static String getVersion()

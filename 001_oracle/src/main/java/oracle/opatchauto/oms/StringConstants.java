@@ -1397,20 +1397,17 @@ public class StringConstants {
 	}
 
 	public static String getPatchFailureOldPath(String oracleHomePath) {
-		String path = oracleHomePath + File.separator + ".omspatcher_storage" + File.separator
+		return oracleHomePath + File.separator + ".omspatcher_storage" + File.separator
 				+ ".patch_failure.properties.OLD";
-		return path;
 	}
 
 	public static String getNewOPlanSourceJlibPath(String oracleHomePath) {
-		String path = oracleHomePath + File.separator + "OPatch" + File.separator + "jlib" + File.separator + "oplan"
+		return oracleHomePath + File.separator + "OPatch" + File.separator + "jlib" + File.separator + "oplan"
 				+ File.separator + "core" + File.separator + "jlib";
-		return path;
 	}
 
 	public static String getOldPlanDestJlibPath(String oracleHomePath) {
-		String path = oracleHomePath + File.separator + "OPatch" + File.separator + "oplan" + File.separator + "jlib";
-		return path;
+		return oracleHomePath + File.separator + "OPatch" + File.separator + "oplan" + File.separator + "jlib";
 	}
 
 	public static final String getStopOMSCommand() {
@@ -1431,8 +1428,7 @@ public class StringConstants {
 	}
 
 	public static final String getOPatchLsInvCommand(String oracleHomePath) {
-		String cmd = oracleHomePath + File.separator + "OPatch" + File.separator + "opatch lsinventory";
-		return cmd;
+		return oracleHomePath + File.separator + "OPatch" + File.separator + "opatch lsinventory";
 	}
 
 	public static final String getStopOMSAllCommand(String coreOH) {
@@ -1466,9 +1462,8 @@ public class StringConstants {
 	}
 
 	public static final String getUpdateEditionName(String editionName) {
-		String updateEditionName = "select SYSMAN.EM_NZDTLCM_UTIL.update_lcm_info('" + editionName
+		return "select SYSMAN.EM_NZDTLCM_UTIL.update_lcm_info('" + editionName
 				+ "','TRUE','LCM_RU_APPLY'," + OPatchOMSEnv.getESysPatchID() + ") from dual";
-		return updateEditionName;
 	}
 
 	public static final String getStopAgentCommand(String agentHome) {
