@@ -228,13 +228,13 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
   /**
    * Runs a graph built by BuildExecutionGraph ({graph, root}) and returns its failed nodes.
    */
-  static Queue<NodeExecuteVisitor> runGraph(Object[] obj, boolean flag)
+  static Queue<NodeExecuteVisitor> runGraph(Object[] obj, boolean stopOnFailure)
   {
     AdjacencyListGraph alg = (AdjacencyListGraph) obj[0];
     Stack<GenericNode> s = new Stack<GenericNode>();
     s.push((GenericNode) obj[1]);
     OLogger.debug(alg.toString());
-    return GraphExecution.executeGraphByOrderingLinks(alg, s, flag, "");
+    return GraphExecution.executeGraphByOrderingLinks(alg, s, stopOnFailure, "");
   }
 
   /**
