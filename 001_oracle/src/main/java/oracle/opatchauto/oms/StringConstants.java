@@ -781,14 +781,14 @@ public class StringConstants {
 
 	public static String getDeployLibraryFile(String patchLoc) {
 		try {
-			String[] contents = OPatchOMSEnv.getSubPatchIDs().split(",");
+			String[] subPatchIds = OPatchOMSEnv.getSubPatchIDs().split(",");
 			String oracleHome = OPatchOMSEnv.getOracleHome();
 			File dlmFileBkp = new File(oracleHome + File.separator + "install" + File.separator
 					+ "deploy_library_mapping.txt_bak");
 			File dlmFile = null;
 			// use the mapping file of the first sub-patch that ships one
-			for (int i = 0; i < contents.length; i++) {
-				dlmFile = new File(patchLoc + File.separator + contents[i] + File.separator
+			for (int i = 0; i < subPatchIds.length; i++) {
+				dlmFile = new File(patchLoc + File.separator + subPatchIds[i] + File.separator
 						+ "deploy_library_mapping.txt");
 				if (dlmFile.exists()) {
 					break;
@@ -832,11 +832,11 @@ public class StringConstants {
 
 	public static String getUndeployLibraryFile(String oracleHome) {
 		try {
-			String[] contents = OPatchOMSEnv.getUserSuppliedPatchIDs();
+			String[] patchIds = OPatchOMSEnv.getUserSuppliedPatchIDs();
 			File dlmFile = null;
 			// use the backed-up mapping file of the first patch that has one
-			for (int i = 0; i < contents.length; i++) {
-				String patchDir = OMSSessionHelper.getCookedPatchID(oracleHome, contents[i]);
+			for (int i = 0; i < patchIds.length; i++) {
+				String patchDir = OMSSessionHelper.getCookedPatchID(oracleHome, patchIds[i]);
 				dlmFile = new File(OPatchOMSEnv.getOPatchPatchBackupDirectoryPath(oracleHome, patchDir) + File.separator
 						+ "deploy_library_mapping.txt");
 				if (dlmFile.exists()) {
