@@ -781,14 +781,14 @@ public class StringConstants {
 
 	public static String getDeployLibraryFile(String patchLoc) {
 		try {
-			String[] contents = OPatchOMSEnv.getSubPatchIDs().split(",");
+			String[] subPatchIds = OPatchOMSEnv.getSubPatchIDs().split(",");
 			String oracleHome = OPatchOMSEnv.getOracleHome();
 			File dlmFileBkp = new File(oracleHome + File.separator + "install" + File.separator
 					+ "deploy_library_mapping.txt_bak");
 			File dlmFile = null;
 			// use the mapping file of the first sub-patch that ships one
-			for (int i = 0; i < contents.length; i++) {
-				dlmFile = new File(patchLoc + File.separator + contents[i] + File.separator
+			for (int i = 0; i < subPatchIds.length; i++) {
+				dlmFile = new File(patchLoc + File.separator + subPatchIds[i] + File.separator
 						+ "deploy_library_mapping.txt");
 				if (dlmFile.exists()) {
 					break;
@@ -832,11 +832,11 @@ public class StringConstants {
 
 	public static String getUndeployLibraryFile(String oracleHome) {
 		try {
-			String[] contents = OPatchOMSEnv.getUserSuppliedPatchIDs();
+			String[] patchIds = OPatchOMSEnv.getUserSuppliedPatchIDs();
 			File dlmFile = null;
 			// use the backed-up mapping file of the first patch that has one
-			for (int i = 0; i < contents.length; i++) {
-				String patchDir = OMSSessionHelper.getCookedPatchID(oracleHome, contents[i]);
+			for (int i = 0; i < patchIds.length; i++) {
+				String patchDir = OMSSessionHelper.getCookedPatchID(oracleHome, patchIds[i]);
 				dlmFile = new File(OPatchOMSEnv.getOPatchPatchBackupDirectoryPath(oracleHome, patchDir) + File.separator
 						+ "deploy_library_mapping.txt");
 				if (dlmFile.exists()) {
@@ -1397,20 +1397,17 @@ public class StringConstants {
 	}
 
 	public static String getPatchFailureOldPath(String oracleHomePath) {
-		String path = oracleHomePath + File.separator + ".omspatcher_storage" + File.separator
+		return oracleHomePath + File.separator + ".omspatcher_storage" + File.separator
 				+ ".patch_failure.properties.OLD";
-		return path;
 	}
 
 	public static String getNewOPlanSourceJlibPath(String oracleHomePath) {
-		String path = oracleHomePath + File.separator + "OPatch" + File.separator + "jlib" + File.separator + "oplan"
+		return oracleHomePath + File.separator + "OPatch" + File.separator + "jlib" + File.separator + "oplan"
 				+ File.separator + "core" + File.separator + "jlib";
-		return path;
 	}
 
 	public static String getOldPlanDestJlibPath(String oracleHomePath) {
-		String path = oracleHomePath + File.separator + "OPatch" + File.separator + "oplan" + File.separator + "jlib";
-		return path;
+		return oracleHomePath + File.separator + "OPatch" + File.separator + "oplan" + File.separator + "jlib";
 	}
 
 	public static final String getStopOMSCommand() {
@@ -1431,8 +1428,7 @@ public class StringConstants {
 	}
 
 	public static final String getOPatchLsInvCommand(String oracleHomePath) {
-		String cmd = oracleHomePath + File.separator + "OPatch" + File.separator + "opatch lsinventory";
-		return cmd;
+		return oracleHomePath + File.separator + "OPatch" + File.separator + "opatch lsinventory";
 	}
 
 	public static final String getStopOMSAllCommand(String coreOH) {
@@ -1466,9 +1462,8 @@ public class StringConstants {
 	}
 
 	public static final String getUpdateEditionName(String editionName) {
-		String updateEditionName = "select SYSMAN.EM_NZDTLCM_UTIL.update_lcm_info('" + editionName
+		return "select SYSMAN.EM_NZDTLCM_UTIL.update_lcm_info('" + editionName
 				+ "','TRUE','LCM_RU_APPLY'," + OPatchOMSEnv.getESysPatchID() + ") from dual";
-		return updateEditionName;
 	}
 
 	public static final String getStopAgentCommand(String agentHome) {
