@@ -1052,7 +1052,7 @@ public class OMSUtil {
                 // A resume either adds its attempt to a resume entry that is already last, or
                 // becomes a new entry that inherits the patch number and NZDT flag of the entry
                 // before it. The existing file must hold at least one entry.
-                OMSPatcherActionPOJO lastActionEntry = (OMSPatcherActionPOJO)actions.get(actions.size() - 1);
+                OMSPatcherActionPOJO lastActionEntry = actions.get(actions.size() - 1);
                 if (lastActionEntry.getAction().equalsIgnoreCase("resume"))
                 {
                     LinkedList<ActionAttemptPOJO> attempts = lastActionEntry.getAttempts();
@@ -1099,7 +1099,7 @@ public class OMSUtil {
             Reader reader = Files.newBufferedReader(Paths.get(jsonFileLoc));
             // Gson reads a JSON array; copying it into a LinkedList lets entries be appended. A
             // missing file gives null, not an empty list.
-            actions = new LinkedList<>(Arrays.asList((OMSPatcherActionPOJO[])gson.fromJson(reader, OMSPatcherActionPOJO[].class)));
+            actions = new LinkedList<>(Arrays.asList(gson.fromJson(reader, OMSPatcherActionPOJO[].class)));
             reader.close();
         }
         return actions;
@@ -1109,17 +1109,17 @@ public class OMSUtil {
         List<OMSPatcherActionPOJO> actions = readOmspatcherStatusJson(oracleHomePath);
         if ((actions != null) && (actions.size() > 0))
         {
-            OMSPatcherActionPOJO lastActionEntry = (OMSPatcherActionPOJO)actions.get(actions.size() - 1);
+            OMSPatcherActionPOJO lastActionEntry = actions.get(actions.size() - 1);
             if (lastActionEntry.getAction().equalsIgnoreCase("resume"))
             {
                 LinkedList<ActionAttemptPOJO> attempts = lastActionEntry.getAttempts();
-                ActionAttemptPOJO lastAttempt = (ActionAttemptPOJO)attempts.get(attempts.size() - 1);
+                ActionAttemptPOJO lastAttempt = attempts.get(attempts.size() - 1);
                 // A trailing resume entry reports on the action before it, so at least two entries
                 // are needed. A successful last attempt marks that action's first attempt
                 // successful in memory only; the file is not rewritten.
-                OMSPatcherActionPOJO lastActualAction = (OMSPatcherActionPOJO)actions.get(actions.size() - 2);
+                OMSPatcherActionPOJO lastActualAction = actions.get(actions.size() - 2);
                 if (lastAttempt.getStatus().equalsIgnoreCase("Successful")) {
-                    ((ActionAttemptPOJO)lastActualAction.getAttempts().get(0)).setStatus("Successful");
+                    lastActualAction.getAttempts().get(0).setStatus("Successful");
                 }
                 formatStatus(lastActualAction, actions);
             }
@@ -1152,7 +1152,7 @@ public class OMSUtil {
             }
             System.out.println("Deployment Mode: " + mode);
 
-            String status = ((ActionAttemptPOJO)statusPojo.getAttempts().get(0)).getStatus();
+            String status = statusPojo.getAttempts().get(0).getStatus();
             System.out.println(action + " Status: " + status);
 
             if (action.equalsIgnoreCase("deploy")) {
@@ -1161,8 +1161,8 @@ public class OMSUtil {
             if (action.equalsIgnoreCase("update")) {
                 System.out.println("Deploy Status: Completed");
             }
-            System.out.println("Start Time: " + ((ActionAttemptPOJO)statusPojo.getAttempts().get(0)).getStartTime());
-            System.out.println("End Time: " + ((ActionAttemptPOJO)statusPojo.getAttempts().get(0)).getEndTime());
+            System.out.println("Start Time: " + statusPojo.getAttempts().get(0).getStartTime());
+            System.out.println("End Time: " + statusPojo.getAttempts().get(0).getEndTime());
             // Times are printed only when the total is not "NA". generateStatusJson sets "NA" for
             // failed runs and for resume.
             if (!statusPojo.getTotalPatchExecutionTime().equalsIgnoreCase("NA"))
@@ -1193,7 +1193,7 @@ public class OMSUtil {
     {
         // Assumes the update entry directly follows its deploy entry. If the entry before it is
         // anything else, the deploy time is "NA".
-        OMSPatcherActionPOJO lastDeployAction = (OMSPatcherActionPOJO)actions.get(actions.size() - 2);
+        OMSPatcherActionPOJO lastDeployAction = actions.get(actions.size() - 2);
         if (lastDeployAction.getAction().equalsIgnoreCase("deploy")) {
             return lastDeployAction.getTotalPatchExecutionTime();
         }
@@ -1242,7 +1242,7 @@ public class OMSUtil {
             // Ids typed by the user take precedence; the sub-patch ids are used only when none
             // were given.
             if ((patchIdArray != null) && (patchIdArray.length > 0)) {
-                patchIds = String.join(",", (CharSequence[])patchIdArray);
+                patchIds = String.join(",", patchIdArray);
             } else {
                 patchIds = OPatchOMSEnv.getSubPatchIDs();
             }
@@ -1277,7 +1277,7 @@ public class OMSUtil {
             List<Map.Entry<String, Map<String, String>>> entryList = new ArrayList<>(restCalls.entrySet());
             // The last key in the map is taken as the latest run. The copy keeps the key order
             // Gson returned, so entries added later by writeJsonNoAddoms come last.
-            String restId = ((Map.Entry<String, Map<String, String>>)entryList.get(entryList.size() - 1)).getKey();
+            String restId = entryList.get(entryList.size() - 1).getKey();
             if (restCalls.containsKey(restId))
             {
                 // Keys starting with "skipflag" are the ones written by writeJsonNoAddoms. They
@@ -1291,12 +1291,12 @@ public class OMSUtil {
                 System.out.println("OMS hostID\t\t\tStep\t\tStatus\t\tStart_Time\t\tEnd_Time");
                 System.out.println("----------------------------------------------------------------------------------");
 
-                Map<String, String> agentMap = (Map)restCalls.get(restId);
+                Map<String, String> agentMap = restCalls.get(restId);
                 int i = 0;
                 for (Map.Entry<String, String> entry : agentMap.entrySet())
                 {
-                    String agentId = ((String)entry.getKey()).trim();
-                    String agentstatusStr = (String)entry.getValue();
+                    String agentId = entry.getKey().trim();
+                    String agentstatusStr = entry.getValue();
 
                     // Each value is '#'-separated fields printed under the Step, Status,
                     // Start_Time and End_Time columns. A step named "execution" is displayed as
@@ -1346,7 +1346,7 @@ public class OMSUtil {
             {
                 jsonContent = readAddOmsJson(oracleHomePath);
                 if (jsonContent.containsKey(restId)) {
-                    jsonAgentMap = (Map)jsonContent.get(restId);
+                    jsonAgentMap = jsonContent.get(restId);
                 } else {
                     jsonAgentMap = new HashMap<>();
                 }
@@ -1380,7 +1380,7 @@ public class OMSUtil {
             // For opatch.bat the full current environment is passed as KEY=VALUE strings, so the
             // batch file still sees every inherited variable even though an explicit env array is
             // given.
-            String[] envArray = envMap.entrySet().stream().flatMap(entry -> Stream.of(new String[] { (String)entry.getKey() + "=" + (String)entry.getValue() })).toArray(String[]::new);
+            String[] envArray = envMap.entrySet().stream().flatMap(entry -> Stream.of(new String[] { entry.getKey() + "=" + entry.getValue() })).toArray(String[]::new);
             rs = SystemCall.runtimeExec(new String[] { cmd }, envArray, null);
         }
         else
@@ -1674,7 +1674,7 @@ public class OMSUtil {
             OLogger.enableConsoleOutput();
         }
         // Passed ids are joined with commas, e.g. {"1","2"} becomes "1,2".
-        String patchIds = String.join(",", (CharSequence[])OPatchOMSEnv.getUserSuppliedPatchIDs());
+        String patchIds = String.join(",", OPatchOMSEnv.getUserSuppliedPatchIDs());
 
         String nrollbackCmd = StringConstants.getOpatchNRollbackCmd(oracleHomePath, patchIds, isAnalyze);
         System.out.println("Running the command :: " + nrollbackCmd + "\n");
