@@ -1529,13 +1529,13 @@ public class OMSUtil {
             OPatchAutoLogger.println("parseOpatchOuput :: There was an error while getting the output of command");
         }
     }
-    public static void parseOpatchOuput(Map<String, BufferedReader> map, boolean result, boolean checkForError)
+    public static void parseOpatchOuput(Map<String, BufferedReader> map, boolean readInputStream, boolean checkForError)
             throws Exception
     {
         BufferedReader buf = null;
         // true reads stdout and false reads stderr, using the map keys set in getCommandOutput. A
         // missing stream always throws.
-        if (result) {
+        if (readInputStream) {
             buf = map.get("input.stream");
         } else {
             buf = map.get("error.stream");
