@@ -1239,7 +1239,7 @@ public class OMSApplySession extends OMSPatchingSession implements Help
           OLogger.printStackTrace(e);
           OPatchAutoStateManagerFactory.getInstance().setErrorCode(239);
           // Any plan failure becomes error code 239 with a generic message. finally re-enables the
-          // console output muted at 1046.
+          // console output muted above.
           String msg = OLogger.getString("OUI-67968",
               new Object[] { OPatchOMSEnv.getPatcher() });
           OPatchAutoLogger.println(msg);
