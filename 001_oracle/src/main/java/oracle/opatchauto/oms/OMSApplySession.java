@@ -1627,9 +1627,8 @@ public class OMSApplySession extends OMSPatchingSession implements Help
 
           // The remaining steps are recorded so they can be written to the text output for the
           // user to finish manually.
-          String remainSteps = GraphExecution.getRemainSteps(patchObjects,
+          textSteps = GraphExecution.getRemainSteps(patchObjects,
               alg, remainNodeStack);
-          textSteps = remainSteps;
 
           throw new RuntimeException(OPatchOMSEnv.getPatcher()
               + " failed to execute some of the " + OPatchOMSEnv.getProd()
