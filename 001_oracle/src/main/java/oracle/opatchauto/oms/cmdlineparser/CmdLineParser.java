@@ -67,7 +67,7 @@ public class CmdLineParser
        OPatchCmdLineParser.Option patchloc = parser.addStringOption("ph");
        OPatchCmdLineParser.Option cfgFile = parser.addStringOption("configFile");
        OPatchCmdLineParser.Option analyze = parser.addBooleanOption("analyze");
-       OPatchCmdLineParser.Option isAuto = parser.addBooleanOption("auto");
+       OPatchCmdLineParser.Option auto = parser.addBooleanOption("auto");
        OPatchCmdLineParser.Option propertyFile = parser.addStringOption("property_file");
        OPatchCmdLineParser.Option opatchAutoScript = parser.addBooleanOption("opatchautoscript");
        OPatchCmdLineParser.Option standby = parser.addBooleanOption("standby");
@@ -200,7 +200,7 @@ public class CmdLineParser
        }
 
        // Check if we are in auto mode.  If so, set log level to CONFIG if not already set by OMSPatcher.DEBUG or set verbose.
-       if((parser.getOptionValue(isAuto) != null)) {
+       if((parser.getOptionValue(auto) != null)) {
              if (  (( debugStr == null ) || ( debugStr.compareToIgnoreCase("true") != 0 )) && (!OPatchOMSEnv.isVerbose()) ) 
              {
                try {
@@ -372,10 +372,10 @@ public class CmdLineParser
           
           OPatchOMSEnv.setJdkLoc( loc );
        } else {
-          StringBuffer tmpB = new StringBuffer( OPatchOMSEnv.getOracleHome());
-          tmpB.append( File.separator);
-          tmpB.append("jdk");
-          OPatchOMSEnv.setJdkLoc( tmpB.toString() );
+          StringBuffer defaultJdkLoc = new StringBuffer( OPatchOMSEnv.getOracleHome());
+          defaultJdkLoc.append( File.separator);
+          defaultJdkLoc.append("jdk");
+          OPatchOMSEnv.setJdkLoc( defaultJdkLoc.toString() );
        }
        
        if ( parser.getOptionValue( invPtrLoc)  != null)  
