@@ -519,8 +519,7 @@ public class CmdLineParser
                    // first try to set the patch location as a real absolute path. 
                    File tmpF = new File( (String) parser.getOptionValue( patchloc ));
                if ( tmpF.exists()) {
-                   String tmpStr = tmpF.getCanonicalPath();
-                   OPatchOMSEnv.setPatchloc(tmpStr);
+                   OPatchOMSEnv.setPatchloc(tmpF.getCanonicalPath());
                    } else {
                        OPatchOMSEnv.setArgumentError(true, "Patch Location not valid" );
                        return null;
@@ -601,8 +600,7 @@ public class CmdLineParser
             if ( otherArgs.length == 1 ) {                    
                     try {
                             File tmpF = new File(".");
-                            String tmpStr = tmpF.getCanonicalPath();
-                                                    patchloc_temp = tmpStr;
+                            patchloc_temp = tmpF.getCanonicalPath();
                     } catch (IOException e) {
                             File tmpF = new File(".");
                             patchloc_temp = tmpF.getAbsolutePath(); 
