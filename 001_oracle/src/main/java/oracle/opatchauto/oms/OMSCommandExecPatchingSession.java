@@ -27,7 +27,7 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
     public void process(NZDTFwkState state) throws RuntimeException, Error {
         String repoConnStr = null,repoUserName=null,sysPassword=null,repoPasswd = null,editionName = null,parentEdName = null;
         String hostName=null,patchLoc=null,operType=null,skipStartOms=null;
-        String sysPwd = "", dbUser ="";
+        String dbPassword = "", dbUser ="";
         String opatchAutoLogFileName = null;
         String opatchAutoLogFile = null;
         String oracleHomePath = OPatchOMSEnv.getOracleHome();
@@ -70,7 +70,7 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
         // after the execute file has been processed.
         OMSUtil.readExecuteFile(oracleHomePath);
         dbUser = OPatchOMSEnv.getDbUser();
-        sysPwd = OPatchOMSEnv.getDbPassword();
+        dbPassword = OPatchOMSEnv.getDbPassword();
         sysPassword = OPatchOMSEnv.getSysPassword();
         repoPasswd = OPatchOMSEnv.getSysmanPwd();
         patchLoc = OPatchOMSEnv.getPatchloc();
@@ -113,12 +113,12 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
                     OPatchAutoLogger.println("Edition name retrieved from OH ["+(editionName)+"]");
                     if(editionName == null || "".equals(editionName))
                         throw new RuntimeException("Unable to retrieve valid Edition Name");
-                    while("".equals(sysPwd))
+                    while("".equals(dbPassword))
                     {
                         System.out.println("Enter the '"+OPatchOMSEnv.getDbUser()+"' Password.");
-                        sysPwd = in.nextLine();
+                        dbPassword = in.nextLine();
                     }
-                    connection = OMSSessionHelper.getConnection(repoConnStr,dbUser, sysPwd);
+                    connection = OMSSessionHelper.getConnection(repoConnStr,dbUser, dbPassword);
                     if(connection==null)
                     {
                         System.out.println("not able to connect to the repository");
@@ -148,12 +148,12 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
 
                 case NZDT_DOWNTIME_RECOMPILE:
                 {
-                    while("".equals(sysPwd))
+                    while("".equals(dbPassword))
                     {
                         System.out.println("Enter the '"+OPatchOMSEnv.getDbUser()+"' Password.");
-                        sysPwd = in.nextLine();
+                        dbPassword = in.nextLine();
                     }
-                    connection = OMSSessionHelper.getConnection(repoConnStr,dbUser, sysPwd);
+                    connection = OMSSessionHelper.getConnection(repoConnStr,dbUser, dbPassword);
                     OPatchAutoLogger.println("Running  admin_nzdt_recompile ....");
                     String recompileScript = StringConstants.getAdminRecompileFile(oracleHomePath);
                     // A failed script is only logged. The step still completes without an
@@ -427,16 +427,16 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
                     {
                         String bothPwd = repoPasswd;
                         repoPasswd = bothPwd.substring(0,bothPwd.indexOf(" "));
-                        sysPwd = bothPwd.substring(bothPwd.indexOf(" ")+1);
+                        dbPassword = bothPwd.substring(bothPwd.indexOf(" ")+1);
                     }
-                    while("".equals(sysPwd))
+                    while("".equals(dbPassword))
                     {
                         System.out.println("Enter the '"+OPatchOMSEnv.getDbUser() + "' Password.");
-                        sysPwd = in.nextLine();
+                        dbPassword = in.nextLine();
                     }
                     // setJobQueueToZero receives only the home path, so both passwords are stored
                     // in OPatchOMSEnv first.
-                    OPatchOMSEnv.setDbPassword(sysPwd);
+                    OPatchOMSEnv.setDbPassword(dbPassword);
                     OPatchOMSEnv.setSysmanPwd(repoPasswd);
                     OMSSessionHelper.setJobQueueToZero(oracleHomePath);
 
@@ -468,16 +468,16 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
                     {
                         String bothPwd = repoPasswd;
                         repoPasswd = bothPwd.substring(0,bothPwd.indexOf(" "));
-                        sysPwd = bothPwd.substring(bothPwd.indexOf(" ")+1);
+                        dbPassword = bothPwd.substring(bothPwd.indexOf(" ")+1);
                     }
-                    while("".equals(sysPwd))
+                    while("".equals(dbPassword))
                     {
                         System.out.println("Enter the '"+OPatchOMSEnv.getDbUser() + "' Password.");
-                        sysPwd = in.nextLine();
+                        dbPassword = in.nextLine();
                     }
                     // resetJobQueueProcess does not receive the passwords, so they are stored in
                     // OPatchOMSEnv before the call.
-                    OPatchOMSEnv.setDbPassword(sysPwd);
+                    OPatchOMSEnv.setDbPassword(dbPassword);
                     OPatchOMSEnv.setSysmanPwd(repoPasswd);
                     OMSSessionHelper.resetJobQueueProcess(repoConnStr,oracleHomePath);
                     break;
