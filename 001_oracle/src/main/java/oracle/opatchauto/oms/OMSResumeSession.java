@@ -185,11 +185,11 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
                     } else if (command.indexOf("NZDT_PROMPT_FOR_BACKUP") != -1) {
                         // Let the user confirm the repository DB backup before resuming
                         if(!OPatchOMSEnv.isSilent()) {
-                            Scanner myObj = new Scanner(System.in);  // Create a Scanner object
+                            Scanner scanner = new Scanner(System.in);  // Create a Scanner object
                             String value = "";
                             do{
                                 OLogger.println("The OMS(s) are down. Take a backup of the repository DB now\n Press 'Y' = Once you are done with repository DB backup.\n Press 'N' = For omspatcher to list the available options.\n Do you want to continue (Y/N)?");
-                                value = myObj.nextLine();
+                                value = scanner.nextLine();
                             }while(value.equals(""));
                             // Only y or Y continues. Any other non-empty answer aborts the resume.
                             // Blank input re-prompts.
@@ -217,12 +217,12 @@ public class OMSResumeSession extends OMSPatchingSession implements Help {
                     } else if (command.indexOf("cp -Rf ") != -1) {
                         // Offset +6 stops just before the trailing space of "cp -Rf ". The trim
                         // then removes it.
-                        String output = command.substring(command.indexOf("cp -Rf ") + 6);
-                        output = output.trim();
+                        String copyArgs = command.substring(command.indexOf("cp -Rf ") + 6);
+                        copyArgs = copyArgs.trim();
                         // The first whitespace separates the source from the destination, so a
                         // source path that contains spaces would be split wrongly.
-                        String srcLoc = output.substring(0, output.indexOf(" ")).trim();
-                        String destLoc = output.substring(output.indexOf(" ")).trim();
+                        String srcLoc = copyArgs.substring(0, copyArgs.indexOf(" ")).trim();
+                        String destLoc = copyArgs.substring(copyArgs.indexOf(" ")).trim();
                         OMSUtil.copyDirectory(srcLoc, destLoc);
                         resumeSucCmd.append(command + ";");
                         continue;
