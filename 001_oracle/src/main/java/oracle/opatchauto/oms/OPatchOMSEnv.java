@@ -3010,7 +3010,7 @@ public class OPatchOMSEnv
         // The instance home comes from the first EMGC_OMS* entry in the mapping file. The wallet
         // directory is resolved as a sibling of that instance home.
         String instanceHome = getEMInstanceHome(getOracleHome());
-        SecureOMRConfig secureOMRCofnig =
+        SecureOMRConfig secureOMRConfig =
             SecureOMRConfig.load(() -> Paths.get(instanceHome, "emgc.properties"),
                 () -> new SSOWalletCredentialStore (Paths.get(instanceHome, "..", "omrWallets").normalize()));
 
@@ -3018,9 +3018,9 @@ public class OPatchOMSEnv
 
         // If no secure config is found, jdbcProperties stays as the empty object created by the
         // caller.
-        if (secureOMRCofnig != null) {
+        if (secureOMRConfig != null) {
             OLogger.printlnOnLog("SecureOMRConfig info found to set into props. ");
-            jdbcProperties = secureOMRCofnig.toJdbcProperties();
+            jdbcProperties = secureOMRConfig.toJdbcProperties();
         }
 
     }
