@@ -83,11 +83,11 @@ public class OmsRcuRollbackCommand extends Command {
     }
 
     // 2. Get the corresponding OracleHome
-    OracleHome oh = (OracleHome) graph.getConnectedTargets(target,
+    OracleHome oh = graph.getConnectedTargets(target,
         OracleHome.class).get(0);
 
     // 3. Get the Host
-    Host host = (Host) graph.getConnectedTargets(oh, Host.class).get(0);
+    Host host = graph.getConnectedTargets(oh, Host.class).get(0);
 
     ContextPopulator contextPopulator = new OMSContextPopulator();
     CommandContext context = contextPopulator.populateContext(graph, oh);
