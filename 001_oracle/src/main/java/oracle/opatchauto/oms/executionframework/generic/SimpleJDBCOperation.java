@@ -25,14 +25,14 @@ public class SimpleJDBCOperation extends OperationErrorHandler implements NodeEx
     }
 
     @Override
-    public void visit(Object v1, Object v2) {
+    public void visit(Object vertex, Object thread) {
 
-        if (v1 instanceof GraphVertex) {
+        if (vertex instanceof GraphVertex) {
             try {
-                GraphVertex gv = (GraphVertex) v1;
+                GraphVertex gv = (GraphVertex) vertex;
                 Thread t = null;
-                if (v2 != null && v2 instanceof Thread) {
-                    t = (Thread) v2;
+                if (thread != null && thread instanceof Thread) {
+                    t = (Thread) thread;
                 }
                 String oracleHomePath = (String) gv.getAttributes().getAttribute("SET_CORE_HOME");
                 String repoConnStr = (String) gv.getAttributes().getAttribute("connectionString");
@@ -355,8 +355,8 @@ public class SimpleJDBCOperation extends OperationErrorHandler implements NodeEx
                 NodeUtils.closeLogFile(t);
             } catch (Throwable t) {
                 OPatchAutoLogger.error(t.getMessage() == null ? "" : t.getMessage());
-                NodeUtils.closeLogFile(v2 instanceof Thread ? (Thread) v2 : null);
-                setVertex((GraphVertex) v1);
+                NodeUtils.closeLogFile(thread instanceof Thread ? (Thread) thread : null);
+                setVertex((GraphVertex) vertex);
                 setSuccess(false);
                 RuntimeException re = new RuntimeException(t.getMessage());
                 re.setStackTrace(t.getStackTrace());
