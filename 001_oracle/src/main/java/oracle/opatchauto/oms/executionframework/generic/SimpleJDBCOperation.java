@@ -84,7 +84,7 @@ public class SimpleJDBCOperation extends OperationErrorHandler implements NodeEx
                 Connection connection = null;
                 // A fixed client id of 1 is passed to both getLock and releaseLock, so acquire and
                 // release refer to the same client.
-                int clientId = 1;
+                int clientId = StringConstants.PATCH_CLIENT_ID;
 
                 String lockIdFilePath = StringConstants.getLCMLockIdFile(OPatchOMSEnv.getOriginalHome());
                 File lockIdFile = new File(lockIdFilePath);
