@@ -28,12 +28,12 @@ public class UpdateMRSOperation extends OperationErrorHandler implements NodeExe
   }
 
   @Override
-  public void visit(Object resource, Object thread)
+  public void visit(Object vertex, Object thread)
   {
-    // Resources that are not graph vertices are ignored without any output.
-    if (resource instanceof GraphVertex)
+    // Arguments that are not graph vertices are ignored without any output.
+    if (vertex instanceof GraphVertex)
     {
-      GraphVertex gv = (GraphVertex) resource;
+      GraphVertex gv = (GraphVertex) vertex;
       Thread t = null;
 
       // A non-Thread argument leaves t null, so per-thread logging and the command run receive
