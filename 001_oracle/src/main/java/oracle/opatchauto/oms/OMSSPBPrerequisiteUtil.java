@@ -483,9 +483,9 @@ public class OMSSPBPrerequisiteUtil {
         // ClassCastException if a key maps to something other than an array.
         if((JsonArray) obj.get(fmwVersion) != null)
         {
-            JsonArray arr = (JsonArray) obj.get(fmwVersion);
+            JsonArray vendors = (JsonArray) obj.get(fmwVersion);
 
-            for(JsonElement element : arr)
+            for(JsonElement element : vendors)
             {
                 if(element.isJsonObject())
                 {
@@ -496,9 +496,9 @@ public class OMSSPBPrerequisiteUtil {
                     {
                         OPatchAutoLogger.println("Found the vendor " + inputVendor);
                         vendorFound = true;
-                        JsonArray arr1 = (JsonArray) vendor.get(inputVendor);
+                        JsonArray platforms = (JsonArray) vendor.get(inputVendor);
                         OPatchAutoLogger.println("Checking for platform.....");
-                        checkForPlatform(arr1);
+                        checkForPlatform(platforms);
                         break;
                     }
                 }
@@ -516,21 +516,21 @@ public class OMSSPBPrerequisiteUtil {
         }
     }
 
-    public static void checkForPlatform(JsonArray arr1) throws Exception{
+    public static void checkForPlatform(JsonArray platforms) throws Exception{
         boolean platformFound = false;
-        for(JsonElement element1 : arr1)
+        for(JsonElement element : platforms)
         {
-            if(element1.isJsonObject())
+            if(element.isJsonObject())
             {
-                JsonObject platform = element1.getAsJsonObject();
+                JsonObject platform = element.getAsJsonObject();
                 // Only the first platform object that contains the input platform is checked.
                 if((JsonArray) platform.get(inputPlatform) != null)
                 {
                     OPatchAutoLogger.println("Platform found " + inputPlatform);
                     platformFound = true;
-                    JsonArray arr2 = (JsonArray) platform.get(inputPlatform);
+                    JsonArray versions = (JsonArray) platform.get(inputPlatform);
                     OPatchAutoLogger.println("Checking for version.....");
-                    checkForJavaVersion(arr2);
+                    checkForJavaVersion(versions);
                     break;
                 }
             }
@@ -542,13 +542,13 @@ public class OMSSPBPrerequisiteUtil {
         }
     }
 
-    public static void checkForJavaVersion(JsonArray arr2) throws Exception{
+    public static void checkForJavaVersion(JsonArray versions) throws Exception{
         boolean versionFound = false;
-        for(JsonElement element2 : arr2)
+        for(JsonElement element : versions)
         {
-            if(element2.isJsonObject())
+            if(element.isJsonObject())
             {
-                JsonObject version = element2.getAsJsonObject();
+                JsonObject version = element.getAsJsonObject();
                 // Each object in the platform array is looked up by the main version string from
                 // formatJdkVersion, such as "1.8.0". The first object that carries that key is
                 // checked; an error is reported only when no object carries it.
