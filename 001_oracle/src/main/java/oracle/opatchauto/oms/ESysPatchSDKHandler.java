@@ -50,7 +50,7 @@ public class ESysPatchSDKHandler {
   }
 
   /**
-   * True when the patch at the location carries automation for the operation (apply when p1 is
+   * True when the patch at the location carries automation for the operation (apply when apply is
    * true, rollback otherwise).
    */
   public static boolean isAutoPatch(String patchTop, boolean apply) {
